@@ -16,7 +16,7 @@ public class Singleton {
      * one separator. Dropping this slash, or adding a leading one to a path, breaks every address
      * joined by plain concatenation.
      */
-    private String urlBase = "https://www.teacher-portal.example/";
+    private String urlBase = System.getProperty("teacher.urlBase", "https://www.teacher-portal.example/");
     /**
      * Paths are relative to the base. Prefixes such as teacherapi, parentapi, adminapi, leaveapi
      * and visitorapi all resolve against the same host.

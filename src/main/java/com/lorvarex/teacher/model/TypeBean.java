@@ -1,0 +1,26 @@
+package com.lorvarex.teacher.model;
+
+public class TypeBean {
+
+    private String id;
+    private String name;
+
+    public TypeBean() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

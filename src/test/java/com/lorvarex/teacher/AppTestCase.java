@@ -1,0 +1,130 @@
+package com.lorvarex.teacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvarex.teacher.stub.SchoolServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The test harness: starts the school server stand-in once and points the app at it, resets its
+ * store before each test, signs a seed teacher in as LoginActivity would, and waits for the
+ * answers that Volley and loopj deliver on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new SchoolServer(0, new File("target/stub-uploads"));
+            server.start();
+            System.setProperty("teacher.urlBase", "http://127.0.0.1:" + server.getListeningPort() + "/");
+        }
+    }
+
+    @Before
+    public void resetStore() throws Exception {
+        server.reset();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static JSONObject store() {
+        return server.store();
+    }
+
+    /** The prefs LoginActivity stores for a seed teacher, as after a successful sign-in. */
+    protected static void signIn(String teacherId) throws Exception {
+        JSONObject teacher = SchoolServer.find(store().getJSONArray("teachers"), "id", teacherId);
+        JSONObject school = store().getJSONObject("school");
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
+        editor.putString("teacher_id", teacherId);
+        editor.putString("login_id", teacher.getString("loginid"));
+        editor.putString("assign_id", teacher.getString("assignid"));
+        editor.putString("class_id", teacher.getString("class_id"));
+        editor.putString("section_id", teacher.getString("section_id"));
+        editor.putString("school", school.getString("name"));
+        editor.putString("branch_id", school.getString("branchid"));
+        editor.putString("school_id", school.getString("id"));
+        editor.putString("is_logged_in", "true");
+        editor.commit();
+    }
+
+    protected static void goOffline() {
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for the screen");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The message of the latest DisplayAlert dialog, or null when none is showing. */
+    protected static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(R.id.dialog_box_custom_textView_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and returns the row at the position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps a list row as a finger would, through the list's touch listeners. */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the school server stand-in (see SchoolServer): the endpoints of one area.
+ */
+package com.lorvarex.teacher.stub;
+
+public class StartEndpoints {
+
+    static void register(SchoolServer server) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the school server stand-in (see SchoolServer): the endpoints of one area.
+ */
+package com.lorvarex.teacher.stub;
+
+public class SupportEndpoints {
+
+    static void register(SchoolServer server) {
+    }
+}
