@@ -1,6 +1,6 @@
 /*
- * Part of the school server stand-in (see SchoolServer): notifications, visitors and the
- * teacher's students.
+ * Part of the school server stand-in (see SchoolServer): the school year, classes and sections
+ * that several areas share; notifications, visitors and the teacher's students.
  */
 package com.lorvarex.teacher.stub;
 
@@ -15,6 +15,57 @@ import static com.lorvarex.teacher.stub.SchoolServer.reply;
 public class CoreEndpoints {
 
     static void register(SchoolServer server) {
+        server.on("parentapi/getcurrentyear", (store, call) ->
+                reply("message", "success").put("result", store.getJSONObject("school").getString("current_year")));
+
+        server.on("montessori_api/current_year", (store, call) -> {
+            JSONObject school = store.getJSONObject("school");
+            JSONObject year = new JSONObject().put("id", school.getString("current_year_id")).put("year", school.getString("current_year"));
+            return reply("status", "yes").put("current_year", new JSONArray().put(year));
+        });
+
+        server.on("task_observation_api/class_List", (store, call) -> {
+            JSONArray list = new JSONArray();
+            JSONArray classes = store.getJSONArray("classes");
+            for (int i = 0; i < classes.length(); i++) {
+                JSONObject schoolClass = classes.getJSONObject(i);
+                list.put(new JSONObject().put("id", schoolClass.getString("id"))
+                        .put("class_name", schoolClass.getString("name"))
+                        .put("class_group", schoolClass.getString("class_group")));
+            }
+            return reply("status", "yes").put("class_List", list);
+        });
+
+        server.on("task_observation_api/section_List", (store, call) -> {
+            JSONArray list = new JSONArray();
+            JSONArray sections = filter(store.getJSONArray("sections"), "class_id", call.get("class_id"));
+            for (int i = 0; i < sections.length(); i++) {
+                list.put(new JSONObject().put("id", sections.getJSONObject(i).getString("id"))
+                        .put("section_name", sections.getJSONObject(i).getString("name")));
+            }
+            return reply("status", "yes").put("section_List", list);
+        });
+
+        // The class sections the teacher teaches.
+        server.on("api/teacher_activity_api/healthcare_classlist", (store, call) -> {
+            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            if (teacher == null) {
+                return reply("status", "failure").put("msg", "No such teacher");
+            }
+            JSONArray list = new JSONArray();
+            JSONArray teaches = teacher.getJSONArray("teaches");
+            for (int i = 0; i < teaches.length(); i++) {
+                JSONObject section = find(store.getJSONArray("sections"), "id", teaches.getString(i));
+                JSONObject schoolClass = find(store.getJSONArray("classes"), "id", section.getString("class_id"));
+                list.put(new JSONObject().put("class_id", schoolClass.getString("id"))
+                        .put("id", section.getString("id"))
+                        .put("class_name", schoolClass.getString("name"))
+                        .put("section_name", section.getString("name"))
+                        .put("in_numeric", schoolClass.getString("numeric")));
+            }
+            return reply("status", "success").put("list", list);
+        });
+
         server.on("teacherapi/notificationlist", (store, call) -> {
             JSONArray list = filter(store.getJSONArray("notifications"), "teacher_id", call.get("teacherid"));
             return reply("status", "success").put("list", list);
