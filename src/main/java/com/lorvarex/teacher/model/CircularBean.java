@@ -42,4 +42,36 @@ public class CircularBean {
     public String getAckTime() {
         return ackTime;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setCateg(String categ) {
+        this.categ = categ;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setAckStatus(String ackStatus) {
+        this.ackStatus = ackStatus;
+    }
+
+    public void setAckDate(String ackDate) {
+        this.ackDate = ackDate;
+    }
+
+    public void setAckTime(String ackTime) {
+        this.ackTime = ackTime;
+    }
 }

@@ -61,6 +61,10 @@ public class RequestBean {
         this.priority = priority;
     }
 
+    public String getClosedon() {
+        return closedon;
+    }
+
     public void setClosedon(String closedon) {
         this.closedon = closedon;
     }
