@@ -44,9 +44,15 @@ public class SchoolServer extends NanoHTTPD {
         JSONObject answer(JSONObject store, Call call) throws JSONException;
     }
 
+    /** A page served as HTML, such as a circular's. */
+    public interface Page {
+        String html(JSONObject store, Call call) throws JSONException;
+    }
+
     private static final Pattern DATE = Pattern.compile("\\{today([+-]\\d+)?:([^}]+)\\}");
 
     private final Map<String, Endpoint> mEndpoints = new HashMap<>();
+    private final Map<String, Page> mPages = new HashMap<>();
     private final File mUploads;
     private JSONObject mStore;
 
@@ -69,6 +75,10 @@ public class SchoolServer extends NanoHTTPD {
 
     public void on(String path, Endpoint endpoint) {
         mEndpoints.put(path, endpoint);
+    }
+
+    public void page(String path, Page page) {
+        mPages.put(path, page);
     }
 
     public synchronized JSONObject store() {
@@ -123,6 +133,12 @@ public class SchoolServer extends NanoHTTPD {
                 kept.getParentFile().mkdirs();
                 Files.copy(new File(upload.getValue()).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 call.files.put(upload.getKey(), "files/" + kept.getName());
+            }
+            Page page = mPages.get(path);
+            if (page != null) {
+                synchronized (this) {
+                    return newFixedLengthResponse(Response.Status.OK, "text/html", page.html(mStore, call));
+                }
             }
             Endpoint endpoint = mEndpoints.get(path);
             if (endpoint == null) {

@@ -73,22 +73,15 @@ public class SupportEndpoints {
             return reply("status", "success").put("msg", "Circular acknowledged");
         });
 
-        // The circular's page, opened by GET with ?id=. SchoolServer sends an endpoint's answer as
-        // its toString(), so the answer here is an object whose text is the HTML page.
-        server.on("adminapi/teachercircular_desc", (store, call) -> {
+        // The circular's page, opened by GET with ?id=.
+        server.page("adminapi/teachercircular_desc", (store, call) -> {
             JSONObject circular = find(store.getJSONObject("support").getJSONArray("circulars"), "id", call.get("id"));
             String body = circular == null ? "<p>No such circular</p>"
                     : "<h2>" + escape(circular.getString("title")) + "</h2>"
                     + "<p>" + escape(circular.getString("category")) + " &middot; " + escape(circular.getString("date")) + "</p>"
                     + "<p>" + escape(circular.getString("description")) + "</p>";
-            final String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Circular</title></head><body>"
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Circular</title></head><body>"
                     + body + "</body></html>";
-            return new JSONObject() {
-                @Override
-                public String toString() {
-                    return page;
-                }
-            };
         });
     }
 
