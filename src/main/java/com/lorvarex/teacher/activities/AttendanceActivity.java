@@ -134,6 +134,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         if (mStudentBeanList.get(position).getCompAtt().equals("0")) {
                             mStudentBeanList.get(position).setPresent(false);
                         } else {
+                            checkBox.setChecked(true);
                             mDisplayAlert.ShowAlert(AttendanceActivity.this, "Alert!", "This student has been selected for a competition. You can't mark absent!");
                         }
                     }
@@ -255,6 +256,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 // Dismissed before any parsing, so every response path, including the JSON error
                 // path, clears the progress dialog.
                 mProgressDialog.dismiss();
+                mStudentBeanList.clear();
                 if (response != null) {
                     try {
                         JSONObject jsonObjectResponse = new JSONObject(response);
@@ -263,11 +265,9 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                             mTotalPresent = jsonObjectResponse.getString("total_present");
                             mTotalAbsent = jsonObjectResponse.getString("total_absent");
                             JSONArray jsonArray = jsonObjectResponse.getJSONArray("list");
-                            // mStudentBeanList is cleared and refilled only when the server
-                            // returns at least one student. An empty "list" changes the views
-                            // only.
+                            // mStudentBeanList was cleared above, so an empty or failed load
+                            // leaves no earlier class's students for Submit.
                             if (jsonArray.length() > 0) {
-                                mStudentBeanList.clear();
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(a);
                                     StudentBean studentBean = new StudentBean();
@@ -395,6 +395,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
+                mStudentBeanList.clear();
                 mRecyclerView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.VISIBLE);
                 mTextViewTotalStudents.setVisibility(View.INVISIBLE);
