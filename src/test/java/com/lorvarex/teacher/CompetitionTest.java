@@ -30,40 +30,17 @@ import com.lorvarex.teacher.stub.SchoolServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 public class CompetitionTest extends AppTestCase {
-
-    /**
-     * SMSActivity reads each student's "st_id" (shown as the roll number) from teacherapi/studentslist,
-     * which CoreEndpoints answers without it: add it here, from roll_no, until the shared endpoint does.
-     */
-    @BeforeClass
-    @SuppressWarnings("unchecked")
-    public static void addStIdToStudentsList() throws Exception {
-        Field field = SchoolServer.class.getDeclaredField("mEndpoints");
-        field.setAccessible(true);
-        SchoolServer.Endpoint core = ((Map<String, SchoolServer.Endpoint>) field.get(server)).get("teacherapi/studentslist");
-        server.on("teacherapi/studentslist", (store, call) -> {
-            JSONObject answer = core.answer(store, call);
-            JSONArray list = answer.optJSONArray("list");
-            for (int i = 0; list != null && i < list.length(); i++) {
-                list.getJSONObject(i).put("st_id", list.getJSONObject(i).getString("roll_no"));
-            }
-            return answer;
-        });
-    }
 
     private static String day(int offset) {
         Calendar day = Calendar.getInstance();

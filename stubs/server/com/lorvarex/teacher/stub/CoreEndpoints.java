@@ -91,6 +91,7 @@ public class CoreEndpoints {
                 list.put(new JSONObject().put("id", student.getString("id"))
                         .put("std_name", student.getString("name"))
                         .put("roll_no", student.getString("roll_no"))
+                        .put("st_id", student.getString("roll_no"))
                         .put("admission_no", student.getString("admission_no")));
             }
             return reply("status", "success").put("list", list);
