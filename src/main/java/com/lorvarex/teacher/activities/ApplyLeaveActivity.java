@@ -129,6 +129,7 @@ public class ApplyLeaveActivity extends AppCompatActivity implements View.OnClic
             // put the cursor at the end.
             mEditTextMessage.setSelection(getIntent().getStringExtra("message").length());
             mFromDate = getIntent().getStringExtra("from_date");
+            mFromDate2 = mFromDate.substring(6) + "-" + mFromDate.substring(3, 5) + "-" + mFromDate.substring(0, 2);
             mTextViewFromDate.setText(mFromDate);
             mToDate = getIntent().getStringExtra("to_date");
             mTextViewToDate.setText(mToDate);
