@@ -12,6 +12,7 @@ public class Observation {
     private String classId;
     private String sectionId;
     private String studentId;
+    private String staffId;
 
     public Observation() {
     }
@@ -94,5 +95,13 @@ public class Observation {
 
     public void setStudentId(String studentId) {
         this.studentId = studentId;
+    }
+
+    public String getStaffId() {
+        return staffId;
+    }
+
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
     }
 }
