@@ -225,7 +225,7 @@ public class ClassTimeTableFragment extends Fragment {
                                             // 7 gives position 2 and "#4477E0".
                                             if (i % 5 == 0)
                                                 startIndex = i;
-                                            int position = i - startIndex;
+                                            int position = (i - startIndex) % 5;
                                             if (position == 0)
                                                 periodsBean.setColorCode("#CC373B");
                                             else if (position == 1)
