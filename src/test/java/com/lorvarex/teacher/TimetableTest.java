@@ -113,7 +113,7 @@ public class TimetableTest extends AppTestCase {
         waitFor(() -> !eventNames(activity).isEmpty());
 
         Calendar today = Calendar.getInstance();
-        assertEquals(format("yyyy MMMM", today), text(activity.findViewById(R.id.display_current_date), R.id.display_current_date));
+        assertEquals(format("yyyy MMMM", today), ((TextView) activity.findViewById(R.id.display_current_date)).getText().toString());
         // This school year's events of this month only, not last year's nor a later month's.
         assertEquals("School Foundation Day", eventNames(activity).get(0));
         assertTrue(!eventNames(activity).contains("Science Fair") && !eventNames(activity).contains("Last Year's Sports Day"));
@@ -147,6 +147,7 @@ public class TimetableTest extends AppTestCase {
         assertEquals(colour("#52b9db"), background(cell(activity, tenth(1)), R.id.single_cell_main_layout));
 
         activity.findViewById(R.id.previous_month).performClick();
+        waitFor(() -> month.getText().toString().equals(format("yyyy MMMM", Calendar.getInstance())));
         activity.findViewById(R.id.previous_month).performClick();
         waitFor(() -> month.getText().toString().equals(format("yyyy MMMM", tenth(-1))));
         waitFor(() -> eventNames(activity).contains("Term Exam"));
