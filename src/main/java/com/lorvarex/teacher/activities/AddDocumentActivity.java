@@ -980,6 +980,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
 
                 mEditTextSubject.setText("");
                 mSubjectId = "";
+                mSubjectBeanList.clear();
 
                 mEditTextCurriculum.setText("");
                 mCurriculumId = "";

@@ -952,6 +952,7 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
                 // previous class is sent with the new one.
                 mEditTextSubject.setText("");
                 mSubjectId = "";
+                mSubjectBeanList.clear();
                 mEditTextCurriculum.setText("");
                 mCurriculumId = "";
                 mEditTextSection.setText("");
