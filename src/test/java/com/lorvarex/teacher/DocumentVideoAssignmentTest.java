@@ -265,6 +265,14 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
         waitForLoad();
         View next = activity.findViewById(R.id.activity_document_textView_next);
 
+        activity.findViewById(R.id.activity_add_document_textView_choose).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        DocumentActivity picker = Robolectric.buildActivity(DocumentActivity.class, pick).setup().get();
+        picker.onRequestPermissionsResult(103, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission is necessary to choose document...", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         next.performClick();
         assertEquals("Please choose your document", ShadowToast.getTextOfLatestToast());
         returnDocument(activity, deviceFile("notes.pdf", "pdf"));
