@@ -9,12 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
@@ -78,7 +72,7 @@ public class AssignmentEndpoints {
         server.on("teacherapi/add_assignment", (store, call) -> {
             JSONObject assignment = new JSONObject();
             for (String field : FIELDS) {
-                assignment.put(field, field(server, call, field));
+                assignment.put(field, call.get(field));
             }
             String type = assignment.getString("type");
             String file = file(call, "image");
@@ -105,31 +99,10 @@ public class AssignmentEndpoints {
         });
     }
 
-    /**
-     * A posted field. NanoHTTPD keeps each multipart part that has a Content-Type as a file, and
-     * loopj gives its text parts one (text/plain): such a part is kept with no file name, and its
-     * text is the field's value (an empty part is kept as an empty directory).
-     */
-    private static String field(SchoolServer server, SchoolServer.Call call, String name) {
-        String kept = call.files.get(name);
-        if (kept == null || !kept.endsWith("_")) {
-            return call.get(name);
-        }
-        try {
-            File part = new File(server.uploads(), kept);
-            if (part.isDirectory()) {
-                return "";
-            }
-            return new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** The kept path of an uploaded file (one that came with a file name), or "". */
+    /** The kept path of an uploaded file, or "". */
     private static String file(SchoolServer.Call call, String name) {
         String kept = call.files.get(name);
-        return kept == null || kept.endsWith("_") ? "" : kept;
+        return kept == null ? "" : kept;
     }
 
     private static JSONObject area(JSONObject store) throws JSONException {

@@ -129,6 +129,13 @@ public class SchoolServer extends NanoHTTPD {
             }
             for (Map.Entry<String, String> upload : bodyFiles.entrySet()) {
                 String name = call.get(upload.getKey());
+                if (name.isEmpty()) {
+                    // A text part sent with a Content-Type (loopj's text/plain) is kept by
+                    // NanoHTTPD as a nameless file, with no path when empty: its text is the value.
+                    call.params.put(upload.getKey(), upload.getValue().isEmpty() ? ""
+                            : new String(Files.readAllBytes(new File(upload.getValue()).toPath()), StandardCharsets.UTF_8));
+                    continue;
+                }
                 File kept = new File(mUploads, "files/" + System.nanoTime() + "_" + new File(name).getName());
                 kept.getParentFile().mkdirs();
                 Files.copy(new File(upload.getValue()).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
