@@ -7,24 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvarex.teacher.activities.AddFlashcardActivity;
 import com.lorvarex.teacher.activities.AddVoiceNoteActivity;
 import com.lorvarex.teacher.activities.RecordingListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 public class FlashcardVoiceNoteTest extends AppTestCase {
 
@@ -72,6 +90,61 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals("Recording saved successfully.", ShadowToast.getTextOfLatestToast());
         return file;
+    }
+
+    private static void signInWithYear(String teacherId) throws Exception {
+        signIn(teacherId);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2026-2027").commit();
+    }
+
+    private static Calendar day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return day;
+    }
+
+    private static void pickDate(Activity activity, int fieldId, int offset) {
+        activity.findViewById(fieldId).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = day(offset);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog holding the list with this id and taps its rows. */
+    private static ListView pick(int listId, int... positions) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(listId) != null);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
+        for (int position : positions) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        return list;
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static JSONArray assignments() throws Exception {
+        return store().getJSONObject("assignment").getJSONArray("assignments");
+    }
+
+    private static byte[] upload(String path) throws Exception {
+        return Files.readAllBytes(new File(server.uploads(), path).toPath());
+    }
+
+    /** Records a clip, fills the text step and goes on to the selection step of the voice note. */
+    private static File voiceNoteToSelection(AddVoiceNoteActivity activity) throws Exception {
+        File audio = record(activity, R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop, 2000);
+        activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
+        type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");
+        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_from, 0);
+        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_to, 2);
+        type(activity, R.id.activity_add_voice_note_editText_message, "Sing along");
+        activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
+        return audio;
     }
 
     private static int icon(Activity activity, int id) {
@@ -129,5 +202,205 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         assertEquals(View.VISIBLE, voiceNote.findViewById(R.id.activity_add_voice_note_linearLayoutPlay).getVisibility());
         voiceNote.findViewById(R.id.activity_add_voice_note_imageViewPlay).performClick();
         assertEquals(4000, ((SeekBar) voiceNote.findViewById(R.id.activity_add_voice_note_seekBar)).getMax());
+    }
+
+    @Test
+    public void aFlashcardWithARecordedClipAndAGalleryPhotoIsPublishedToChosenStudents() throws Exception {
+        signInWithYear("17");
+        AddFlashcardActivity activity = Robolectric.buildActivity(AddFlashcardActivity.class).setup().get();
+        File audio = record(activity, R.id.imageViewRecord, R.id.imageViewStop, 3000);
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutUploadImage).getVisibility());
+
+        activity.findViewById(R.id.activity_flashcard_textView_open_gallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/leaf.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{photo.getAbsolutePath()}});
+        shadowOf(activity.getContentResolver()).setCursor(picked, cursor);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_flashcard_imageView_selected).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_flashcard_imageView_default).getVisibility());
+
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        type(activity, R.id.activity_add_flashcard_editText_title, "Parts of a leaf");
+        pickDate(activity, R.id.activity_add_flashcard_editText_deadline_from, 1);
+        pickDate(activity, R.id.activity_add_flashcard_editText_deadline_to, 5);
+        type(activity, R.id.activity_add_flashcard_editText_message, "Name each part you hear");
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutSelection).getVisibility());
+
+        activity.findViewById(R.id.activity_add_flashcard_editText_class).performClick();
+        pick(R.id.dialog_box_class_listView, 1);
+        activity.findViewById(R.id.activity_add_flashcard_editText_section).performClick();
+        pick(R.id.dialog_box_section_listView, 0);
+        activity.findViewById(R.id.activity_add_flashcard_editText_subject).performClick();
+        pick(R.id.dialog_box_subjects_listView, 0);
+        activity.findViewById(R.id.activity_add_flashcard_radioButton_individual).performClick();
+        activity.findViewById(R.id.activity_add_flashcard_editText_students).performClick();
+        pick(R.id.dialog_box_students_2_listView, 0, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_students_2_button_apply).performClick();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("VI", text(root, R.id.activity_add_flashcard_editText_class));
+        assertEquals("A", text(root, R.id.activity_add_flashcard_editText_section));
+        assertEquals("Science", text(root, R.id.activity_add_flashcard_editText_subject));
+        assertEquals("Anu Menon,Kavya Shah", text(root, R.id.activity_add_flashcard_editText_students));
+
+        activity.findViewById(R.id.activity_add_flashcard_button_publish).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("Assignment published successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = assignments().getJSONObject(0);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        String[][] expected = {{"type", "1"}, {"teacherid", "17"}, {"school_id", "1"}, {"year_id", "7"},
+                {"class_id", "3"}, {"section_id", "2"}, {"subject", "31"}, {"curriculum_id", ""}, {"send_to", "2"},
+                {"student_id", "101,103"}, {"title", "Parts of a leaf"}, {"description", "Name each part you hear"},
+                {"deadline_fromdate", ymd.format(day(1).getTime())}, {"deadline_todate", ymd.format(day(5).getTime())},
+                {"extension", "jpg"}};
+        for (String[] field : expected) {
+            assertEquals(field[0], field[1], stored.getString(field[0]));
+        }
+        assertTrue(Arrays.equals(Files.readAllBytes(audio.toPath()), upload(stored.getString("flash_audio"))));
+        assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), upload(stored.getString("image"))));
+    }
+
+    @Test
+    public void aVoiceNoteIsPublishedToAWholeClassWithItsCurriculum() throws Exception {
+        signInWithYear("17");
+        AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
+        File audio = voiceNoteToSelection(activity);
+
+        activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
+        pick(R.id.dialog_box_class_listView, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_add_voice_note_editText_section).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_add_voice_note_editText_subject).getVisibility());
+        activity.findViewById(R.id.activity_add_voice_note_editText_curriculum).performClick();
+        pick(R.id.dialog_box_curriculum_listView, 0);
+        assertEquals("Language and Literacy", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_curriculum));
+        activity.findViewById(R.id.activity_add_voice_note_radioButton_all).performClick();
+        activity.findViewById(R.id.activity_add_voice_note_button_publish).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("Assignment published successfully", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = assignments().getJSONObject(0);
+        String[][] expected = {{"type", "2"}, {"teacherid", "17"}, {"year_id", "7"}, {"class_id", "2"},
+                {"section_id", ""}, {"subject", ""}, {"curriculum_id", "8"}, {"send_to", "1"}, {"student_id", ""},
+                {"title", "Rhyme time"}, {"description", "Sing along"}, {"extension", "mp3"}, {"flash_audio", ""}};
+        for (String[] field : expected) {
+            assertEquals(field[0], field[1], stored.getString(field[0]));
+        }
+        assertTrue(Arrays.equals(Files.readAllBytes(audio.toPath()), upload(stored.getString("image"))));
+    }
+
+    @Test
+    public void eachStepAsksForWhatIsMissingAndANewClassOffersItsOwnSubjects() throws Exception {
+        signInWithYear("17");
+        AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
+        View next = activity.findViewById(R.id.activity_voice_note_textView_next);
+        next.performClick();
+        assertEquals("Please record your audio", ShadowToast.getTextOfLatestToast());
+        record(activity, R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop, 1000);
+        next.performClick();
+        next.performClick();
+        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");
+        next.performClick();
+        assertEquals("Please select deadline from date", ShadowToast.getTextOfLatestToast());
+        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_from, 0);
+        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_to, 0);
+        next.performClick();
+        assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
+        type(activity, R.id.activity_add_voice_note_editText_message, "Sing along");
+        next.performClick();
+
+        View publish = activity.findViewById(R.id.activity_add_voice_note_button_publish);
+        publish.performClick();
+        assertEquals("Please select class", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
+        pick(R.id.dialog_box_class_listView, 1);
+        publish.performClick();
+        assertEquals("Please select subject", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
+        pick(R.id.dialog_box_subjects_listView, 1);
+        assertEquals("Mathematics", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_subject));
+        publish.performClick();
+        assertEquals("Please select send to", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.activity_add_voice_note_radioButton_individual).performClick();
+        publish.performClick();
+        assertEquals("Please choose students", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
+        pick(R.id.dialog_box_class_listView, 2);
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_subject));
+        activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
+        ListView subjects = pick(R.id.dialog_box_subjects_listView);
+        assertEquals(2, subjects.getAdapter().getCount());
+        assertEquals("Physics", text(subjects.getAdapter().getView(0, null, subjects), R.id.list_item_subject_textView_title));
+        assertEquals(0, assignments().length());
+    }
+
+    @Test
+    public void refusalsShowTheServersMessageAndLeaveTheFormOpen() throws Exception {
+        signInWithYear("17");
+        AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
+        voiceNoteToSelection(activity);
+        activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
+        pick(R.id.dialog_box_class_listView, 3);
+        activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
+        pick(R.id.dialog_box_subjects_listView, 0);
+        activity.findViewById(R.id.activity_add_voice_note_radioButton_individual).performClick();
+        activity.findViewById(R.id.activity_add_voice_note_editText_students).performClick();
+        waitFor(() -> "Student list not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        store().getJSONArray("teachers").remove(0);
+        activity.findViewById(R.id.activity_add_voice_note_editText_students).performClick();
+        waitFor(() -> "No such teacher".equals(alertMessage()));
+        activity.findViewById(R.id.activity_add_voice_note_radioButton_all).performClick();
+        activity.findViewById(R.id.activity_add_voice_note_button_publish).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals(0, assignments().length());
+    }
+
+    @Test
+    public void refusedPermissionsCloseTheAppAndNoNetworkShowsNetworkError() throws Exception {
+        signInWithYear("17");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AddFlashcardActivity flashcard = Robolectric.buildActivity(AddFlashcardActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(flashcard).getLastRequestedPermission();
+        assertEquals(123, request.requestCode);
+        flashcard.onRequestPermissionsResult(123, request.requestedPermissions, new int[]{0, -1, 0});
+        assertEquals("You must give permissions to use this app. App is exiting.", ShadowToast.getTextOfLatestToast());
+        assertTrue(flashcard.isFinishing());
+
+        goOffline();
+        AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
+        assertEquals("Please check your internet connection!", alertMessage());
+        voiceNoteToSelection(activity);
+        ShadowDialog.reset();
+        activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
+        assertEquals("Please check your internet connection!", alertMessage());
+    }
+
+    @Test
+    public void withNoRecordingsTheListSaysSoAndBackKeepsTheScreenAsItWas() throws Exception {
+        signIn("17");
+        AddVoiceNoteActivity voiceNote = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
+        voiceNote.findViewById(R.id.activity_voice_note_imageView_list).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(voiceNote).getNextStartedActivityForResult();
+        RecordingListActivity list = Robolectric.buildActivity(RecordingListActivity.class, request.intent).setup().get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.textViewNoRecordings).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.recyclerViewRecordings).getVisibility());
+        list.onBackPressed();
+        assertEquals("", shadowOf(list).getResultIntent().getStringExtra("key"));
+        shadowOf(voiceNote).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(View.GONE, voiceNote.findViewById(R.id.activity_add_voice_note_linearLayoutPlay).getVisibility());
+        voiceNote.findViewById(R.id.activity_voice_note_textView_next).performClick();
+        assertEquals("Please record your audio", ShadowToast.getTextOfLatestToast());
     }
 }

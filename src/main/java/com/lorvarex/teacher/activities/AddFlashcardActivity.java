@@ -1204,6 +1204,7 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 // class clears them before the new ids are stored.
                 mEditTextSubject.setText("");
                 mSubjectId = "";
+                mSubjectBeanList.clear();
 
                 mEditTextCurriculum.setText("");
                 mCurriculumId = "";

@@ -1242,6 +1242,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
                 // section and the picked students are cleared before the new class id is stored.
                 mEditTextSubject.setText("");
                 mSubjectId = "";
+                mSubjectBeanList.clear();
                 mEditTextCurriculum.setText("");
                 mCurriculumId = "";
                 mEditTextSection.setText("");
@@ -1574,6 +1575,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         // Each recording gets a new name from the current time in milliseconds. An earlier
         // recording is never overwritten, and fileName always points at the newest one.
         fileName = mFile.getAbsolutePath() + "/NPSFlashCard/Audios/" + System.currentTimeMillis() + ".mp3";
+        mFileExtension = "mp3";
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
