@@ -22,9 +22,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvarex.teacher.activities.AssignmentActivity;
 import com.lorvarex.teacher.activities.AddFlashcardActivity;
 import com.lorvarex.teacher.activities.AddVoiceNoteActivity;
 import com.lorvarex.teacher.activities.RecordingListActivity;
@@ -152,6 +154,24 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
     }
 
     @Test
+    public void theAssignmentMenuReachesEachOfItsFourScreens() throws Exception {
+        signInWithYear("17");
+        AssignmentActivity menu = Robolectric.buildActivity(AssignmentActivity.class).setup().get();
+        assertEquals("Assignment", menu.getSupportActionBar().getTitle());
+        int[] tiles = {R.id.activity_assignment_ll_flashcard, R.id.activity_assignment_ll_voice_note,
+                R.id.activity_assignment_ll_document, R.id.activity_assignment_ll_video};
+        String[] titles = {"Add Flashcard", "Add Voice Note", "Add Document", "Add Video"};
+        for (int i = 0; i < tiles.length; i++) {
+            menu.findViewById(tiles[i]).performClick();
+            Intent intent = shadowOf(menu).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends AppCompatActivity> screen = (Class<? extends AppCompatActivity>) Class.forName(intent.getComponent().getClassName());
+            AppCompatActivity opened = Robolectric.buildActivity(screen, intent).setup().get();
+            assertEquals(titles[i], opened.getSupportActionBar().getTitle());
+        }
+    }
+
+    @Test
     public void aVoiceClipIsRecordedStoppedAndPlayedBack() throws Exception {
         signIn("17");
         AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
@@ -220,7 +240,7 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri picked = Uri.parse("content://com.lorvarex.gallery/images/7");
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         cursor.setResults(new Object[][]{{photo.getAbsolutePath()}});

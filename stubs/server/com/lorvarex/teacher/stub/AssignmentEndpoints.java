@@ -126,9 +126,13 @@ public class AssignmentEndpoints {
         }
     }
 
-    /** The kept path of an uploaded file (one that came with a file name), or "". */
+    /**
+     * The kept path of an uploaded file (one that came with a file name), or "". NanoHTTPD adds a
+     * count to the name of each file part after the first, so a flashcard's second file (its
+     * picture or its audio) arrives as e.g. "image1".
+     */
     private static String file(SchoolServer.Call call, String name) {
-        String kept = call.files.get(name);
+        String kept = call.files.containsKey(name) ? call.files.get(name) : call.files.get(name + "1");
         return kept == null || kept.endsWith("_") ? "" : kept;
     }
 
