@@ -139,7 +139,10 @@ public class SchoolServer extends NanoHTTPD {
                 File kept = new File(mUploads, "files/" + System.nanoTime() + "_" + new File(name).getName());
                 kept.getParentFile().mkdirs();
                 Files.copy(new File(upload.getValue()).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                call.files.put(upload.getKey(), "files/" + kept.getName());
+                // NanoHTTPD adds a count to the name of each file part after the first ("image1").
+                String field = upload.getKey().replaceFirst("\\d+$", "");
+                call.files.put(call.files.containsKey(field) || bodyFiles.containsKey(field) ? upload.getKey() : field,
+                        "files/" + kept.getName());
             }
             Page page = mPages.get(path);
             if (page != null) {
