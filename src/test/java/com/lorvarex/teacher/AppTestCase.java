@@ -15,12 +15,15 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.lorvarex.teacher.services.MyFirebaseMessagingService;
 import com.lorvarex.teacher.stub.SchoolServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +33,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The test harness: starts the school server stand-in once and points the app at it, resets its
- * store before each test, signs a seed teacher in as LoginActivity would, and waits for the
- * answers that Volley and loopj deliver on the main looper.
+ * store before each test, does the Firebase host's part, signs a seed teacher in as LoginActivity
+ * would, and waits for the answers that Volley and loopj deliver on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -46,9 +49,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Resets the store, and starts Firebase's provider as Android does before the app runs. */
     @Before
     public void resetStore() throws Exception {
         server.reset();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** What FCM does on a phone once it has a token for the app. */
+    protected static void deliverToken(String token) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(token);
     }
 
     protected static Context context() {
