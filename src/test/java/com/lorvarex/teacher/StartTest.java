@@ -25,6 +25,7 @@ import com.lorvarex.teacher.services.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,8 +43,15 @@ public class StartTest extends AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The latest AppCompat AlertDialog shown, or null. */
     private static AlertDialog latestAlertDialog() {
-        return (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog latest = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                latest = (AlertDialog) dialog;
+            }
+        }
+        return latest;
     }
 
     private static Activity login(String userId, String password) {
@@ -136,7 +144,7 @@ public class StartTest extends AppTestCase {
                 NotificationActivity.class, CircularActivity.class, CalendarActivity.class, TaskListActivity.class,
                 StudentInfoActivity.class, StudentObservationActivity.class, StaffObservationActivity.class,
                 TeacherProfileActivity.class, HealthcareListActivity.class, LeaveManagementActivity.class,
-                CompAttendanceActivity.class, VisitorActivity.class, OnlineAttendanceActivity.class,
+                CompetitionListActivity.class, VisitorActivity.class, OnlineAttendanceActivity.class,
                 AssignmentActivity.class);
         for (int i = 0; i < gridScreens.size(); i++) {
             grid.performItemClick(null, i, i);
@@ -188,8 +196,8 @@ public class StartTest extends AppTestCase {
         home = home("");
         home.onBackPressed();
         latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(home::isFinishing);
         assertEquals("false", pref("is_logged_in"));
-        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -220,10 +228,12 @@ public class StartTest extends AppTestCase {
         String photo = store().getJSONArray("teachers").getJSONObject(0).getString("photo");
         assertEquals(8, new File(server.uploads(), photo).length());
 
+        // The profile reloads, and the photo it now offers to edit is the uploaded one.
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(editPhoto).getResultIntent());
-        profile.findViewById(R.id.activity_teacher_profile_ll_edit).performClick();
-        waitFor(() -> true);
-        assertTrue(next(profile).getStringExtra("path").endsWith(photo));
+        waitFor(() -> {
+            profile.findViewById(R.id.activity_teacher_profile_ll_edit).performClick();
+            return next(profile).getStringExtra("path").endsWith(photo);
+        });
     }
 
     @Test
@@ -261,10 +271,10 @@ public class StartTest extends AppTestCase {
     private static List<Intent> push(String message) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
         NotificationManager manager = context().getSystemService(NotificationManager.class);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        Notification notification = posted.get(posted.size() - 1);
+        manager.cancelAll();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(new org.json.JSONObject(message).optString("message"),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         return Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
