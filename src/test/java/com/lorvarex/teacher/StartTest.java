@@ -148,7 +148,7 @@ public class StartTest extends AppTestCase {
                 AssignmentActivity.class);
         for (int i = 0; i < gridScreens.size(); i++) {
             grid.performItemClick(null, i, i);
-            assertEquals(gridScreens.get(i).getName(), next(home).getComponent().getClassName());
+            opens(next(home), gridScreens.get(i));
         }
 
         int[] tiles = {R.id.activity_home_attendance_layout, R.id.activity_home_marks_layout,
@@ -166,8 +166,14 @@ public class StartTest extends AppTestCase {
                 CompetitionListActivity.class);
         for (int i = 0; i < tiles.length; i++) {
             home.findViewById(tiles[i]).performClick();
-            assertEquals(tileScreens.get(i).getName(), next(home).getComponent().getClassName());
+            opens(next(home), tileScreens.get(i));
         }
+    }
+
+    /** The intent names the screen, and the screen starts from it. */
+    private static void opens(Intent intent, Class<?> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get().isFinishing());
     }
 
     @Test
