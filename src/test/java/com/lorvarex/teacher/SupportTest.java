@@ -89,7 +89,7 @@ public class SupportTest extends AppTestCase {
         assertEquals(4, resolved.getAdapter().getCount());
         View last = rowOf(resolved, 3);
         assertEquals("Ticket ID: SAIWEB5325", text(last, R.id.list_item_new_request_ticket_id));
-        assertEquals("Raised on: 24-04-2019 02:30 PM", text(last, R.id.list_item_new_request_raised_date));
+        assertEquals("Raised on: 24-04-2019 02: 30 PM", text(last, R.id.list_item_new_request_raised_date));
         assertEquals("Closed on: 26-04-2019 10:00 AM", text(last, R.id.list_item_new_request_status));
     }
 

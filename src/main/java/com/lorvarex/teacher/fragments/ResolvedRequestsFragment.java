@@ -76,7 +76,7 @@ public class ResolvedRequestsFragment extends Fragment {
         // The fourth sample has its own id, times, issue area and comment.
         RequestBean request4 = new RequestBean();
         request4.setTicketid("SAIWEB5325");
-        request4.setRaisedon("24-04-2019 02:30 PM");
+        request4.setRaisedon("24-04-2019 02: 30 PM");
         request4.setIssuewith("Mobile Software");
         request4.setComment("Test comment");
         request4.setClosedon("26-04-2019 10:00 AM");
