@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +87,23 @@ public abstract class AppTestCase {
         editor.putString("school_id", school.getString("id"));
         editor.putString("is_logged_in", "true");
         editor.commit();
+    }
+
+    /** Today moved by a number of days. */
+    protected static Calendar calendar(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return day;
+    }
+
+    /** That day in a SimpleDateFormat pattern. */
+    protected static String date(int offset, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(calendar(offset).getTime());
+    }
+
+    /** That day as dd-MM-yyyy. */
+    protected static String day(int offset) {
+        return date(offset, "dd-MM-yyyy");
     }
 
     protected static void goOffline() {

@@ -18,17 +18,8 @@ import com.lorvarex.teacher.activities.VisitorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 public class CoreScreensTest extends AppTestCase {
-
-    private static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(day.getTime());
-    }
 
     @Test
     public void notificationsShowTheTeachersMessagesWithDateAndTime() throws Exception {

@@ -45,9 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class DocumentVideoAssignmentTest extends AppTestCase {
 
@@ -76,16 +74,6 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
         return file;
     }
 
-    private static Calendar day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return day;
-    }
-
-    private static String format(int offset, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(day(offset).getTime());
-    }
-
     private static void waitForLoad() throws InterruptedException {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -107,7 +95,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
     private static void setDate(View field, int offset) {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = day(offset);
+        Calendar day = calendar(offset);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,8 +197,8 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
                 saved.getString("teacherid"), saved.getString("school_id"), saved.getString("year_id"), saved.getString("class_id"),
                 saved.getString("section_id"), saved.getString("subject"), saved.getString("curriculum_id"), saved.getString("send_to"),
                 saved.getString("student_id"), saved.getString("title"), saved.getString("description"), saved.getString("extension")));
-        assertEquals(format(2, "yyyy-MM-dd"), saved.getString("deadline_fromdate"));
-        assertEquals(format(5, "yyyy-MM-dd"), saved.getString("deadline_todate"));
+        assertEquals(date(2, "yyyy-MM-dd"), saved.getString("deadline_fromdate"));
+        assertEquals(date(5, "yyyy-MM-dd"), saved.getString("deadline_todate"));
         assertUpload("worksheet four", saved.getString("image"));
         assertTrue(saved.getString("image").endsWith("Worksheet 4.docx"));
         assertEquals(docx.getPath(), shadowOf(picker).getResultIntent().getStringExtra("key"));
@@ -254,7 +242,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
                 saved.getString("year_id"), saved.getString("class_id"), saved.getString("section_id"), saved.getString("curriculum_id"),
                 saved.getString("subject"), saved.getString("send_to"), saved.getString("student_id"), saved.getString("title"),
                 saved.getString("extension")));
-        assertEquals(format(5, "yyyy-MM-dd"), saved.getString("deadline_todate"));
+        assertEquals(date(5, "yyyy-MM-dd"), saved.getString("deadline_todate"));
         assertUpload("video bytes", saved.getString("image"));
     }
 

@@ -99,16 +99,10 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2026-2027").commit();
     }
 
-    private static Calendar day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return day;
-    }
-
     private static void pickDate(Activity activity, int fieldId, int offset) {
         activity.findViewById(fieldId).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = day(offset);
+        Calendar day = calendar(offset);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -281,7 +275,7 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         String[][] expected = {{"type", "1"}, {"teacherid", "17"}, {"school_id", "1"}, {"year_id", "7"},
                 {"class_id", "3"}, {"section_id", "2"}, {"subject", "31"}, {"curriculum_id", ""}, {"send_to", "2"},
                 {"student_id", "101,103"}, {"title", "Parts of a leaf"}, {"description", "Name each part you hear"},
-                {"deadline_fromdate", ymd.format(day(1).getTime())}, {"deadline_todate", ymd.format(day(5).getTime())},
+                {"deadline_fromdate", ymd.format(calendar(1).getTime())}, {"deadline_todate", ymd.format(calendar(5).getTime())},
                 {"extension", "jpg"}};
         for (String[] field : expected) {
             assertEquals(field[0], field[1], stored.getString(field[0]));

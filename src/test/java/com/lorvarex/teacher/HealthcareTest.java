@@ -33,9 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class HealthcareTest extends AppTestCase {
 
@@ -43,16 +41,6 @@ public class HealthcareTest extends AppTestCase {
     private static void signInWithYear(String teacherId) throws Exception {
         signIn(teacherId);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2026-2027").commit();
-    }
-
-    private static Calendar day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return day;
-    }
-
-    private static String date(int offset, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(day(offset).getTime());
     }
 
     private static View listRow(ListView list, int position) {
@@ -79,7 +67,7 @@ public class HealthcareTest extends AppTestCase {
     private static void pickDate(View field, int offset) {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = day(offset);
+        Calendar day = calendar(offset);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

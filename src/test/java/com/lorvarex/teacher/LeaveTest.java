@@ -37,21 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class LeaveTest extends AppTestCase {
-
-    private static Calendar calendar(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return day;
-    }
-
-    private static String day(int offset) {
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar(offset).getTime());
-    }
 
     /** Signs in and stores the school year as HomePageActivity does from parentapi/getcurrentyear. */
     private static void signInForYear(String teacherId) throws Exception {

@@ -31,21 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class ObservationTest extends AppTestCase {
-
-    private static Calendar day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return day;
-    }
-
-    private static String format(int offset, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(day(offset).getTime());
-    }
 
     private static View listRow(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -59,7 +47,7 @@ public class ObservationTest extends AppTestCase {
     private static void pickDate(View field, int offset) throws Exception {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = day(offset);
+        Calendar day = calendar(offset);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !picker.isShowing());
@@ -106,7 +94,7 @@ public class ObservationTest extends AppTestCase {
         assertEquals("Class: VI \"A\"", text(first, R.id.list_item_student_observation_textview_class));
         assertEquals("Reads well above her grade level", text(first, R.id.list_item_student_observation_textview_observation));
         assertEquals("Asha Rao", text(first, R.id.list_item_student_observation_teacher_name));
-        assertEquals(format(-10, "dd-MM-yyyy"), text(first, R.id.list_item_student_observation_date));
+        assertEquals(date(-10, "dd-MM-yyyy"), text(first, R.id.list_item_student_observation_date));
 
         // Both ends of the range are inclusive.
         filter(activity, -2, -2);
@@ -143,13 +131,13 @@ public class ObservationTest extends AppTestCase {
         assertEquals("102", stored.getString("student_id"));
         assertEquals("2", stored.getString("section_id"));
         assertEquals("Asks sharp questions", stored.getString("observation"));
-        assertEquals(format(-1, "yyyy-MM-dd"), stored.getString("date"));
+        assertEquals(date(-1, "yyyy-MM-dd"), stored.getString("date"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(listScreen).receiveResult(opened, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Arjun Das", text(listRow(list, 2), R.id.list_item_student_observation_textview_name));
-        assertEquals(format(-1, "dd-MM-yyyy"), text(listRow(list, 2), R.id.list_item_student_observation_date));
+        assertEquals(date(-1, "dd-MM-yyyy"), text(listRow(list, 2), R.id.list_item_student_observation_date));
     }
 
     @Test
@@ -197,7 +185,7 @@ public class ObservationTest extends AppTestCase {
         waitFor(() -> text(listRow(list, 0), R.id.list_item_student_observation_textview_observation).equals("Reads fluently"));
         JSONObject edited = SchoolServer.find(block("student_observations"), "id", "1");
         assertEquals("Reads fluently", edited.getString("observation"));
-        assertEquals(format(-10, "yyyy-MM-dd"), edited.getString("date"));
+        assertEquals(date(-10, "yyyy-MM-dd"), edited.getString("date"));
 
         deleteRow(list, 1);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -218,7 +206,7 @@ public class ObservationTest extends AppTestCase {
         assertEquals("Asha Rao", text(first, R.id.list_item_student_observation_textview_name));
         assertEquals(View.GONE, first.findViewById(R.id.list_item_student_observation_textview_class).getVisibility());
         assertEquals("Meera Iyer", text(first, R.id.list_item_student_observation_teacher_name));
-        assertEquals(format(-6, "dd-MM-yyyy"), text(first, R.id.list_item_student_observation_date));
+        assertEquals(date(-6, "dd-MM-yyyy"), text(first, R.id.list_item_student_observation_date));
 
         filter(activity, -1, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -228,7 +216,7 @@ public class ObservationTest extends AppTestCase {
         waitFor(() -> "Edit Success".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 2);
         JSONObject edited = SchoolServer.find(block("staff_observations"), "id", "2");
         assertEquals("Board work is clear now", edited.getString("observation"));
-        assertEquals(format(-1, "yyyy-MM-dd"), edited.getString("date"));
+        assertEquals(date(-1, "yyyy-MM-dd"), edited.getString("date"));
         assertEquals("Board work is clear now", text(listRow(list, 1), R.id.list_item_student_observation_textview_observation));
 
         deleteRow(list, 0);
@@ -264,7 +252,7 @@ public class ObservationTest extends AppTestCase {
         View task = listRow(today, 0);
         assertEquals("Prepare term test", text(task, R.id.list_item_task_title));
         assertEquals("Chapters 1 to 3", text(task, R.id.list_item_task_desc).trim());
-        assertEquals(format(0, "dd-MM-yyyy"), text(task, R.id.list_item_task_date));
+        assertEquals(date(0, "dd-MM-yyyy"), text(task, R.id.list_item_task_date));
         assertEquals("09:30 AM", text(task, R.id.list_item_task_time));
 
         ((TabLayout) activity.findViewById(R.id.activity_task_list_tablayout)).getTabAt(1).select();
@@ -273,7 +261,7 @@ public class ObservationTest extends AppTestCase {
         ListView upcoming = activity.findViewById(R.id.fragment_upcoming_listview);
         assertEquals(1, upcoming.getAdapter().getCount());
         assertEquals("Judge the science fair", text(listRow(upcoming, 0), R.id.list_item_task_title));
-        assertEquals(format(2, "dd-MM-yyyy"), text(listRow(upcoming, 0), R.id.list_item_task_date));
+        assertEquals(date(2, "dd-MM-yyyy"), text(listRow(upcoming, 0), R.id.list_item_task_date));
     }
 
     @Test
@@ -302,7 +290,7 @@ public class ObservationTest extends AppTestCase {
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.fragment_add_task_edittext_name));
         JSONObject stored = SchoolServer.find(block("tasks"), "id", "5");
         assertEquals("17", stored.getString("teacher_id"));
-        assertEquals(format(1, "yyyy-MM-dd"), stored.getString("task_date"));
+        assertEquals(date(1, "yyyy-MM-dd"), stored.getString("task_date"));
         assertEquals("16:45:00", stored.getString("task_time"));
         assertEquals("Room 4", stored.getString("description"));
 
@@ -313,7 +301,7 @@ public class ObservationTest extends AppTestCase {
         assertEquals(2, upcoming.getAdapter().getCount());
         View added = listRow(upcoming, 1);
         assertEquals("Parents meeting", text(added, R.id.list_item_task_title));
-        assertEquals(format(1, "dd-MM-yyyy"), text(added, R.id.list_item_task_date));
+        assertEquals(date(1, "dd-MM-yyyy"), text(added, R.id.list_item_task_date));
         assertEquals("04:45 PM", text(added, R.id.list_item_task_time));
     }
 
