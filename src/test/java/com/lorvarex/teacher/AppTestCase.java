@@ -74,7 +74,7 @@ public abstract class AppTestCase {
 
     /** The prefs LoginActivity stores for a seed teacher, as after a successful sign-in. */
     protected static void signIn(String teacherId) throws Exception {
-        JSONObject teacher = SchoolServer.find(store().getJSONArray("teachers"), "id", teacherId);
+        JSONObject teacher = SchoolServer.teacher(store(), teacherId);
         JSONObject school = store().getJSONObject("school");
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context()).edit();
         editor.putString("teacher_id", teacherId);

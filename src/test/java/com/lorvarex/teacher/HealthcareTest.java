@@ -208,7 +208,7 @@ public class HealthcareTest extends AppTestCase {
         assertEquals("Please select class & section", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.activity_healthcare_add_edittext_class_section).performClick();
         pickFromDialog(R.id.dialog_box_class_section_listView, 0);
-        JSONArray teaches = SchoolServer.find(store().getJSONArray("teachers"), "id", "17").getJSONArray("teaches");
+        JSONArray teaches = SchoolServer.teacher(store(), "17").getJSONArray("teaches");
         teaches.remove(0);
         add.findViewById(R.id.activity_healthcare_add_edittext_student).performClick();
         waitFor(() -> "You do not teach this class & section".equals(ShadowToast.getTextOfLatestToast()));

@@ -13,6 +13,7 @@ import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class AssignmentEndpoints {
 
@@ -36,7 +37,7 @@ public class AssignmentEndpoints {
         });
 
         server.on("teacherapi/getCurriculum", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacherid")) == null) {
+            if (teacher(store, call.get("teacherid")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             JSONArray list = new JSONArray();
@@ -51,7 +52,7 @@ public class AssignmentEndpoints {
         // Students of the class, of one section when a section id is posted ("" for classes
         // without sections).
         server.on("teacherapi/getStudentList", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacher_id")) == null) {
+            if (teacher(store, call.get("teacher_id")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             JSONArray list = new JSONArray();
@@ -77,7 +78,7 @@ public class AssignmentEndpoints {
             String type = assignment.getString("type");
             String file = file(call, "image");
             String audio = file(call, "flash_audio");
-            if (find(store.getJSONArray("teachers"), "id", assignment.getString("teacherid")) == null) {
+            if (teacher(store, assignment.getString("teacherid")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             if (!type.matches("[1-4]")) {

@@ -20,6 +20,7 @@ import java.util.Locale;
 import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class AttendanceEndpoints {
 
@@ -67,7 +68,7 @@ public class AttendanceEndpoints {
         server.on("teacherapi/mark_afternoon_attendance", (store, call) -> mark(store, call, "3"));
 
         server.on("teacherapi/getattendancetype", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            JSONObject teacher = teacher(store, call.get("teacherid"));
             if (teacher == null || !teacher.getString("assignid").equals(call.get("assignid"))) {
                 return reply("status", "no").put("msg", "No class is assigned to you");
             }
@@ -264,7 +265,7 @@ public class AttendanceEndpoints {
 
     /** A refusal when the teacher does not teach that class section, else null. */
     private static JSONObject refuseSection(JSONObject store, String teacherId, String classId, String sectionId) throws JSONException {
-        JSONObject teacher = find(store.getJSONArray("teachers"), "id", teacherId);
+        JSONObject teacher = teacher(store, teacherId);
         JSONObject section = find(store.getJSONArray("sections"), "id", sectionId);
         if (teacher == null || section == null || !section.getString("class_id").equals(classId)
                 || !teacher.getJSONArray("teaches").toString().contains("\"" + sectionId + "\"")) {
@@ -289,7 +290,7 @@ public class AttendanceEndpoints {
             JSONObject mark = marks.getJSONObject(i);
             int type = Integer.parseInt(mark.getString("type"));
             boolean present = mark.getString("status").equals("P");
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", mark.getString("teacher_id"));
+            JSONObject teacher = teacher(store, mark.getString("teacher_id"));
             history.put(new JSONObject().put("createdby", teacher == null ? "" : teacher.getString("name"))
                     .put("daysession", type == 3 ? "Afternoon" : "Morning")
                     .put("attenstat", present ? "Present" : "Absent")

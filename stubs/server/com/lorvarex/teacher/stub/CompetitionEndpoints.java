@@ -18,6 +18,7 @@ import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class CompetitionEndpoints {
 
@@ -25,7 +26,7 @@ public class CompetitionEndpoints {
         // The timings the teacher is in charge of, and those where a student of the teacher's own
         // class takes part (not in charge, so no marking).
         server.on("api/teacher_activity_api/competitionlist", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            JSONObject teacher = teacher(store, call.get("teacherid"));
             if (teacher == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
@@ -93,7 +94,7 @@ public class CompetitionEndpoints {
 
         // Type ids are "1".."n" in document order: the app reads names by index id-1.
         server.on("api/teacher_activity_api/comp_attendance_type", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacherid")) == null) {
+            if (teacher(store, call.get("teacherid")) == null) {
                 return reply("message", "failure").put("status", "failure").put("msg", "No such teacher");
             }
             JSONObject list = new JSONObject();
@@ -171,7 +172,7 @@ public class CompetitionEndpoints {
 
         // One stored message per student and channel: "sms", "notification" or both.
         server.on("teacherapi/sendnotifications", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            JSONObject teacher = teacher(store, call.get("teacherid"));
             if (teacher == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
@@ -234,7 +235,7 @@ public class CompetitionEndpoints {
     }
 
     private static String teacherName(JSONObject store, String id) throws JSONException {
-        JSONObject teacher = find(store.getJSONArray("teachers"), "id", id);
+        JSONObject teacher = teacher(store, id);
         return teacher == null ? "" : teacher.getString("name");
     }
 

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class CoreEndpoints {
 
@@ -48,7 +49,7 @@ public class CoreEndpoints {
 
         // The class sections the teacher teaches.
         server.on("api/teacher_activity_api/healthcare_classlist", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            JSONObject teacher = teacher(store, call.get("teacherid"));
             if (teacher == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
@@ -72,7 +73,7 @@ public class CoreEndpoints {
         });
 
         server.on("visitorapi/notifyList", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("employee_id")) == null) {
+            if (teacher(store, call.get("employee_id")) == null) {
                 return reply("status", "no").put("msg", "No such employee");
             }
             JSONArray list = filter(store.getJSONArray("visitors"), "employee_id", call.get("employee_id"));
@@ -80,7 +81,7 @@ public class CoreEndpoints {
         });
 
         server.on("teacherapi/studentslist", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+            JSONObject teacher = teacher(store, call.get("teacherid"));
             if (teacher == null || !teacher.getString("assignid").equals(call.get("assignid"))) {
                 return reply("status", "failure").put("msg", "No class is assigned to you");
             }

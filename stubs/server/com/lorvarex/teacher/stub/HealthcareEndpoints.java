@@ -20,6 +20,7 @@ import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
 import static com.lorvarex.teacher.stub.SchoolServer.remove;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class HealthcareEndpoints {
 
@@ -152,7 +153,7 @@ public class HealthcareEndpoints {
 
     /** Why the teacher may not record for the posted section, or null. */
     private static String refuseSection(JSONObject store, SchoolServer.Call call) throws JSONException {
-        JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacherid"));
+        JSONObject teacher = teacher(store, call.get("teacherid"));
         if (teacher == null) {
             return "No such teacher";
         }

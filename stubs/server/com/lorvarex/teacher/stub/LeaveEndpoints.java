@@ -20,6 +20,7 @@ import java.util.Locale;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class LeaveEndpoints {
 
@@ -190,10 +191,6 @@ public class LeaveEndpoints {
 
     private static JSONObject leave(JSONObject store) throws JSONException {
         return store.getJSONObject("leave");
-    }
-
-    private static JSONObject teacher(JSONObject store, String id) throws JSONException {
-        return find(store.getJSONArray("teachers"), "id", id);
     }
 
     private static boolean isApprover(JSONObject store, String teacherId) throws JSONException {

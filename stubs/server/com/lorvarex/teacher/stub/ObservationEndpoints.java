@@ -19,6 +19,7 @@ import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.nextId;
 import static com.lorvarex.teacher.stub.SchoolServer.remove;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class ObservationEndpoints {
 
@@ -175,10 +176,6 @@ public class ObservationEndpoints {
 
     private static JSONObject block(JSONObject store) throws JSONException {
         return store.getJSONObject("observation");
-    }
-
-    private static JSONObject teacher(JSONObject store, String id) throws JSONException {
-        return find(store.getJSONArray("teachers"), "id", id);
     }
 
     /** Why an add or edit of a student observation is refused, or null when it is fine. */

@@ -180,6 +180,11 @@ public class SchoolServer extends NanoHTTPD {
         return null;
     }
 
+    /** The seed teacher with this id, or null. */
+    public static JSONObject teacher(JSONObject store, String id) throws JSONException {
+        return find(store.getJSONArray("teachers"), "id", id);
+    }
+
     /** The objects of an array whose field equals the value. */
     public static JSONArray filter(JSONArray array, String field, String value) throws JSONException {
         JSONArray out = new JSONArray();

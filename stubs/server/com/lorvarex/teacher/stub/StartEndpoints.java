@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class StartEndpoints {
 
@@ -42,7 +43,7 @@ public class StartEndpoints {
                 reply("message", "success").put("result", new JSONArray().put(store.getJSONObject("start").getJSONObject("app_version"))));
 
         server.on("teacherapi/TeacherProfileList", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacher_id"));
+            JSONObject teacher = teacher(store, call.get("teacher_id"));
             if (teacher == null) {
                 return reply("status", "no").put("msg", "Profile not found");
             }
@@ -69,7 +70,7 @@ public class StartEndpoints {
 
         // The photo is kept under uploads and served back at the path the profile returns.
         server.on("teacherapi/photoupdate", (store, call) -> {
-            JSONObject teacher = find(store.getJSONArray("teachers"), "id", call.get("teacher_id"));
+            JSONObject teacher = teacher(store, call.get("teacher_id"));
             if (teacher == null || call.files.get("image") == null) {
                 return reply("status", "failure").put("msg", "Photo not updated");
             }

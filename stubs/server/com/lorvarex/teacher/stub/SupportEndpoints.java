@@ -14,6 +14,7 @@ import java.util.Locale;
 import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class SupportEndpoints {
 
@@ -30,7 +31,7 @@ public class SupportEndpoints {
 
         // The school's circulars, each with this teacher's acknowledgement if there is one.
         server.on("adminapi/teacher_circular", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacherid")) == null) {
+            if (teacher(store, call.get("teacherid")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             JSONObject support = store.getJSONObject("support");
@@ -55,7 +56,7 @@ public class SupportEndpoints {
         // Stores the teacher's acknowledgement with the date and time it was made.
         server.on("teacherapi/circularacknowledge", (store, call) -> {
             JSONObject support = store.getJSONObject("support");
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacherid")) == null) {
+            if (teacher(store, call.get("teacherid")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             if (find(support.getJSONArray("circulars"), "id", call.get("circularid")) == null) {

@@ -15,6 +15,7 @@ import java.util.List;
 import static com.lorvarex.teacher.stub.SchoolServer.filter;
 import static com.lorvarex.teacher.stub.SchoolServer.find;
 import static com.lorvarex.teacher.stub.SchoolServer.reply;
+import static com.lorvarex.teacher.stub.SchoolServer.teacher;
 
 public class TimetableEndpoints {
 
@@ -24,7 +25,7 @@ public class TimetableEndpoints {
         // The events of the asked month (dates dd-MM-yyyy) in the asked school year, or the
         // current one when none is sent.
         server.on("teacherapi/eventslist", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("teacherid")) == null) {
+            if (teacher(store, call.get("teacherid")) == null) {
                 return reply("status", "failure").put("msg", "No such teacher");
             }
             String year = call.get("cyear").isEmpty() ? store.getJSONObject("school").getString("current_year") : call.get("cyear");
@@ -47,7 +48,7 @@ public class TimetableEndpoints {
         });
 
         server.on("teacherapi/getTTAccess", (store, call) -> {
-            if (find(store.getJSONArray("teachers"), "id", call.get("staff_id")) == null) {
+            if (teacher(store, call.get("staff_id")) == null) {
                 return reply("status", "failure").put("msg", "No such staff");
             }
             return reply("staffTT", store.getJSONObject("timetable").getJSONObject("staff_tt_access").optString(call.get("staff_id"), "0"));
@@ -82,7 +83,7 @@ public class TimetableEndpoints {
         // for an absent colleague on that date, and the others who teach the same classes then.
         server.on("teacherapi/getStaffTT", (store, call) -> {
             String refusal = refusal(store, call);
-            if (refusal == null && find(store.getJSONArray("teachers"), "id", call.get("staff_id")) == null) {
+            if (refusal == null && teacher(store, call.get("staff_id")) == null) {
                 refusal = "No such staff";
             }
             if (refusal != null) {
@@ -108,7 +109,7 @@ public class TimetableEndpoints {
                     subjects.put(reply("name", mine.getJSONObject(j).getString("subject")));
                     JSONArray sameClass = filter(atSlot, "section_id", sectionId);
                     for (int k = 0; k < sameClass.length(); k++) {
-                        String name = find(store.getJSONArray("teachers"), "id", sameClass.getJSONObject(k).getString("staff_id")).getString("name");
+                        String name = teacher(store, sameClass.getJSONObject(k).getString("staff_id")).getString("name");
                         if (!sameClass.getJSONObject(k).getString("staff_id").equals(staffId) && !others.contains(name)) {
                             others.add(name);
                         }
