@@ -244,6 +244,7 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("Biology", text(subject, R.id.list_item_subject_textView_title));
         waitFor(() -> text(root, R.id.activity_online_attendance_edittext_subject).equals("Biology"));
         waitForStudents(activity);
+        waitFor(() -> row(list, 0) != null);
         assertEquals("Ishaan Verma", name(list, 0));
 
         activity.findViewById(R.id.activity_online_attendance_edittext_class_section).performClick();
