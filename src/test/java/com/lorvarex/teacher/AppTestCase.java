@@ -2,6 +2,7 @@ package com.lorvarex.teacher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.lorvarex.teacher.activities.LoginActivity;
 import com.lorvarex.teacher.services.MyFirebaseMessagingService;
 import com.lorvarex.teacher.stub.SchoolServer;
 
@@ -87,6 +90,15 @@ public abstract class AppTestCase {
         editor.putString("school_id", school.getString("id"));
         editor.putString("is_logged_in", "true");
         editor.commit();
+    }
+
+    /** Fills in LoginActivity's form and taps Login. */
+    protected static Activity login(String userId, String password) {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.activity_login_editText_user_id)).setText(userId);
+        ((EditText) activity.findViewById(R.id.activity_login_editText_password)).setText(password);
+        activity.findViewById(R.id.activity_login_button_login).performClick();
+        return activity;
     }
 
     /** Today moved by a number of days. */

@@ -89,10 +89,11 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("VI-A", text(activity.getWindow().getDecorView(), R.id.activity_attendance_edittext_class_section));
         assertEquals("Anu Menon", text(first, R.id.list_item_attendance_textView_name));
         assertEquals("Roll No: 1", text(first, R.id.list_item_attendance_textView_roll));
-        assertEquals(View.GONE, first.findViewById(R.id.list_item_attendance_textView_competition_name).getVisibility());
-        View third = row(list, 2);
-        assertEquals("Inter-school Science Quiz", text(third, R.id.list_item_attendance_textView_competition_name));
-        assertEquals(View.VISIBLE, third.findViewById(R.id.list_item_attendance_textView_competition_name).getVisibility());
+        // All three are in today's competitions: Anu and Arjun in the Science Quiz, Kavya in the Drawing Contest.
+        assertEquals("Science Quiz", text(first, R.id.list_item_attendance_textView_competition_name));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.list_item_attendance_textView_competition_name).getVisibility());
+        assertEquals("Science Quiz", text(row(list, 1), R.id.list_item_attendance_textView_competition_name));
+        assertEquals("Drawing Contest", text(row(list, 2), R.id.list_item_attendance_textView_competition_name));
         for (int i = 0; i < 3; i++) {
             assertTrue(ticked(row(list, i), R.id.list_item_attendance_checkbox));
         }
@@ -104,30 +105,31 @@ public class AttendanceTest extends AppTestCase {
     @Test
     public void untickedAbsenteesAreSubmittedAndTheRollThenReadsMarked() throws Exception {
         signIn("17");
-        Activity activity = roll(0);
+        Activity activity = roll(2);
         RecyclerView list = rollList(activity);
+        // Ishaan is in today's Science Quiz; Sara is in no competition today.
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.list_item_attendance_textView_competition_name).getVisibility());
         tapRow(list, 1);
         assertFalse(ticked(row(list, 1), R.id.list_item_attendance_checkbox));
 
         activity.findViewById(R.id.activity_attendance_button_submit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("2", text(confirm.findViewById(android.R.id.content), R.id.dialog_box_attendance_textView_present_count));
+        assertEquals("1", text(confirm.findViewById(android.R.id.content), R.id.dialog_box_attendance_textView_present_count));
         assertEquals("1", text(confirm.findViewById(android.R.id.content), R.id.dialog_box_attendance_textView_absent_count));
         confirm.findViewById(R.id.dialog_box_attendance_textView_continue).performClick();
         waitFor(activity::isFinishing);
         assertEquals("Attendance has been taken successful", ShadowToast.getTextOfLatestToast());
 
         JSONArray marks = todaysMarks("marks");
-        assertEquals(4, marks.length()); // the seed's VI-B mark and the three new ones
-        assertEquals("P", find(marks, "student_id", "101").getString("status"));
-        assertEquals("A", find(marks, "student_id", "102").getString("status"));
-        assertEquals("P", find(marks, "student_id", "103").getString("status"));
-        assertEquals("2", find(marks, "student_id", "102").getString("section_id"));
+        assertEquals(3, marks.length()); // the seed's VI-B mark and the two new ones
+        assertEquals("P", find(marks, "student_id", "105").getString("status"));
+        assertEquals("A", find(marks, "student_id", "106").getString("status"));
+        assertEquals("3", find(marks, "student_id", "106").getString("section_id"));
 
-        Activity again = roll(0);
+        Activity again = roll(2);
         View root = again.getWindow().getDecorView();
         assertEquals("Status: Marked", text(root, R.id.activity_attendance_textView_status));
-        assertEquals("Total Present: 2", text(root, R.id.activity_attendance_textView_present));
+        assertEquals("Total Present: 1", text(root, R.id.activity_attendance_textView_present));
         assertEquals("Total Absent: 1", text(root, R.id.activity_attendance_textView_absent));
         assertEquals(View.GONE, again.findViewById(R.id.activity_attendance_button_submit).getVisibility());
         assertFalse(ticked(row(rollList(again), 1), R.id.list_item_attendance_checkbox));

@@ -62,7 +62,7 @@ public class CoreScreensTest extends AppTestCase {
         assertEquals(": Parent", text(today, R.id.list_item_visitor_textView_type));
         assertEquals(": Scheduled", text(today, R.id.list_item_visitor_textView_app_type));
         assertEquals(": Today ( " + day(0) + " 10:30 )", text(today, R.id.list_item_visitor_textView_date));
-        assertEquals(": " + day(-2) + " 04:15 PM", text(row(list, 1), R.id.list_item_visitor_textView_date));
+        assertEquals(": " + day(-2) + " 16:15", text(row(list, 1), R.id.list_item_visitor_textView_date));
     }
 
     @Test

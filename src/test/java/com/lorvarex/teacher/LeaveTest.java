@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -23,11 +24,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvarex.teacher.activities.ApplyLeaveActivity;
 import com.lorvarex.teacher.activities.ApproveLeaveActivity;
+import com.lorvarex.teacher.activities.HomePageActivity;
 import com.lorvarex.teacher.activities.ApprovePermissionActivity;
 import com.lorvarex.teacher.activities.LeaveActivity;
 import com.lorvarex.teacher.activities.LeaveManagementActivity;
 import com.lorvarex.teacher.activities.MyPermissionsActivity;
 import com.lorvarex.teacher.activities.RequestPermissionActivity;
+import com.lorvarex.teacher.model.HomeBean;
 import com.lorvarex.teacher.stub.SchoolServer;
 
 import org.json.JSONObject;
@@ -108,8 +111,16 @@ public class LeaveTest extends AppTestCase {
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.activity_leave_management_cardView_my_permissions).getVisibility());
         assertEquals(View.GONE, teacher.findViewById(R.id.activity_leave_management_cardView_leave_approval).getVisibility());
 
-        signIn("19");
-        Activity approver = Robolectric.buildActivity(LeaveManagementActivity.class).setup().get();
+        // The approver signs in and opens Leave Management from Home.
+        deliverToken("token-19");
+        Activity login = login("T019", "head19");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        GridView grid = home.findViewById(R.id.activity_home_gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals("Leave\nManagement", ((HomeBean) grid.getAdapter().getItem(5)).getTitle());
+        grid.performItemClick(null, 5, 5);
+        Activity approver = Robolectric.buildActivity(LeaveManagementActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View approval = approver.findViewById(R.id.activity_leave_management_cardView_permission_approval);
         waitFor(() -> approval.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, approver.findViewById(R.id.activity_leave_management_cardView_leave_approval).getVisibility());

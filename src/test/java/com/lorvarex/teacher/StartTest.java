@@ -54,14 +54,6 @@ public class StartTest extends AppTestCase {
         return latest;
     }
 
-    private static Activity login(String userId, String password) {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.activity_login_editText_user_id)).setText(userId);
-        ((EditText) activity.findViewById(R.id.activity_login_editText_password)).setText(password);
-        activity.findViewById(R.id.activity_login_button_login).performClick();
-        return activity;
-    }
-
     private static Activity home(String from) throws Exception {
         Activity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent(context(), HomePageActivity.class).putExtra("from", from)).setup().get();
@@ -132,6 +124,13 @@ public class StartTest extends AppTestCase {
         deliverToken("first-token");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(HomePageActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals("first-token", store().getJSONArray("teachers").getJSONObject(0).getString("gcmid"));
+
+        // A refreshed token after that sign-in starts no second one.
+        deliverToken("refreshed-token");
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals("first-token", store().getJSONArray("teachers").getJSONObject(0).getString("gcmid"));
     }
 

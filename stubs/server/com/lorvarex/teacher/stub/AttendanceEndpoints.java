@@ -1,8 +1,8 @@
 /*
  * Part of the school server stand-in (see SchoolServer): the endpoints of one area.
  * Attendance: the day's roll of a class section with assembly/class/afternoon marks, each
- * student's history and competition duty; online (period) attendance with its periods,
- * electives, languages and subjects. Kept in the store's "attendance" block.
+ * student's history and competition duty (from the competitions held that day); online
+ * (period) attendance with its periods, electives, languages and subjects. Kept in the store's "attendance" block.
  */
 package com.lorvarex.teacher.stub;
 
@@ -43,16 +43,18 @@ public class AttendanceEndpoints {
                 String id = student.getString("id");
                 JSONObject mark = find(dayMarks, "student_id", id);
                 JSONObject comp = null;
-                JSONArray comps = filter(att.getJSONArray("competitions"), "student_id", id);
+                JSONArray comps = store.getJSONObject("competition").getJSONArray("competitions");
                 for (int c = 0; c < comps.length(); c++) {
-                    if (comps.getJSONObject(c).getString("date").equals(date)) {
-                        comp = comps.getJSONObject(c);
+                    JSONObject competition = comps.getJSONObject(c);
+                    if (CompetitionEndpoints.contains(competition.getJSONArray("participants"), id)
+                            && find(competition.getJSONArray("timings"), "date", date) != null) {
+                        comp = competition;
                     }
                 }
                 list.put(new JSONObject().put("id", id)
                         .put("std_name", student.getString("name"))
                         .put("roll_no", student.getString("roll_no"))
-                        .put("comp_attendance", comp == null ? "0" : comp.getString("comp_id"))
+                        .put("comp_attendance", comp == null ? "0" : comp.getString("id"))
                         .put("comp_name", comp == null ? "" : comp.getString("name"))
                         .put("attendance", mark == null ? "" : mark.getString("status"))
                         .put("history", history(store, id)));

@@ -225,7 +225,7 @@ public class CompetitionEndpoints {
         return out;
     }
 
-    private static boolean contains(JSONArray array, String value) throws JSONException {
+    static boolean contains(JSONArray array, String value) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             if (array.getString(i).equals(value)) {
                 return true;

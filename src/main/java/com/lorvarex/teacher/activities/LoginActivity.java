@@ -257,7 +257,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                             else {
                                 // No progress dialog is shown while waiting for the broadcast. The
                                 // request starts only when the receiver fires.
-                                LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mLoginBroadcastReceiver, new IntentFilter("registrationComplete"));
                                 mLoginBroadcastReceiver = new BroadcastReceiver()
                                 {
                                     public void onReceive(Context context, Intent intent) {
@@ -287,6 +286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                                         }
                                     }
                                 };
+                                LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mLoginBroadcastReceiver, new IntentFilter("registrationComplete"));
                             }
                         }
                         else
