@@ -3,8 +3,11 @@ package com.lorvarex.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -101,6 +105,13 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** Signs in and stores the school year as HomePageActivity does from parentapi/getcurrentyear. */
+    protected static void signInWithYear(String teacherId) throws Exception {
+        signIn(teacherId);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("current_year", store().getJSONObject("school").getString("current_year")).commit();
+    }
+
     /** Today moved by a number of days. */
     protected static Calendar calendar(int offset) {
         Calendar day = Calendar.getInstance();
@@ -116,6 +127,45 @@ public abstract class AppTestCase {
     /** That day as dd-MM-yyyy. */
     protected static String day(int offset) {
         return date(offset, "dd-MM-yyyy");
+    }
+
+    /** Taps a date field and sets the day, moved from today, in the picker it opens. */
+    protected static void pickDate(View field, int offset) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = calendar(offset);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a time field and sets the time in the picker it opens. */
+    protected static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a showing dialog that holds the list with this id. */
+    protected static ListView dialogList(int listId) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(listId) != null);
+        return ShadowDialog.getLatestDialog().findViewById(listId);
+    }
+
+    /** Waits for a dialog holding the list with this id and taps its rows. */
+    protected static ListView pickFromDialog(int listId, int... positions) throws Exception {
+        ListView list = dialogList(listId);
+        for (int position : positions) {
+            list.performItemClick(listRow(list, position), position, position);
+        }
+        return list;
+    }
+
+    protected static View listRow(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     protected static void goOffline() {

@@ -37,15 +37,9 @@ public class AttendanceTest extends AppTestCase {
     /** Waits for a dialog holding the list, then picks the row at the position. */
     private static View pick(int listId, int position) throws Exception {
         ListView list = dialogList(listId);
-        View row = list.getAdapter().getView(position, null, list);
+        View row = listRow(list, position);
         list.performItemClick(row, position, position);
         return row;
-    }
-
-    private static ListView dialogList(int listId) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(listId) != null);
-        return ShadowDialog.getLatestDialog().findViewById(listId);
     }
 
     /** Opens the roll screen and loads the class section at the position (0 VI-A, 1 VI-B, 2 XI-A). */

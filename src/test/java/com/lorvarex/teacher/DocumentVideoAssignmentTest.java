@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Calendar;
 
 public class DocumentVideoAssignmentTest extends AppTestCase {
 
@@ -89,23 +87,14 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
 
     private static void choose(Dialog dialog, int listId, int position) {
         ListView list = dialog.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void setDate(View field, int offset) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = calendar(offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(listRow(list, position), position, position);
     }
 
     /** Step 2 of either wizard: title, deadline today+2 to today+5, description, then Next. */
     private static void fillText(Activity activity, String prefix, String next) {
         ((EditText) view(activity, prefix + "_editText_title")).setText("Chapter 4");
-        setDate(view(activity, prefix + "_editText_deadline_from"), 2);
-        setDate(view(activity, prefix + "_editText_deadline_to"), 5);
+        pickDate(view(activity, prefix + "_editText_deadline_from"), 2);
+        pickDate(view(activity, prefix + "_editText_deadline_to"), 5);
         ((EditText) view(activity, prefix + "_editText_message")).setText("Read and summarise");
         view(activity, next).performClick();
     }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
@@ -23,7 +21,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvarex.teacher.activities.AssignmentActivity;
@@ -52,7 +49,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Locale;
 
 public class FlashcardVoiceNoteTest extends AppTestCase {
@@ -94,31 +90,6 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         return file;
     }
 
-    private static void signInWithYear(String teacherId) throws Exception {
-        signIn(teacherId);
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2026-2027").commit();
-    }
-
-    private static void pickDate(Activity activity, int fieldId, int offset) {
-        activity.findViewById(fieldId).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = calendar(offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a dialog holding the list with this id and taps its rows. */
-    private static ListView pick(int listId, int... positions) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(listId) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-        for (int position : positions) {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        }
-        return list;
-    }
-
     private static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
     }
@@ -136,8 +107,8 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         File audio = record(activity, R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop, 2000);
         activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
         type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");
-        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_from, 0);
-        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_to, 2);
+        pickDate(activity.findViewById(R.id.activity_add_voice_note_editText_deadline_from), 0);
+        pickDate(activity.findViewById(R.id.activity_add_voice_note_editText_deadline_to), 2);
         type(activity, R.id.activity_add_voice_note_editText_message, "Sing along");
         activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
         return audio;
@@ -245,21 +216,21 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
 
         activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
         type(activity, R.id.activity_add_flashcard_editText_title, "Parts of a leaf");
-        pickDate(activity, R.id.activity_add_flashcard_editText_deadline_from, 1);
-        pickDate(activity, R.id.activity_add_flashcard_editText_deadline_to, 5);
+        pickDate(activity.findViewById(R.id.activity_add_flashcard_editText_deadline_from), 1);
+        pickDate(activity.findViewById(R.id.activity_add_flashcard_editText_deadline_to), 5);
         type(activity, R.id.activity_add_flashcard_editText_message, "Name each part you hear");
         activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutSelection).getVisibility());
 
         activity.findViewById(R.id.activity_add_flashcard_editText_class).performClick();
-        pick(R.id.dialog_box_class_listView, 1);
+        pickFromDialog(R.id.dialog_box_class_listView, 1);
         activity.findViewById(R.id.activity_add_flashcard_editText_section).performClick();
-        pick(R.id.dialog_box_section_listView, 0);
+        pickFromDialog(R.id.dialog_box_section_listView, 0);
         activity.findViewById(R.id.activity_add_flashcard_editText_subject).performClick();
-        pick(R.id.dialog_box_subjects_listView, 0);
+        pickFromDialog(R.id.dialog_box_subjects_listView, 0);
         activity.findViewById(R.id.activity_add_flashcard_radioButton_individual).performClick();
         activity.findViewById(R.id.activity_add_flashcard_editText_students).performClick();
-        pick(R.id.dialog_box_students_2_listView, 0, 2);
+        pickFromDialog(R.id.dialog_box_students_2_listView, 0, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_box_students_2_button_apply).performClick();
         View root = activity.getWindow().getDecorView();
         assertEquals("VI", text(root, R.id.activity_add_flashcard_editText_class));
@@ -291,11 +262,11 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         File audio = voiceNoteToSelection(activity);
 
         activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
-        pick(R.id.dialog_box_class_listView, 0);
+        pickFromDialog(R.id.dialog_box_class_listView, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_add_voice_note_editText_section).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_add_voice_note_editText_subject).getVisibility());
         activity.findViewById(R.id.activity_add_voice_note_editText_curriculum).performClick();
-        pick(R.id.dialog_box_curriculum_listView, 0);
+        pickFromDialog(R.id.dialog_box_curriculum_listView, 0);
         assertEquals("Language and Literacy", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_curriculum));
         activity.findViewById(R.id.activity_add_voice_note_radioButton_all).performClick();
         activity.findViewById(R.id.activity_add_voice_note_button_publish).performClick();
@@ -325,8 +296,8 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");
         next.performClick();
         assertEquals("Please select deadline from date", ShadowToast.getTextOfLatestToast());
-        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_from, 0);
-        pickDate(activity, R.id.activity_add_voice_note_editText_deadline_to, 0);
+        pickDate(activity.findViewById(R.id.activity_add_voice_note_editText_deadline_from), 0);
+        pickDate(activity.findViewById(R.id.activity_add_voice_note_editText_deadline_to), 0);
         next.performClick();
         assertEquals("Please enter description", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.activity_add_voice_note_editText_message, "Sing along");
@@ -336,11 +307,11 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         publish.performClick();
         assertEquals("Please select class", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
-        pick(R.id.dialog_box_class_listView, 1);
+        pickFromDialog(R.id.dialog_box_class_listView, 1);
         publish.performClick();
         assertEquals("Please select subject", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
-        pick(R.id.dialog_box_subjects_listView, 1);
+        pickFromDialog(R.id.dialog_box_subjects_listView, 1);
         assertEquals("Mathematics", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_subject));
         publish.performClick();
         assertEquals("Please select send to", ShadowToast.getTextOfLatestToast());
@@ -349,10 +320,10 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         assertEquals("Please choose students", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
-        pick(R.id.dialog_box_class_listView, 2);
+        pickFromDialog(R.id.dialog_box_class_listView, 2);
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.activity_add_voice_note_editText_subject));
         activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
-        ListView subjects = pick(R.id.dialog_box_subjects_listView);
+        ListView subjects = pickFromDialog(R.id.dialog_box_subjects_listView);
         assertEquals(2, subjects.getAdapter().getCount());
         assertEquals("Physics", text(subjects.getAdapter().getView(0, null, subjects), R.id.list_item_subject_textView_title));
         assertEquals(0, assignments().length());
@@ -364,9 +335,9 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
         voiceNoteToSelection(activity);
         activity.findViewById(R.id.activity_add_voice_note_editText_class).performClick();
-        pick(R.id.dialog_box_class_listView, 3);
+        pickFromDialog(R.id.dialog_box_class_listView, 3);
         activity.findViewById(R.id.activity_add_voice_note_editText_subject).performClick();
-        pick(R.id.dialog_box_subjects_listView, 0);
+        pickFromDialog(R.id.dialog_box_subjects_listView, 0);
         activity.findViewById(R.id.activity_add_voice_note_radioButton_individual).performClick();
         activity.findViewById(R.id.activity_add_voice_note_editText_students).performClick();
         waitFor(() -> "Student list not found".equals(ShadowToast.getTextOfLatestToast()));

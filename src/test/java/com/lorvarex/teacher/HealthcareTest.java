@@ -6,19 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 
 import com.lorvarex.teacher.activities.HealthcareAddActivity;
 import com.lorvarex.teacher.activities.HealthcareEditActivity;
@@ -33,19 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 public class HealthcareTest extends AppTestCase {
-
-    /** Signs in and stores the school year as the home screen does. */
-    private static void signInWithYear(String teacherId) throws Exception {
-        signIn(teacherId);
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2026-2027").commit();
-    }
-
-    private static View listRow(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
 
     private static ListView loadedList(Activity activity, int rows) throws Exception {
         ListView list = activity.findViewById(R.id.activity_healthcare_list_listview);
@@ -55,30 +40,6 @@ public class HealthcareTest extends AppTestCase {
 
     private static JSONObject visit(String id) throws Exception {
         return SchoolServer.find(store().getJSONObject("healthcare").getJSONArray("visits"), "id", id);
-    }
-
-    /** Waits for a dialog holding the list with this id and taps its row. */
-    private static void pickFromDialog(int listId, int position) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(listId) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void pickDate(View field, int offset) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = calendar(offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickTime(Activity activity, int fieldId, int hour, int minute) {
-        activity.findViewById(fieldId).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -131,8 +92,8 @@ public class HealthcareTest extends AppTestCase {
         add.findViewById(R.id.activity_healthcare_add_edittext_student).performClick();
         pickFromDialog(R.id.dialog_box_student_listView, 1);
         assertEquals("Arjun Das", text(add.getWindow().getDecorView(), R.id.activity_healthcare_add_edittext_student));
-        pickTime(add, R.id.activity_healthcare_add_edittext_entry_time, 14, 0);
-        pickTime(add, R.id.activity_healthcare_add_edittext_exit_time, 13, 30);
+        pickTime(add.findViewById(R.id.activity_healthcare_add_edittext_entry_time), 14, 0);
+        pickTime(add.findViewById(R.id.activity_healthcare_add_edittext_exit_time), 13, 30);
         assertEquals("2:00 PM", text(add.getWindow().getDecorView(), R.id.activity_healthcare_add_edittext_entry_time));
         ((EditText) add.findViewById(R.id.activity_healthcare_add_edittext_remarks)).setText("Nosebleed, stopped");
 
@@ -140,7 +101,7 @@ public class HealthcareTest extends AppTestCase {
         assertEquals("Exit time must be greater than entry time", ShadowToast.getTextOfLatestToast());
         assertNull(visit("5"));
 
-        pickTime(add, R.id.activity_healthcare_add_edittext_exit_time, 14, 45);
+        pickTime(add.findViewById(R.id.activity_healthcare_add_edittext_exit_time), 14, 45);
         add.findViewById(R.id.activity_healthcare_add_button_submit).performClick();
         waitFor(add::isFinishing);
         assertEquals("Added Successfully!", ShadowToast.getTextOfLatestToast());
@@ -174,7 +135,7 @@ public class HealthcareTest extends AppTestCase {
         assertEquals("VI \"A\"", text(root, R.id.activity_healthcare_edit_editText_class_section));
         assertEquals("Anu Menon", text(root, R.id.activity_healthcare_edit_editText_student));
         assertEquals("09:30", text(root, R.id.activity_healthcare_edit_edittext_entry_time));
-        pickTime(edit, R.id.activity_healthcare_edit_edittext_exit_time, 11, 5);
+        pickTime(edit.findViewById(R.id.activity_healthcare_edit_edittext_exit_time), 11, 5);
         ((EditText) edit.findViewById(R.id.activity_healthcare_edit_edittext_remarks)).setText("Headache, sent home");
         edit.findViewById(R.id.activity_healthcare_edit_button_update).performClick();
         waitFor(edit::isFinishing);

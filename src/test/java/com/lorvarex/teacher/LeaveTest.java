@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvarex.teacher.activities.ApplyLeaveActivity;
@@ -40,16 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 public class LeaveTest extends AppTestCase {
-
-    /** Signs in and stores the school year as HomePageActivity does from parentapi/getcurrentyear. */
-    private static void signInForYear(String teacherId) throws Exception {
-        signIn(teacherId);
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putString("current_year", store().getJSONObject("school").getString("current_year")).commit();
-    }
 
     private static JSONObject stored(String array, String id) throws Exception {
         return SchoolServer.find(store().getJSONObject("leave").getJSONArray(array), "id", id);
@@ -63,23 +51,6 @@ public class LeaveTest extends AppTestCase {
         } else {
             ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-    }
-
-    private static void pickDate(Activity activity, int id, int offset) {
-        activity.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = calendar(offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickTime(Activity activity, int id, int hour, int minute) {
-        activity.findViewById(id).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String policyPath(LeaveActivity activity) {
@@ -130,7 +101,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void historyShowsEachLeaveWithTypeDatesSessionAndStatus() throws Exception {
-        signInForYear("17");
+        signInWithYear("17");
         Activity activity = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         RecyclerView list = loadedList(activity, R.id.activity_leaves_recyclerView);
 
@@ -151,7 +122,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void applyForALeaveAfterAgreeingToThePolicy() throws Exception {
-        signInForYear("17");
+        signInWithYear("17");
         LeaveActivity leaves = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         RecyclerView list = loadedList(leaves, R.id.activity_leaves_recyclerView);
         waitFor(() -> !policyPath(leaves).isEmpty());
@@ -172,8 +143,8 @@ public class LeaveTest extends AppTestCase {
         assertEquals("24.5", text(root, R.id.activity_apply_leave_textView_balance));
 
         ((RadioButton) types.getChildAt(1)).setChecked(true);
-        pickDate(apply, R.id.activity_apply_leave_ll_from_date, 8);
-        pickDate(apply, R.id.activity_apply_leave_ll_to_date, 10);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_from_date), 8);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_to_date), 10);
         assertEquals("3", text(root, R.id.activity_apply_leave_edittext_days));
         RecyclerView holidays = loadedList(apply, R.id.activity_apply_leave_recyclerView_holiday);
         assertEquals("Founders Day", text(row(holidays, 0), R.id.list_item_holiday_textView_name));
@@ -200,7 +171,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void editThenCancelAPendingLeave() throws Exception {
-        signInForYear("17");
+        signInWithYear("17");
         LeaveActivity leaves = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         RecyclerView list = loadedList(leaves, R.id.activity_leaves_recyclerView);
         row(list, 0).findViewById(R.id.list_item_leaves_edit).performClick();
@@ -213,7 +184,7 @@ public class LeaveTest extends AppTestCase {
         assertEquals("Edit Leave", edit.getSupportActionBar().getTitle());
         assertTrue(((RadioButton) types.getChildAt(2)).isChecked());
         // Only the to-date changes: the holiday call still gets the leave's from-date.
-        pickDate(edit, R.id.activity_apply_leave_ll_to_date, 10);
+        pickDate(edit.findViewById(R.id.activity_apply_leave_ll_to_date), 10);
         RecyclerView holidays = loadedList(edit, R.id.activity_apply_leave_recyclerView_holiday);
         assertEquals("Founders Day", text(row(holidays, 0), R.id.list_item_holiday_textView_name));
         assertEquals("6", text(edit.getWindow().getDecorView(), R.id.activity_apply_leave_edittext_days));
@@ -281,9 +252,9 @@ public class LeaveTest extends AppTestCase {
         mine.findViewById(R.id.activity_my_permissions_button_apply).performClick();
         Intent form = shadowOf(mine).getNextStartedActivity();
         Activity request = Robolectric.buildActivity(RequestPermissionActivity.class, form).setup().get();
-        pickDate(request, R.id.activity_request_permissions_editText_date, 4);
-        pickTime(request, R.id.activity_request_permissions_editText_from_time, 9, 5);
-        pickTime(request, R.id.activity_request_permissions_editText_to_time, 10, 30);
+        pickDate(request.findViewById(R.id.activity_request_permissions_editText_date), 4);
+        pickTime(request.findViewById(R.id.activity_request_permissions_editText_from_time), 9, 5);
+        pickTime(request.findViewById(R.id.activity_request_permissions_editText_to_time), 10, 30);
         ((EditText) request.findViewById(R.id.activity_request_permissions_editText_message)).setText("Passport office");
         request.findViewById(R.id.activity_request_permissions_button_apply).performClick();
         waitFor(request::isFinishing);
@@ -306,13 +277,13 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void refusalsShowTheServersMessage() throws Exception {
-        signInForYear("17");
+        signInWithYear("17");
         Activity apply = Robolectric.buildActivity(ApplyLeaveActivity.class).setup().get();
         RadioGroup types = apply.findViewById(R.id.activity_apply_leave_radiogroup_type);
         waitFor(() -> types.getChildCount() == 3);
         ((RadioButton) types.getChildAt(0)).setChecked(true);
-        pickDate(apply, R.id.activity_apply_leave_ll_from_date, 6);
-        pickDate(apply, R.id.activity_apply_leave_ll_to_date, 7);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_from_date), 6);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_to_date), 7);
         ((EditText) apply.findViewById(R.id.activity_apply_leave_editText_message)).setText("Again");
         apply.findViewById(R.id.activity_apply_leave_textView_send).performClick();
         waitFor(() -> alertMessage() != null);
@@ -336,7 +307,7 @@ public class LeaveTest extends AppTestCase {
 
     @Test
     public void noLeavesNoPolicyAndNoNetwork() throws Exception {
-        signInForYear("19");
+        signInWithYear("19");
         store().getJSONObject("leave").put("policy", "");
         LeaveActivity leaves = Robolectric.buildActivity(LeaveActivity.class).setup().get();
         View empty = leaves.findViewById(R.id.activity_leaves_textView_empty);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -31,26 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 
 public class ObservationTest extends AppTestCase {
 
-    private static View listRow(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static JSONArray block(String name) throws Exception {
         return store().getJSONObject("observation").getJSONArray(name);
-    }
-
-    /** Taps a picker field and sets the day in the date picker it opens. */
-    private static void pickDate(View field, int offset) throws Exception {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = calendar(offset);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
     }
 
     /** Opens the filter dialog, picks the range and applies it. */
@@ -60,13 +44,6 @@ public class ObservationTest extends AppTestCase {
         pickDate(dialog.findViewById(R.id.dialog_box_filter_editText_from_date), from);
         pickDate(dialog.findViewById(R.id.dialog_box_filter_editText_to_date), to);
         dialog.findViewById(R.id.dialog_box_filter_button_filter).performClick();
-    }
-
-    /** Waits for the dialog holding a list with this id and taps its row. */
-    private static void pickFromDialog(int listId, int position) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(listId) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-        list.performItemClick(listRow(list, position), position, position);
     }
 
     private static void editRow(ListView list, int position, String text) {

@@ -41,10 +41,6 @@ import java.util.Locale;
 
 public class SupportTest extends AppTestCase {
 
-    private static View rowOf(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static ListView fragmentList(List<Fragment> fragments, Class<?> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {
@@ -79,7 +75,7 @@ public class SupportTest extends AppTestCase {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         ListView fresh = fragmentList(fragments, NewRequestsFragment.class);
         assertEquals(3, fresh.getAdapter().getCount());
-        View first = rowOf(fresh, 0);
+        View first = listRow(fresh, 0);
         assertEquals("Ticket ID: SAIWEB5324", text(first, R.id.list_item_new_request_ticket_id));
         assertEquals("Issue with: Web Application", text(first, R.id.list_item_new_request_issue_with));
         assertEquals("Status: Ongoing", text(first, R.id.list_item_new_request_status));
@@ -87,7 +83,7 @@ public class SupportTest extends AppTestCase {
 
         ListView resolved = fragmentList(fragments, ResolvedRequestsFragment.class);
         assertEquals(4, resolved.getAdapter().getCount());
-        View last = rowOf(resolved, 3);
+        View last = listRow(resolved, 3);
         assertEquals("Ticket ID: SAIWEB5325", text(last, R.id.list_item_new_request_ticket_id));
         assertEquals("Raised on: 24-04-2019 02: 30 PM", text(last, R.id.list_item_new_request_raised_date));
         assertEquals("Closed on: 26-04-2019 10:00 AM", text(last, R.id.list_item_new_request_status));
@@ -101,7 +97,7 @@ public class SupportTest extends AppTestCase {
         waitFor(() -> list.getAdapter() != null);
 
         assertEquals(2, list.getAdapter().getCount());
-        View first = rowOf(list, 0);
+        View first = listRow(list, 0);
         assertEquals("How do I reset my password?", text(first, android.R.id.text1));
         assertEquals("Open My Profile and choose Change Password.", text(first, android.R.id.text2));
     }
@@ -114,14 +110,14 @@ public class SupportTest extends AppTestCase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
 
-        View first = rowOf(list, 0);
+        View first = listRow(list, 0);
         String[] date = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
                 .format(new Date(System.currentTimeMillis() - 86400000L)).split(" ");
         assertEquals("Annual Day rehearsal", text(first, R.id.list_item_circular_title));
         assertEquals("Category: Events", text(first, R.id.list_item_circular_category));
         assertEquals(date[1], text(first, R.id.list_item_circular_month));
         assertEquals(View.GONE, first.findViewById(R.id.list_item_circular_ll_ack).getVisibility());
-        assertEquals("09:15 AM", text(rowOf(list, 1), R.id.list_item_circular_textView_ack_time));
+        assertEquals("09:15 AM", text(listRow(list, 1), R.id.list_item_circular_textView_ack_time));
 
         ListAdapter before = list.getAdapter();
         first.findViewById(R.id.list_item_circular_textView_ack).performClick();
@@ -130,7 +126,7 @@ public class SupportTest extends AppTestCase {
         assertEquals("1", ack.getString("circular_id"));
         assertEquals("17", ack.getString("teacher_id"));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(new Date()), ack.getString("ack_date"));
-        View acknowledged = rowOf(list, 0);
+        View acknowledged = listRow(list, 0);
         assertEquals(View.GONE, acknowledged.findViewById(R.id.list_item_circular_textView_ack).getVisibility());
         assertEquals(ack.getString("ack_date"), text(acknowledged, R.id.list_item_circular_textView_ack_date));
         assertEquals(ack.getString("ack_time"), text(acknowledged, R.id.list_item_circular_textView_ack_time));
