@@ -254,34 +254,10 @@ public class StaffObservationActivity extends AppCompatActivity implements View.
 
     /** Deletes the observation at this position, then reloads the unfiltered list on "yes". */
     public void deleteObservation(int position) {
-        mProgressDialog.setMessage("Wait a moment...");
-        mProgressDialog.show();
-
         Map<String, String> map = new HashMap<>();
         map.put("observation_id", mObservationList.get(position).getId());
 
-        mApiRequest.getPostResponse(this, map, Singleton.getInstance().getUrlBase() + Singleton.getInstance().getUrlDeleteStaffObservation(), new VolleyResponseListener() {
-            @Override
-            public void onResponse(String response) {
-                mProgressDialog.dismiss();
-                if (response != null) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response);
-                        if (jsonObject.getString("status").equalsIgnoreCase("yes")) {
-                            Toast.makeText(StaffObservationActivity.this, "Deleted", Toast.LENGTH_LONG).show();
-                            reload();
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                mProgressDialog.dismiss();
-            }
-        });
+        postChange(Singleton.getInstance().getUrlDeleteStaffObservation(), map, "Deleted");
     }
 
     /**
@@ -289,9 +265,6 @@ public class StaffObservationActivity extends AppCompatActivity implements View.
      * into yyyy-MM-dd, then reloads the unfiltered list on "yes".
      */
     public void editObservation(int position, String observation) {
-        mProgressDialog.setMessage("Wait a moment...");
-        mProgressDialog.show();
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -311,7 +284,15 @@ public class StaffObservationActivity extends AppCompatActivity implements View.
         map.put("observation", observation);
         map.put("observation_date", format.format(date));
 
-        mApiRequest.getPostResponse(this, map, Singleton.getInstance().getUrlBase() + Singleton.getInstance().getUrlEditStaffObservation(), new VolleyResponseListener() {
+        postChange(Singleton.getInstance().getUrlEditStaffObservation(), map, "Edit Success");
+    }
+
+    /** Posts a change to the server and, on "yes", shows the message and reloads the unfiltered list. */
+    private void postChange(String url, Map<String, String> map, final String done) {
+        mProgressDialog.setMessage("Wait a moment...");
+        mProgressDialog.show();
+
+        mApiRequest.getPostResponse(this, map, Singleton.getInstance().getUrlBase() + url, new VolleyResponseListener() {
             @Override
             public void onResponse(String response) {
                 mProgressDialog.dismiss();
@@ -319,7 +300,7 @@ public class StaffObservationActivity extends AppCompatActivity implements View.
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equalsIgnoreCase("yes")) {
-                            Toast.makeText(StaffObservationActivity.this, "Edit Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(StaffObservationActivity.this, done, Toast.LENGTH_LONG).show();
                             reload();
                         }
                     } catch (JSONException e) {
