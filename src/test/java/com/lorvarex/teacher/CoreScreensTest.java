@@ -1,6 +1,8 @@
 package com.lorvarex.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,14 @@ import com.lorvarex.teacher.activities.NotificationActivity;
 import com.lorvarex.teacher.activities.StudentInfoActivity;
 import com.lorvarex.teacher.activities.StudentProfileActivity;
 import com.lorvarex.teacher.activities.VisitorActivity;
+import com.lorvarex.teacher.utils.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import javax.crypto.SecretKey;
 
 
 public class CoreScreensTest extends AppTestCase {
@@ -120,5 +127,15 @@ public class CoreScreensTest extends AppTestCase {
             Robolectric.buildActivity(screen).setup();
             assertEquals(screen.getSimpleName(), "Please check your internet connection!", alertMessage());
         }
+    }
+
+    @Test
+    public void theCipherHelpersReadBackWhatTheyWroteAndHideRepeats() throws Exception {
+        String text = "Fees of ₹ 1200 are due. Fees of ₹ 1200 are due. Fees of ₹ 1200 are due.";
+        assertEquals(text, Config.decrypt(Config.encrypt(text, Config.SECRET_KEY), Config.SECRET_KEY));
+        assertNotEquals(Config.encrypt(text, Config.SECRET_KEY), Config.encrypt(text, Config.SECRET_KEY));
+        SecretKey key = Config.generateKey();
+        assertEquals(text, Config.decryptMsg(Config.encryptMsg(text, key), key));
+        assertFalse(Arrays.equals(Config.encryptMsg(text, key), Config.encryptMsg(text, key)));
     }
 }

@@ -272,6 +272,22 @@ public class StartTest extends AppTestCase {
         assertEquals(NotificationActivity.class.getName(), opened.get(1).getComponent().getClassName());
     }
 
+    @Test
+    public void eachPushNotificationOpensOnItsOwnTap() throws Exception {
+        signIn("17");
+        Bundle bundle = new Bundle();
+        bundle.putString("message", "{\"message\":\"Parent waiting\",\"type\":\"visitor\"}");
+        NotificationManager manager = context().getSystemService(NotificationManager.class);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        Thread.sleep(5);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        shown.get(0).contentIntent.send();
+        shown.get(1).contentIntent.send();
+        assertEquals(VisitorActivity.class.getName(), shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Delivers a data message as FCM would; returns the intents its notification opens. */
     private static List<Intent> push(String message) throws Exception {
         Bundle bundle = new Bundle();

@@ -93,8 +93,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        PendingIntent contentIntent = PendingIntent.getActivities(this, 0, new Intent[] {mainIntent, notificationIntent},
-                PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivities(this, (int) System.currentTimeMillis(), new Intent[] {mainIntent, notificationIntent},
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Creating a notification channel to show in notification panel.

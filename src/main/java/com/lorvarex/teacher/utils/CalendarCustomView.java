@@ -166,20 +166,19 @@ public class CalendarCustomView extends LinearLayout {
         mAdapter = new GridAdapter(context, dayValueInCells, cal, mEvents);
         calendarGridView.setAdapter(mAdapter);
         mEventsLayout.removeAllViews();
+        mViewList.clear();
+        this.mEvents = mEvents;
+        this.dayValueInCells = dayValueInCells;
 
         if (mEvents.size() > 0) {
             EventsAdapter adapter = new EventsAdapter(context, mEvents);
             View item;
-            mViewList.clear();
             for(int mPosition = 0; mPosition < adapter.getCount(); mPosition++) {
                 item = adapter.getView(mPosition, null, mEventsLayout);
                 item.setTag(Integer.valueOf(mPosition));
                 mEventsLayout.addView(item);
                 mViewList.add(item);
             }
-
-            this.mEvents = mEvents;
-            this.dayValueInCells = dayValueInCells;
         }
 
         setGridCellClickEvents();

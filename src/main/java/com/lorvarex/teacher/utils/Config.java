@@ -1,12 +1,17 @@
 package com.lorvarex.teacher.utils;
 
+import android.util.Base64;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.crypto.BadPaddingException;
@@ -15,6 +20,9 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Config {
@@ -75,12 +83,16 @@ public class Config {
 
     //encrypt message
     public static byte[] encryptMsg(String message , SecretKey secret) throws  NoSuchAlgorithmException, NoSuchPaddingException,
-            InvalidKeyException, InvalidParameterSpecException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
+            InvalidKeyException, InvalidParameterSpecException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException,
+            InvalidAlgorithmParameterException {
         Cipher cipher = null ;
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, secret);
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, secret, new GCMParameterSpec(128, iv));
         byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
-        return cipherText ;
+        // the random IV goes before the cipher text, where decryptMsg reads it
+        return ByteBuffer.allocate(iv.length + cipherText.length).put(iv).put(cipherText).array();
     }
 
     //decrypting the message
@@ -90,19 +102,22 @@ public class Config {
             InvalidKeyException, BadPaddingException,
             IllegalBlockSizeException, UnsupportedEncodingException {
         Cipher cipher = null ;
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, secret);
-        String decryptString = new String(cipher.doFinal(cipherText), "UTF-8");
+        cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, secret, new GCMParameterSpec(128, cipherText, 0, 12));
+        String decryptString = new String(cipher.doFinal(cipherText, 12, cipherText.length - 12), "UTF-8");
         return decryptString ;
     }
 
     public static String encrypt(final String plainText,final String SECRET_KEY) throws Exception {
         try {
-            SecretKeySpec skc = new SecretKeySpec(SECRET_KEY.getBytes(), "Blowfish");
-            Cipher cipher = Cipher.getInstance("Blowfish");
-            cipher.init(Cipher.ENCRYPT_MODE, skc);
-            byte[] cipherText = cipher.doFinal(plainText.getBytes());
-            return new String(cipherText);
+            byte[] salt = new byte[16], iv = new byte[12];
+            new SecureRandom().nextBytes(salt);
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey(SECRET_KEY, salt), new GCMParameterSpec(128, iv));
+            byte[] cipherText = cipher.doFinal(plainText.getBytes("UTF-8"));
+            // salt, IV and cipher text as Base64 text, which decrypt reads back
+            return Base64.encodeToString(ByteBuffer.allocate(28 + cipherText.length).put(salt).put(iv).put(cipherText).array(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e);
@@ -111,15 +126,22 @@ public class Config {
 
     public static String decrypt(final String encrypted,final String SECRET_KEY) throws Exception {
         try {
-            SecretKeySpec skc = new SecretKeySpec(SECRET_KEY.getBytes(), "Blowfish");
-            Cipher cipher = Cipher.getInstance("Blowfish");
-            cipher.init(Cipher.DECRYPT_MODE, skc);
-            byte[] decrypted = cipher.doFinal(encrypted.getBytes());
-            return new String(decrypted);
+            byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(SECRET_KEY, Arrays.copyOf(data, 16)), new GCMParameterSpec(128, data, 16, 12));
+            byte[] decrypted = cipher.doFinal(data, 28, data.length - 28);
+            return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e);
         }
+    }
+
+    // AES key derived from the password and its salt
+    private static SecretKey passwordKey(String password, byte[] salt) throws Exception {
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        return new SecretKeySpec(key, "AES");
     }
 
     public static String getFileSizeMegaBytes(File file) {
