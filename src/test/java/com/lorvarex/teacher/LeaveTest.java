@@ -121,6 +121,19 @@ public class LeaveTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledApprovedRowShowingAPendingLeaveDropsTheApprovedIcon() throws Exception {
+        signInWithYear("17");
+        Activity activity = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        RecyclerView list = loadedList(activity, R.id.activity_leaves_recyclerView);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 2));
+        assertTrue(holder.itemView.findViewById(R.id.list_item_leaves_imageView_status).getBackground() != null);
+
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals("Pending", text(holder.itemView, R.id.list_item_leaves_textView_status));
+        assertEquals(null, holder.itemView.findViewById(R.id.list_item_leaves_imageView_status).getBackground());
+    }
+
+    @Test
     public void applyForALeaveAfterAgreeingToThePolicy() throws Exception {
         signInWithYear("17");
         LeaveActivity leaves = Robolectric.buildActivity(LeaveActivity.class).setup().get();

@@ -144,6 +144,21 @@ public class SupportTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledCircularRowWithNoDateShowsNoDate() throws Exception {
+        signIn("17");
+        store().getJSONObject("support").getJSONArray("circulars").getJSONObject(1).put("date", "");
+        CircularActivity activity = Robolectric.buildActivity(CircularActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.activity_circular_listView);
+        waitFor(() -> list.getAdapter() != null);
+
+        View row = list.getAdapter().getView(1, listRow(list, 0), list);
+        assertEquals("Term exam timetable", text(row, R.id.list_item_circular_title));
+        for (int id : new int[]{R.id.list_item_circular_date, R.id.list_item_circular_month, R.id.list_item_circular_year}) {
+            assertEquals("", text(row, id));
+        }
+    }
+
+    @Test
     public void raiseIssuePaySlipAndMarksSheetOpenWithTitleAndBack() throws Exception {
         signIn("17");
         Class<?>[] screens = {RaiseIssueActivity.class, PayslipActivity.class, MarksSheetActivity.class};

@@ -155,6 +155,22 @@ public class TimetableTest extends AppTestCase {
     }
 
     @Test
+    public void calendarColoursTheMiddleMonthOfAThreeMonthEvent() throws Exception {
+        signIn("17");
+        store().getJSONObject("timetable").getJSONArray("events").put(new JSONObject().put("id", "Term Break")
+                .put("year", "2026-2027").put("event_from", format("dd-MM-yyyy", tenth(-2))).put("event_to", format("dd-MM-yyyy", tenth(0)))
+                .put("category", "Holidays").put("event_name", "Term Break").put("applicable_classes", "All"));
+        Activity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        TextView month = activity.findViewById(R.id.display_current_date);
+        waitFor(() -> !eventNames(activity).isEmpty());
+
+        activity.findViewById(R.id.previous_month).performClick();
+        waitFor(() -> month.getText().toString().equals(format("yyyy MMMM", tenth(-1))));
+        waitFor(() -> eventNames(activity).contains("Term Break"));
+        assertEquals(colour("#e41a4c"), background(cell(activity, tenth(-1)), R.id.single_cell_main_layout));
+    }
+
+    @Test
     public void timeTableMenuShowsTheStaffTileWhenAllowedAndEachTileOpensItsScreen() throws Exception {
         signIn("17");
         Activity activity = Robolectric.buildActivity(TimeTableActivity.class).setup().get();

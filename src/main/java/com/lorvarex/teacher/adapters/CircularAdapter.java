@@ -80,13 +80,17 @@ public class CircularAdapter extends BaseAdapter {
         holder.txtCateg.setText("Category: " + circularBean.getCateg());
         holder.txtDesc.setText(circularBean.getDesc());
         // A non-empty date must split on spaces into at least three parts, read as day, month and
-        // year. Fewer parts throw ArrayIndexOutOfBoundsException. An empty date leaves the three
-        // fields untouched.
+        // year. Fewer parts throw ArrayIndexOutOfBoundsException. An empty date empties the three
+        // fields.
         if (!circularBean.getDate().isEmpty()) {
             String[] mDate = circularBean.getDate().split(" ");
             holder.txtDate.setText(mDate[0]);
             holder.txtMonth.setText(mDate[1]);
             holder.txtYear.setText(mDate[2]);
+        } else {
+            holder.txtDate.setText("");
+            holder.txtMonth.setText("");
+            holder.txtYear.setText("");
         }
 
         // Status "0" means not yet acknowledged and shows the acknowledge button. Any other value

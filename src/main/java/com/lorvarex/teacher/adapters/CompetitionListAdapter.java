@@ -85,6 +85,7 @@ public class CompetitionListAdapter extends BaseAdapter {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.txtMark.setVisibility(View.INVISIBLE);
             }
         } else {
             // INVISIBLE keeps the link's layout space, unlike GONE.

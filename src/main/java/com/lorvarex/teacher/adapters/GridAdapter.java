@@ -68,6 +68,7 @@ public class GridAdapter extends ArrayAdapter {
         TextView dayNo = (TextView) view.findViewById(R.id.calendar_date_id);
         LinearLayout eventWrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
         dayNo.setText(String.valueOf(dayValue));
+        dayNo.setTextColor(Color.parseColor("#212121"));
 
         // Sundays turn red both inside and outside the month. Only the overlay visibility differs
         // between the branches.
@@ -87,6 +88,8 @@ public class GridAdapter extends ArrayAdapter {
         LinearLayout mLinearBackGround = (LinearLayout) view.findViewById(R.id.date_bg);
 
         TextView eventText = (TextView) view.findViewById(R.id.event_id);
+        eventText.setTextColor(Color.TRANSPARENT);
+        mBackgrou.setBackgroundColor(Color.TRANSPARENT);
 
         // Both start at now. mFirstDate is read for the today check first, then overwritten with
         // each event's start date in the loop.
@@ -102,15 +105,15 @@ public class GridAdapter extends ArrayAdapter {
             }
         }
 
-        // Pre-filter: the cell passes when its month equals the event's start or end month, and
-        // its year equals the start or end year.
+        // Pre-filter: the cell passes when its month lies between the event's start and end
+        // months, both inclusive.
         for (int i = 0; i < allEvents.size(); i++) {
 
             mFirstDate.setTime(allEvents.get(i).getFromDate());
             mSecondDate.setTime(allEvents.get(i).getToDate());
 
-            if ((displayMonthValue == (mFirstDate.get(Calendar.MONTH) + 1) || displayMonthValue == (mSecondDate.get(Calendar.MONTH) + 1)) &&
-                    (displayYear == mFirstDate.get(Calendar.YEAR) || displayYear == mSecondDate.get(Calendar.YEAR))) {
+            if (displayYear * 12 + displayMonthValue >= mFirstDate.get(Calendar.YEAR) * 12 + mFirstDate.get(Calendar.MONTH) + 1 &&
+                    displayYear * 12 + displayMonthValue <= mSecondDate.get(Calendar.YEAR) * 12 + mSecondDate.get(Calendar.MONTH) + 1) {
 
                 // Date-only comparisons. res1 >= 0 and res2 <= 0 means from <= cell date <= to,
                 // with both ends inclusive.

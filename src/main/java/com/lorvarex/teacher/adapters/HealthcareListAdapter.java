@@ -185,9 +185,9 @@ public class HealthcareListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                // With zero matches the list shown stays as it was, and the view is invalidated
-                // rather than emptied.
+                // With zero matches the list shown is emptied and the view is invalidated.
                 if (results.count == 0) {
+                    mHealthcareList = new ArrayList<HealthcareBean>();
                     notifyDataSetInvalidated();
                 } else {
                     mHealthcareList = (List<HealthcareBean>) results.values;

@@ -92,8 +92,9 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.MyViewHolder
         holder.txtType.setText("Type : "+mLeaveHistoryBean.getLeaveName());
         holder.txtSession.setText("Session : "+mLeaveHistoryBean.getSession());
 
-        // Status checks ignore case. Only APPROVED and REJECTED set an icon. PENDING and CANCELLED
-        // set only the text colour. Any other status changes neither.
+        // Status checks ignore case. Only APPROVED and REJECTED set an icon; any other status
+        // clears it. PENDING and CANCELLED set only the text colour. Any other status keeps it.
+        holder.imageViewStatus.setBackgroundResource(0);
         if(mLeaveHistoryBean.getStatus().equalsIgnoreCase("APPROVED")){
             holder.imageViewStatus.setBackgroundResource(R.mipmap.ic_approve_48);
             holder.txtStatus.setTextColor(Color.parseColor("#43A047"));

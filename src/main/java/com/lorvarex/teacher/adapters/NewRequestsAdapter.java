@@ -83,7 +83,7 @@ public class NewRequestsAdapter extends BaseAdapter {
 
         String priority = mrb.getPriority();
         // Matching is exact and case-sensitive: only "High", "Medium" and "Low" set colors. Each
-        // case gives the priority text and the top bar the same color.
+        // case gives the priority text and the top bar the same color; any other value resets both.
         switch (priority){
             case "High":
                 holder.txtPriority.setTextColor(Color.parseColor("#EB3831"));
@@ -96,6 +96,10 @@ public class NewRequestsAdapter extends BaseAdapter {
             case "Low":
                 holder.txtPriority.setTextColor(Color.parseColor("#1C76CC"));
                 holder.topLayout.setBackgroundColor(Color.parseColor("#1C76CC"));
+                break;
+            default:
+                holder.txtPriority.setTextColor(Color.parseColor("#262626"));
+                holder.topLayout.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
 

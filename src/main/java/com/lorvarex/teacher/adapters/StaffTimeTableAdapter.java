@@ -84,10 +84,10 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
             // Class and subject entries are built by calling MultipleClassAdapter.getView directly
             // and adding each view to the LinearLayout. The layout is cleared first, so a recycled
             // holder does not keep the previous period's entries.
+            periodsTypeViewHolder.linearLayoutMultiple.removeAllViews();
             if (!periodsBean.getClassList().isEmpty()) {
 
                 MultipleClassAdapter multipleClassAdapter = new MultipleClassAdapter(mContext, periodsBean.getClassList(), periodsBean.getSubjectList());
-                periodsTypeViewHolder.linearLayoutMultiple.removeAllViews();
                 for (int i = 0; i < multipleClassAdapter.getCount(); i++) {
                     View view = multipleClassAdapter.getView(i, null, periodsTypeViewHolder.linearLayoutMultiple);
                     periodsTypeViewHolder.linearLayoutMultiple.addView(view);
