@@ -146,6 +146,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView pdfs = picker.findViewById(R.id.fragment_pdf_recyclerView);
+        waitFor(() -> pdfs.getAdapter() != null && pdfs.getAdapter().getItemCount() > 0);
         assertEquals(1, pdfs.getAdapter().getItemCount());
         assertEquals("Term plan.pdf", text(row(pdfs, 0), R.id.list_item_pdf_textView_name));
         assertEquals("13 Bytes", text(row(pdfs, 0), R.id.list_item_pdf_textView_size));
@@ -153,6 +154,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
         ((TabLayout) picker.findViewById(R.id.activity_document_tablayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView docs = picker.findViewById(R.id.fragment_word_doc_recyclerView);
+        waitFor(() -> docs.getAdapter() != null && docs.getAdapter().getItemCount() > 0);
         row(docs, 0).findViewById(R.id.list_item_word_doc_ll_main).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import com.lorvarex.teacher.model.PDFBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,11 +56,16 @@ public class DOCFragment extends Fragment {
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_word_doc_recyclerView);
 
-        mPdfBeanList = new ArrayList<>();
+        mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 
-        // The whole tree is walked before onCreateView returns, so the time taken grows with the
-        // number of files on storage.
-        SearchPDF(Environment.getExternalStorageDirectory());
+        // The whole tree is walked on a background thread, so a large storage does not hold up the
+        // screen. The list is synchronized because the rows read it while the walk adds to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SearchPDF(Environment.getExternalStorageDirectory());
+            }
+        }).start();
     }
 
 
@@ -112,11 +118,16 @@ public class DOCFragment extends Fragment {
                 }
             }
 
-            mWordDocAdapter = new WordDocAdapter(mActivity, mPdfBeanList, mActivity);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
-            mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(mWordDocAdapter);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWordDocAdapter = new WordDocAdapter(mActivity, mPdfBeanList, mActivity);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
+                    mRecyclerView.setLayoutManager(mLayoutManager);
+                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                    mRecyclerView.setAdapter(mWordDocAdapter);
+                }
+            });
         }
     }
 

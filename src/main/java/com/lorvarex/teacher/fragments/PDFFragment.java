@@ -18,6 +18,7 @@ import com.lorvarex.teacher.model.PDFBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,11 +54,16 @@ public class PDFFragment extends Fragment {
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_pdf_recyclerView);
 
-        mPdfBeanList = new ArrayList<>();
+        mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 
-        // The full scan finishes inside onCreateView, so a large storage tree lengthens view
-        // creation.
-        SearchPDF(Environment.getExternalStorageDirectory());
+        // The full scan runs on a background thread, so a large storage tree does not hold up view
+        // creation. The list is synchronized because the rows read it while the scan adds to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SearchPDF(Environment.getExternalStorageDirectory());
+            }
+        }).start();
     }
 
 
@@ -109,11 +115,16 @@ public class PDFFragment extends Fragment {
                 }
             }
 
-            mPdfAdapter = new PDFAdapter(mActivity, mPdfBeanList, mActivity);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
-            mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(mPdfAdapter);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mPdfAdapter = new PDFAdapter(mActivity, mPdfBeanList, mActivity);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
+                    mRecyclerView.setLayoutManager(mLayoutManager);
+                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                    mRecyclerView.setAdapter(mPdfAdapter);
+                }
+            });
         }
     }
 

@@ -18,6 +18,7 @@ import com.lorvarex.teacher.model.PDFBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,10 +55,16 @@ public class PPTFragment extends Fragment {
 
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_ppt_recyclerView);
 
-        mPdfBeanList = new ArrayList<>();
+        mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 
-        // Walks the whole external storage tree synchronously before the view is returned.
-        SearchPDF(Environment.getExternalStorageDirectory());
+        // Walks the whole external storage tree on a background thread, so the view is returned at
+        // once. The list is synchronized because the rows read it while the walk adds to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SearchPDF(Environment.getExternalStorageDirectory());
+            }
+        }).start();
     }
 
 
@@ -109,11 +116,16 @@ public class PPTFragment extends Fragment {
                 }
             }
 
-            mPptAdapter = new PPTAdapter(mActivity, mPdfBeanList, mActivity);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
-            mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(mPptAdapter);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mPptAdapter = new PPTAdapter(mActivity, mPdfBeanList, mActivity);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
+                    mRecyclerView.setLayoutManager(mLayoutManager);
+                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                    mRecyclerView.setAdapter(mPptAdapter);
+                }
+            });
         }
     }
 

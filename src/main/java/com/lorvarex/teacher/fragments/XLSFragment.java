@@ -18,6 +18,7 @@ import com.lorvarex.teacher.model.PDFBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class XLSFragment extends Fragment {
@@ -39,8 +40,13 @@ public class XLSFragment extends Fragment {
     private void initializeViews() {
         mActivity = (DocumentActivity) getActivity();
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_excel_recyclerView);
-        mPdfBeanList = new ArrayList<>();
-        SearchPDF(Environment.getExternalStorageDirectory());
+        mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                SearchPDF(Environment.getExternalStorageDirectory());
+            }
+        }).start();
     }
 
     private void SearchPDF(File file) {
@@ -71,11 +77,16 @@ public class XLSFragment extends Fragment {
                     }
                 }
             }
-            mExcelAdapter = new ExcelAdapter(mActivity, mPdfBeanList, mActivity);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
-            mRecyclerView.setLayoutManager(mLayoutManager);
-            mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-            mRecyclerView.setAdapter(mExcelAdapter);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mExcelAdapter = new ExcelAdapter(mActivity, mPdfBeanList, mActivity);
+                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
+                    mRecyclerView.setLayoutManager(mLayoutManager);
+                    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+                    mRecyclerView.setAdapter(mExcelAdapter);
+                }
+            });
         }
     }
 
