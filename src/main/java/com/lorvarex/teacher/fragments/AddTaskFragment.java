@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.activities.TaskListActivity;
@@ -283,6 +284,7 @@ public class AddTaskFragment extends Fragment implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplay.ShowAlert(mActivity, "oops!", mHandle.handleError(new ParseError(e)));
                     }
                 }
             }
@@ -304,7 +306,7 @@ public class AddTaskFragment extends Fragment implements View.OnClickListener {
             // Returns false after requesting, so the current tap does nothing. The mic has to be
             // tapped again once permission is granted. The request code matches the one checked in
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.RECORD_AUDIO}, REQ_CODE_SPEECH_INPUT);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQ_CODE_SPEECH_INPUT);
             return false;
         } else
             return true;

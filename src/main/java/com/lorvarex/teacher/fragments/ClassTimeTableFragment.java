@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.activities.ClassTimeTableActivity;
@@ -22,6 +23,7 @@ import com.lorvarex.teacher.model.PeriodsBean;
 import com.lorvarex.teacher.model.TimeTableBean;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
 import com.lorvarex.teacher.utils.DisplayAlert;
+import com.lorvarex.teacher.utils.HandleVolley;
 import com.lorvarex.teacher.utils.Singleton;
 import com.lorvarex.teacher.utils.VolleyResponseListener;
 
@@ -257,14 +259,16 @@ public class ClassTimeTableFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplayAlert.ShowAlert(mActivity, "oops!", new HandleVolley().handleError(new ParseError(e)));
                 }
 
             }
 
             @Override
             public void onError(VolleyError error) {
-                // Failures only close the progress dialog; no message is shown.
+                // Failures close the progress dialog and show the message HandleVolley builds.
                 mProgressDialog.dismiss();
+                mDisplayAlert.ShowAlert(mActivity, "oops!", new HandleVolley().handleError(error));
             }
         });
     }

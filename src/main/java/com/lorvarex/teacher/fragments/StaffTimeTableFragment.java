@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.activities.StaffTimeTableActivity;
@@ -25,6 +26,7 @@ import com.lorvarex.teacher.model.PeriodsBean;
 import com.lorvarex.teacher.model.TimeTableBean;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
 import com.lorvarex.teacher.utils.DisplayAlert;
+import com.lorvarex.teacher.utils.HandleVolley;
 import com.lorvarex.teacher.utils.Singleton;
 import com.lorvarex.teacher.utils.VolleyResponseListener;
 
@@ -253,14 +255,16 @@ public class StaffTimeTableFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDisplayAlert.ShowAlert(mActivity, "oops!", new HandleVolley().handleError(new ParseError(e)));
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-                        // The dialog is dismissed but no alert is shown and the list is left as it
-                        // was.
+                        // The dialog is dismissed, an alert shows the message HandleVolley builds
+                        // from the error, and the list is left as it was.
                         mProgressDialog.dismiss();
+                        mDisplayAlert.ShowAlert(mActivity, "oops!", new HandleVolley().handleError(error));
 
                     }
                 });

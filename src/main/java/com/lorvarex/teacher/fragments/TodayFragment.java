@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.activities.TaskListActivity;
@@ -121,12 +122,14 @@ public class TodayFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplay.ShowAlert(mActivity, "oops!", mHandle.handleError(new ParseError(e)));
                     }
                 }
                 TaskListAdapter adapter = new TaskListAdapter(
                         mActivity,
                         mTaskList
                 );
+                mListView.setEmptyView(mEmptyView);
                 mListView.setAdapter(adapter);
             }
 

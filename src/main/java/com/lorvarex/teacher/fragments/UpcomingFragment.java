@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.activities.TaskListActivity;
@@ -117,11 +118,13 @@ public class UpcomingFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplay.ShowAlert(mActivity, "oops!", mHandle.handleError(new ParseError(e)));
                     }
                 }
                 // A new adapter is made on every reply, so rows always match mTaskList at this
                 // moment.
                 TaskListAdapter adapter = new TaskListAdapter(mActivity, mTaskList);
+                mListView.setEmptyView(mEmptyView);
                 mListView.setAdapter(adapter);
             }
 
