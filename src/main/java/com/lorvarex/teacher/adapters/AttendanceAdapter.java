@@ -57,6 +57,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
         else {
             holder.mTextViewCompName.setText(studentBean.getCompName());
             holder.mTextViewCompName.setVisibility(View.VISIBLE);
+            holder.mTextViewCompAttendance.setVisibility(View.VISIBLE);
         }
 
         // Both controls are set on every bind because holders are recycled. Otherwise a row would

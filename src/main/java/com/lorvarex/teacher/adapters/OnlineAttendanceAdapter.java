@@ -46,7 +46,7 @@ public class OnlineAttendanceAdapter extends RecyclerView.Adapter<OnlineAttendan
         holder.txtRoll.setText("Roll No: "+sb.getRollNumber());
         if(mMarked.equalsIgnoreCase("yes")){
             // Status codes: "0" means absent for the full session, "1" present, "2" absent for
-            // half. Other codes set no status text.
+            // half. Other codes hide the status line.
             if(sb.getAttStatus().equalsIgnoreCase("0")){
                 holder.txtStatus.setText("Status: Absent for full session");
                 holder.txtStatus.setVisibility(View.VISIBLE);
@@ -56,6 +56,8 @@ public class OnlineAttendanceAdapter extends RecyclerView.Adapter<OnlineAttendan
             }else if(sb.getAttStatus().equalsIgnoreCase("2")){
                 holder.txtStatus.setText("Status: Absent for half session");
                 holder.txtStatus.setVisibility(View.VISIBLE);
+            }else{
+                holder.txtStatus.setVisibility(View.GONE);
             }
         }else{
             holder.txtStatus.setVisibility(View.GONE);
