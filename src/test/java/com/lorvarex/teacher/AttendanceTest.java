@@ -21,6 +21,7 @@ import com.lorvarex.teacher.activities.AttendanceActivity;
 import com.lorvarex.teacher.activities.OnlineAttendanceActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +166,31 @@ public class AttendanceTest extends AppTestCase {
     }
 
     @Test
+    public void aScrolledRollLabelsEveryStudentAtACompetition() throws Exception {
+        signIn("17");
+        // Eight more XI-A students after Ishaan and Sara; the last two are in today's Science Quiz.
+        JSONArray students = store().getJSONArray("students");
+        for (int i = 3; i <= 10; i++) {
+            students.put(new JSONObject(find(students, "id", "106").toString())
+                    .put("id", String.valueOf(200 + i)).put("name", "Student " + i).put("roll_no", String.valueOf(i)));
+        }
+        store().getJSONObject("competition").getJSONArray("competitions").getJSONObject(0)
+                .getJSONArray("participants").put("209").put("210");
+        RecyclerView list = rollList(roll(2));
+        int height = row(list, 0).getHeight();
+        // A screen two rows high, scrolled to the end: rows come back for the later students.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2 * height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2 * height);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, height / 2);
+        }
+        View last = list.getLayoutManager().findViewByPosition(9);
+        assertEquals("Science Quiz", text(last, R.id.list_item_attendance_textView_competition_name));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.list_item_attendance_textView_comp_attendance).getVisibility());
+    }
+
+    @Test
     public void anEmptyRollAfterALoadedOneLeavesNothingToSubmit() throws Exception {
         signIn("17");
         Activity activity = roll(0);
@@ -296,6 +322,20 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("Status: Absent for full session", text(row(marked, 1), R.id.list_item_online_attendance_textView_status));
         assertEquals("Status: Absent for half session", text(row(marked, 2), R.id.list_item_online_attendance_textView_status));
         assertFalse(ticked(row(marked, 2), R.id.list_item_online_attendance_checkbox));
+    }
+
+    @Test
+    public void aFailedOnlineSubmitIsReportedAndTheScreenStays() throws Exception {
+        signIn("17");
+        Activity activity = online();
+        onlineRoll(activity, 0, 0);
+        // The server breaks before the teacher submits: the save answers with a server error.
+        store().getJSONObject("attendance").remove("online");
+        activity.findViewById(R.id.activity_online_attendance_button_submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> alertMessage() != null);
+        assertEquals("The server could not be found. Please try again after some time!!", alertMessage());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -186,6 +186,28 @@ public class CompetitionTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedReloadForANewTypeLeavesNothingToSubmit() throws Exception {
+        signIn("17");
+        mark("1", "101", "P");
+        mark("1", "102", "A");
+        mark("1", "105", "P");
+        CompAttendanceActivity activity = markScreen();
+        RecyclerView list = activity.findViewById(R.id.activity_comp_attendance_recyclerView);
+        pickType(1);
+        waitFor(() -> list.getAdapter() != null);
+        // A participant's record goes missing on the server, so the next student load fails.
+        area("competitions").getJSONObject(0).getJSONArray("participants").put("999");
+        activity.findViewById(R.id.activity_comp_attendance_editText_type).performClick();
+        pickType(2);
+        waitFor(() -> alertMessage() != null);
+
+        assertEquals("The server could not be found. Please try again after some time!!", alertMessage());
+        assertEquals("Performance", ((EditText) activity.findViewById(R.id.activity_comp_attendance_editText_type)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_comp_attendance_button_submit).getVisibility());
+        assertEquals(3, area("marks").length());
+    }
+
+    @Test
     public void markRefusalsAndEmptyParticipantsShowAsTheScreenSays() throws Exception {
         signIn("17");
         CompAttendanceActivity activity = markScreen();

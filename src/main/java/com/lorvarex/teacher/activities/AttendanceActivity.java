@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -247,7 +248,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         // Today's device date in the default time zone, formatted dd-MM-yyyy. For example, the 5th
         // day of the 3rd month becomes "05-03-" followed by the four-digit year.
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         String dtStart = sdf.format(date);
         map.put("date", dtStart);
         mApiRequest.getPostResponse(this, map, Singleton.getInstance().getUrlBase() + Singleton.getInstance().getUrlStudentListAttendance(), new VolleyResponseListener() {
@@ -426,6 +427,12 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -635,7 +642,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     // call this method for get class & section list
     private void callClassSection() {
         // Fetches the teacher's class and section rows. A non-success status shows msg as a Toast,
-        // and a network error only dismisses the progress dialog.
+        // and a malformed reply or a network error shows an alert.
         mProgressDialog.setMessage("Loading class and section...");
         mProgressDialog.show();
         Map map = new HashMap<>();
@@ -667,6 +674,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mDisplayAlert.ShowAlert(AttendanceActivity.this, "oops!", "Something went wrong at server side, try later");
                     }
                 }
             }
@@ -674,6 +682,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
+                mDisplayAlert.ShowAlert(AttendanceActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
     }

@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -412,7 +413,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
         params.put("subid", mSubId);
 
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
 
             // The competition date is kept as day-month-year, but the server expects
@@ -501,7 +502,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
         params.put("subid", mSubId);
 
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
 
             params.put("compdate", simpleDateFormat1.format(simpleDateFormat2.parse(mCompDate)));
@@ -565,7 +566,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
         params.put("typeid", mType);
         // This uses the device's current date, not mCompDate. The list dialog only accepts today's
         // competitions, so the two agree on that path.
-        params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        params.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
 
         mApiRequest.getPostResponse(CompAttendanceActivity.this, params, Singleton.getInstance().getUrlBase() + Singleton.getInstance().getUrlCompStudentsList(), new VolleyResponseListener() {
             @Override
@@ -647,10 +648,12 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onError(VolleyError error) {
-                // Submit visibility is left unchanged here, unlike in the other failure branches.
+                // Submit is hidden as in the other failure branches, so the old rows are not sent
+                // under the newly picked type.
                 mProgressDialog.dismiss();
                 mRecyclerView.setVisibility(View.GONE);
                 mTextViewEmpty.setVisibility(View.VISIBLE);
+                mButtonSubmit.setVisibility(View.GONE);
                 mDisplayAlert.ShowAlert(CompAttendanceActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
@@ -673,6 +676,12 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
     @SuppressLint("DefaultLocale")
@@ -945,7 +954,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
         params.put("subid", mSubId);
 
         try {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
 
             params.put("compdate", simpleDateFormat1.format(simpleDateFormat2.parse(mCompDate)));

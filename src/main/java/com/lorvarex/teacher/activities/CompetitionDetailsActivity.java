@@ -156,6 +156,12 @@ public class CompetitionDetailsActivity extends AppCompatActivity {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
 
     /**
      * Posts compid and fills the screen from the first element of "competitionlists". The progress

@@ -113,6 +113,12 @@ public class CompetitionListActivity extends AppCompatActivity {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
+    }
+
 
     private void callCompListApi() {
         mProgressDialog.setMessage("Loading, please wait...");
@@ -137,8 +143,8 @@ public class CompetitionListActivity extends AppCompatActivity {
                             if (mainObject.getString("status").equals("success")) {
                                 JSONArray jsonArray = mainObject.getJSONArray("list");
 
-                                // A missing key in any entry throws and stops the loop. Entries
-                                // added before it are kept and still shown.
+                                // A missing key in any entry throws and stops the loop, and the
+                                // catch below shows an alert instead of a partial list.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     Competition competition = new Competition();
                                     JSONObject object = jsonArray.getJSONObject(i);
@@ -159,13 +165,15 @@ public class CompetitionListActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // Parse errors are only logged, with no alert. Control falls through
-                            // to the empty check, which then decides what the user sees.
+                            // A parse error shows an alert and skips the list and the "no
+                            // competitions" dialog below.
                             e.printStackTrace();
+                            mDisplayAlert.ShowAlert(CompetitionListActivity.this, "oops!", "Something went wrong at server side, try later");
+                            return;
                         }
 
-                        // Reached after success, a non-success status or a parse failure alike. So
-                        // any failure to get entries looks the same as having no competitions.
+                        // Reached after success or a non-success status. Any other status looks
+                        // the same as having no competitions.
                         if (mCompetitionList.isEmpty()) {
                             mTextViewEmpty.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);

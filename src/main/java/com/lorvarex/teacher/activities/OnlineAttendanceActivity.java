@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -239,6 +240,12 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         // The ViewPump wrapper is what applies the Calligraphy font interceptor to views inflated
         // by this activity.
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
 
@@ -929,6 +936,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
+                mDisplayAlert.ShowAlert(OnlineAttendanceActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
 
@@ -944,7 +952,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         Map<String, String> map = new HashMap<>();
         // This endpoint expects yyyy-MM-dd, while the student request uses dd-MM-yyyy. Both format
         // the device's current date in its default time zone.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String todayDate = simpleDateFormat.format(new Date());
         map.put("date", todayDate);
         map.put("class_id", mClassId);
@@ -1002,7 +1010,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         mProgressDialog.setMessage("Loading periods...");
         mProgressDialog.show();
         Map<String, String> map = new HashMap<>();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String todayDate = simpleDateFormat.format(new Date());
         map.put("date", todayDate);
         map.put("class_id", mClassId);
@@ -1112,7 +1120,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         map.put("section_id", mSectionId);
         // The student endpoint expects the date as dd-MM-yyyy, which differs from the period
         // endpoint.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         String todayDate = simpleDateFormat.format(new Date());
         map.put("date", todayDate);
         map.put("period", mPeriodNumber);
@@ -1268,12 +1276,14 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDisplayAlert.ShowAlert(OnlineAttendanceActivity.this, "oops!", "Something went wrong at server side, try later");
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
+                mDisplayAlert.ShowAlert(OnlineAttendanceActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
     }
