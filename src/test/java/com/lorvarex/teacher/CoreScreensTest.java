@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +19,13 @@ import com.lorvarex.teacher.activities.NotificationActivity;
 import com.lorvarex.teacher.activities.StudentInfoActivity;
 import com.lorvarex.teacher.activities.StudentProfileActivity;
 import com.lorvarex.teacher.activities.VisitorActivity;
+import com.lorvarex.teacher.stub.SchoolServer;
 import com.lorvarex.teacher.utils.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -106,6 +112,25 @@ public class CoreScreensTest extends AppTestCase {
         assertEquals("Section: A", text(root, R.id.activity_profile_textview_section));
         assertEquals("rita.das@mail.example", text(root, R.id.activity_profile_textview_mother_email));
         assertEquals("---", text(root, R.id.activity_profile_textview_birth_date));
+    }
+
+    @Test
+    public void aProfileLeftBeforeItsAnswerClosesItsDialogAndIgnoresTheAnswer() throws Exception {
+        signIn("17");
+        SchoolServer.find(store().getJSONArray("students"), "id", "102").put("photo", "http://127.0.0.1/photos/102.png");
+        Intent intent = new Intent(context(), StudentProfileActivity.class).putExtra("student_id", "102");
+        Dialog loading;
+        // The server holds its answer until the screen is gone.
+        synchronized (server) {
+            ActivityController<StudentProfileActivity> controller = Robolectric.buildActivity(StudentProfileActivity.class, intent).setup();
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
+        // The answer then arrives for a screen that is gone.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -157,6 +157,49 @@ public class HealthcareTest extends AppTestCase {
         assertEquals("Rohan Kulkarni", text(listRow(list, 0), R.id.list_item_healthcare_textview_name));
     }
 
+    /** Opens the row's edit screen from the list, changes only the remarks and taps Update. */
+    private static HealthcareEditActivity editRemarks(HealthcareListActivity listActivity, ListView list, int position) {
+        listRow(list, position).findViewById(R.id.list_item_healthcare_edit).performClick();
+        Intent intent = shadowOf(listActivity).getNextStartedActivityForResult().intent;
+        HealthcareEditActivity edit = Robolectric.buildActivity(HealthcareEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.activity_healthcare_edit_edittext_remarks)).setText("Rested, better");
+        edit.findViewById(R.id.activity_healthcare_edit_button_update).performClick();
+        return edit;
+    }
+
+    @Test
+    public void visitsListedWithAmAndPmTimesAreEditedWithTheirTimesKept() throws Exception {
+        signInWithYear("17");
+        visit("2").put("entry_time", "11:00 AM").put("exit_time", "01:20 PM");
+        visit("3").put("entry_time", "02:10 PM").put("exit_time", "02:40 PM");
+        HealthcareListActivity listActivity = Robolectric.buildActivity(HealthcareListActivity.class).setup().get();
+        ListView list = loadedList(listActivity, 3);
+
+        HealthcareEditActivity morning = editRemarks(listActivity, list, 1);
+        waitFor(morning::isFinishing);
+        assertEquals("11:00", visit("2").getString("entry_time"));
+        assertEquals("13:20", visit("2").getString("exit_time"));
+        HealthcareEditActivity afternoon = editRemarks(listActivity, list, 2);
+        waitFor(afternoon::isFinishing);
+        assertEquals("14:10", visit("3").getString("entry_time"));
+        assertEquals("14:40", visit("3").getString("exit_time"));
+        assertEquals("Rested, better", visit("3").getString("remarks"));
+    }
+
+    @Test
+    public void aListRowMissingAFieldLeavesTheRowsBeforeItShownAndSearchable() throws Exception {
+        signInWithYear("17");
+        visit("2").remove("addedtime");
+        HealthcareListActivity activity = Robolectric.buildActivity(HealthcareListActivity.class).setup().get();
+        ListView list = loadedList(activity, 1);
+        assertEquals("Anu Menon", text(listRow(list, 0), R.id.list_item_healthcare_textview_name));
+
+        activity.findViewById(R.id.activity_healthcare_list_search).performClick();
+        ((SearchView) activity.findViewById(R.id.activity_healthcare_searchView_search)).setQuery("anu", false);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Anu Menon", text(listRow(list, 0), R.id.list_item_healthcare_textview_name));
+    }
+
     @Test
     public void emptyListsAndRefusalsAreReported() throws Exception {
         signInWithYear("19");

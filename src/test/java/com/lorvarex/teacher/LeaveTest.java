@@ -183,6 +183,32 @@ public class LeaveTest extends AppTestCase {
     }
 
     @Test
+    public void aLaterFromDateAsksForTheToDateAgain() throws Exception {
+        signInWithYear("17");
+        Activity apply = Robolectric.buildActivity(ApplyLeaveActivity.class).setup().get();
+        RadioGroup types = apply.findViewById(R.id.activity_apply_leave_radiogroup_type);
+        waitFor(() -> types.getChildCount() == 3);
+        View root = apply.getWindow().getDecorView();
+        ((RadioButton) types.getChildAt(1)).setChecked(true);
+        ((EditText) apply.findViewById(R.id.activity_apply_leave_editText_message)).setText("Family function");
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_from_date), 8);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_to_date), 9);
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_from_date), 12);
+        assertEquals("Select To Date", text(root, R.id.activity_apply_leave_textView_to_date));
+        apply.findViewById(R.id.activity_apply_leave_textView_send).performClick();
+        assertEquals("Required from date and to date", ShadowToast.getTextOfLatestToast());
+
+        pickDate(apply.findViewById(R.id.activity_apply_leave_ll_to_date), 14);
+        assertEquals("3", text(root, R.id.activity_apply_leave_edittext_days));
+        apply.findViewById(R.id.activity_apply_leave_textView_send).performClick();
+        waitFor(apply::isFinishing);
+        JSONObject leave = stored("leaves", "6");
+        assertEquals(day(12), leave.getString("from_date"));
+        assertEquals(day(14), leave.getString("to_date"));
+        assertEquals("3", leave.getString("days"));
+    }
+
+    @Test
     public void editThenCancelAPendingLeave() throws Exception {
         signInWithYear("17");
         LeaveActivity leaves = Robolectric.buildActivity(LeaveActivity.class).setup().get();

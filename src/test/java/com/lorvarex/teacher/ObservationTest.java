@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,30 @@ public class ObservationTest extends AppTestCase {
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Arjun Das", text(listRow(list, 2), R.id.list_item_student_observation_textview_name));
         assertEquals(date(-1, "dd-MM-yyyy"), text(listRow(list, 2), R.id.list_item_student_observation_date));
+    }
+
+    @Test
+    public void aRotatedAddFormSendsWhatWasPickedBeforeIt() throws Exception {
+        signIn("17");
+        ActivityController<AddStudentObservationActivity> controller = Robolectric.buildActivity(AddStudentObservationActivity.class).setup();
+        Activity add = controller.get();
+        add.findViewById(R.id.activity_add_student_observation_edittext_class).performClick();
+        pickFromDialog(R.id.dialog_box_class_listView, 1);
+        add.findViewById(R.id.activity_add_student_observation_edittext_section).performClick();
+        pickFromDialog(R.id.dialog_box_section_listView, 0);
+        add.findViewById(R.id.activity_add_student_observation_edittext_student).performClick();
+        pickFromDialog(R.id.dialog_box_student_listView, 1);
+        pickDate(add.findViewById(R.id.activity_add_student_observation_edittext_date), -1);
+
+        Activity rotated = controller.recreate().get();
+        assertEquals("Arjun Das", text(rotated.getWindow().getDecorView(), R.id.activity_add_student_observation_edittext_student));
+        ((EditText) rotated.findViewById(R.id.activity_add_student_observation_edittext_desc)).setText("Helps classmates");
+        rotated.findViewById(R.id.activity_add_student_observation_button_submit).performClick();
+        waitFor(rotated::isFinishing);
+        JSONObject stored = SchoolServer.find(block("student_observations"), "id", "4");
+        assertEquals("102", stored.getString("student_id"));
+        assertEquals("2", stored.getString("section_id"));
+        assertEquals(date(-1, "yyyy-MM-dd"), stored.getString("date"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.lorvarex.teacher.services.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,21 @@ public class StartTest extends AppTestCase {
         assertEquals("first-token", store().getJSONArray("teachers").getJSONObject(0).getString("gcmid"));
 
         // A refreshed token after that sign-in starts no second one.
+        deliverToken("refreshed-token");
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals("first-token", store().getJSONArray("teachers").getJSONObject(0).getString("gcmid"));
+    }
+
+    @Test
+    public void loginTappedTwiceBeforeTheTokenSignsInOnce() throws Exception {
+        Activity activity = login("T017", "teach123");
+        activity.findViewById(R.id.activity_login_button_login).performClick();
+        deliverToken("first-token");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomePageActivity.class.getName(), next(activity).getComponent().getClassName());
+
         deliverToken("refreshed-token");
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -239,6 +255,20 @@ public class StartTest extends AppTestCase {
             profile.findViewById(R.id.activity_teacher_profile_ll_edit).performClick();
             return next(profile).getStringExtra("path").endsWith(photo);
         });
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItLoadsClosesItsDialog() throws Exception {
+        signIn("17");
+        android.app.Dialog loading;
+        // The server holds its answer until the screen is gone.
+        synchronized (server) {
+            ActivityController<TeacherProfileActivity> controller = Robolectric.buildActivity(TeacherProfileActivity.class).setup();
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -132,6 +132,17 @@ public class TimetableTest extends AppTestCase {
     }
 
     @Test
+    public void calendarOpenedWithLastYearStoredShowsThisYearsEvents() throws Exception {
+        signIn("17");
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("current_year", "2025-2026").commit();
+        Activity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        waitFor(() -> !eventNames(activity).isEmpty());
+
+        assertEquals("School Foundation Day", eventNames(activity).get(0));
+        assertTrue(!eventNames(activity).contains("Last Year's Sports Day"));
+    }
+
+    @Test
     public void calendarMovesToTheNextAndPreviousMonthWithTheirEvents() throws Exception {
         signIn("17");
         addEvent(tenth(1), "Events", "Annual Day");

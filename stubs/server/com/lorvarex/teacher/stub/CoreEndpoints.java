@@ -107,7 +107,7 @@ public class CoreEndpoints {
                     .put("studentname", student.getString("name"))
                     .put("fathername", student.getString("father_name"))
                     .put("mothername", student.getString("mother_name"))
-                    .put("studentphoto", "")
+                    .put("studentphoto", student.optString("photo"))
                     .put("fatherphoto", "")
                     .put("motherphoto", "")
                     .put("studentrollno", student.getString("roll_no"))

@@ -146,7 +146,7 @@ public class HealthcareEndpoints {
                     .put("student_id", visit.getString("student_id"))
                     .put("section", visit.getString("section_id"))
                     .put("class", visit.getString("class_id"))
-                    .put("addedtime", visit.getString("addedtime")));
+                    .put("addedtime", visit.opt("addedtime")));
         }
         return list;
     }

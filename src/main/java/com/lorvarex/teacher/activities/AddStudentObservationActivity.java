@@ -115,6 +115,14 @@ public class AddStudentObservationActivity extends AppCompatActivity implements 
         setContentView(R.layout.activity_add_student_observation);
 
         initializationView();
+        // After a rotation the fields get their text back on their own, but the picked ids and
+        // the year-first date have to be restored with them.
+        if (savedInstanceState != null) {
+            mClassId = savedInstanceState.getString("class_id", "");
+            mSectionId = savedInstanceState.getString("section_id", "");
+            mStudentId = savedInstanceState.getString("student_id", "");
+            mDate1 = savedInstanceState.getString("date", "");
+        }
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Add Student Observation");
@@ -129,6 +137,21 @@ public class AddStudentObservationActivity extends AppCompatActivity implements 
         mButtonSubmit.setOnClickListener(this);
         mEditTextDate.setOnClickListener(this);
         mImageViewMic.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("class_id", mClassId);
+        outState.putString("section_id", mSectionId);
+        outState.putString("student_id", mStudentId);
+        outState.putString("date", mDate1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     private void initializationView() {

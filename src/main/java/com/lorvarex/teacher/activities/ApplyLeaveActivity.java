@@ -326,6 +326,10 @@ public class ApplyLeaveActivity extends AppCompatActivity implements View.OnClic
                             mFromDate = String.format("%02d-%02d", dayOfMonth, monthOfYear + 1) + "-" + year;
                             mFromDate2 = year + "-" + String.format("%02d-%02d", monthOfYear + 1, dayOfMonth);
                             mTextViewFromDate.setText(mFromDate);
+                            // A to-date picked for the earlier from-date is cleared, so it and
+                            // its day count are picked again.
+                            mToDate = "";
+                            mTextViewToDate.setText("Select To Date");
 
                             // The holiday query's end date starts equal to the start date, so a
                             // half-day session, which never picks a to-date, still queries a
@@ -600,6 +604,12 @@ public class ApplyLeaveActivity extends AppCompatActivity implements View.OnClic
                 mProgressDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     //Converting dp to pixel

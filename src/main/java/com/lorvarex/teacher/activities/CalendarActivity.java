@@ -125,6 +125,7 @@ public class CalendarActivity extends AppCompatActivity {
     /**
      * Posts the stored school id, which is an empty string if none is saved. Only a reply whose
      * "message" is "success" updates the year. JSON errors and request errors are only logged.
+     * Either way the month's events are requested once the reply or error is in.
      */
     private void callYearApi() {
         Map<String, String> params = new HashMap<>();
@@ -145,20 +146,27 @@ public class CalendarActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    // The calendar request waits for the year reply, so it sends this year.
+                    if (mCheck.isNetworkAvailable(CalendarActivity.this)) {
+                        callCalendarApi(Calendar.getInstance());
+                    } else {
+                        mDisplay.ShowAlert(CalendarActivity.this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
+                    }
                 }
             }
 
             @Override
             public void onError(VolleyError e) {
                 Log.d("Year", e.toString());
+                // Without a reply the calendar request uses the year stored from an earlier call.
+                if (mCheck.isNetworkAvailable(CalendarActivity.this)) {
+                    callCalendarApi(Calendar.getInstance());
+                } else {
+                    mDisplay.ShowAlert(CalendarActivity.this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
+                }
             }
         });
-        // The calendar request is sent right away, using the year stored from an earlier call
-        if (mCheck.isNetworkAvailable(this)) {
-            callCalendarApi(Calendar.getInstance());
-        } else {
-            mDisplay.ShowAlert(this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
-        }
     }
 
     /**

@@ -88,7 +88,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             mEditTextNewPassword.setSelection(mEditTextNewPassword.getText().length());
                             isCheckedOld = false;
                         } else {
-                            mEditTextNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            mEditTextNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextNewPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_show, 0);
                             mEditTextNewPassword.setSelection(mEditTextNewPassword.getText().length());
                             isCheckedOld = true;
@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             mEditTextRetypePassword.setSelection(mEditTextRetypePassword.getText().length());
                             isCheckedRetype = false;
                         } else {
-                            mEditTextRetypePassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            mEditTextRetypePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextRetypePassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_show, 0);
                             mEditTextRetypePassword.setSelection(mEditTextRetypePassword.getText().length());
                             isCheckedRetype = true;
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             mEditTextOldPassword.setSelection(mEditTextOldPassword.getText().length());
                             isCheckedNew = false;
                         } else {
-                            mEditTextOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            mEditTextOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextOldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_show, 0);
                             mEditTextOldPassword.setSelection(mEditTextOldPassword.getText().length());
                             isCheckedNew = true;

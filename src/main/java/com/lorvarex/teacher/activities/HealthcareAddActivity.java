@@ -515,8 +515,8 @@ public class HealthcareAddActivity extends AppCompatActivity implements View.OnC
                     public void onResponse(String response) {
                         mProgressDialog.dismiss();
 
-                        // Only a non-null body is parsed. A non-success status gives no message
-                        // here.
+                        // Only a non-null body is parsed. A non-success status shows the
+                        // server's message.
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -531,6 +531,8 @@ public class HealthcareAddActivity extends AppCompatActivity implements View.OnC
                                     // The screen closes only on a "success" status. Any other
                                     // status leaves the form open with its values kept.
                                     finish();
+                                } else {
+                                    Toast.makeText(HealthcareAddActivity.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -75,10 +76,10 @@ public class HealthcareEditActivity extends AppCompatActivity implements View.On
             mClassId = getIntent().getStringExtra("class_id");
             mSectionId = getIntent().getStringExtra("section_id");
             mStudentId = getIntent().getStringExtra("student_id");
-            // Only the AM/PM suffix is stripped, so until a picker replaces it this holds the
-            // 12-hour digits plus a trailing space. That value is what gets parsed and sent.
-            mEntryTime = getIntent().getStringExtra("entry_time").replace("AM", "").replace("PM", "");
-            mExitTime = getIntent().getStringExtra("exit_time").replace("AM", "").replace("PM", "");
+            // The listed times, 12-hour with AM/PM, are kept as 24-hour "HH:mm" like the pickers
+            // keep theirs, since that value is what gets parsed and sent.
+            mEntryTime = to24Hour(getIntent().getStringExtra("entry_time"));
+            mExitTime = to24Hour(getIntent().getStringExtra("exit_time"));
             mEntryId = getIntent().getStringExtra("entry_id");
 
             mEditTextClassSection.setText(getIntent().getStringExtra("class_name") + " \"" + getIntent().getStringExtra("section_name") + "\"");
@@ -132,6 +133,18 @@ public class HealthcareEditActivity extends AppCompatActivity implements View.On
         // screen is created and is always sent as the edit date.
         mCurrentDate = mYear + "-" + String.format("%02d", (mMonth + 1)) + "-" + String.format("%02d", mDay);
 
+    }
+
+    /**
+     * A listed time such as "01:20 PM" as "13:20". A time without AM/PM is already 24-hour and is
+     * kept as it is.
+     */
+    private String to24Hour(String time) {
+        try {
+            return sdf.format(new SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(time));
+        } catch (ParseException e) {
+            return time.trim();
+        }
     }
 
     /**

@@ -348,7 +348,8 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
                                 bean.setStudentId(object.getString("student_id"));
                                 bean.setSectionId(object.getString("section"));
                                 // getString throws JSONException on any missing key, which ends
-                                // parsing for the whole response. The adapter is then not rebuilt.
+                                // parsing for the whole response; the catch then shows the rows
+                                // read so far.
                                 bean.setClassId(object.getString("class"));
 
                                 try {
@@ -372,6 +373,8 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The rows read before the faulty one are shown, over a fresh adapter.
+                        mListView.setAdapter(adapter = new HealthcareListAdapter(HealthcareListActivity.this, mHealthcareList, HealthcareListActivity.this));
                     }
                 }
             }
@@ -446,6 +449,8 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The rows read before the faulty one are shown, over a fresh adapter.
+                        mListView.setAdapter(adapter = new HealthcareListAdapter(HealthcareListActivity.this, mHealthcareList, HealthcareListActivity.this));
                     }
                 }
             }

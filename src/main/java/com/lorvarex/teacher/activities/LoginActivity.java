@@ -256,7 +256,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                             }
                             else {
                                 // No progress dialog is shown while waiting for the broadcast. The
-                                // request starts only when the receiver fires.
+                                // request starts only when the receiver fires. A receiver left from
+                                // an earlier tap is unregistered first, so only one login is sent.
+                                LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mLoginBroadcastReceiver);
                                 mLoginBroadcastReceiver = new BroadcastReceiver()
                                 {
                                     public void onReceive(Context context, Intent intent) {

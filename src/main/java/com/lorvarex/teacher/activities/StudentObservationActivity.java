@@ -468,6 +468,12 @@ public class StudentObservationActivity extends AppCompatActivity implements Vie
     }
 
     @Override
+    protected void onDestroy () {
+        mRequestQueue.stop ();
+        super.onDestroy ();
+    }
+
+    @Override
     protected void attachBaseContext (Context newBase) {
         // Wrapping the base context is what lets the ViewPump font interceptor act on this
         // activity's views.

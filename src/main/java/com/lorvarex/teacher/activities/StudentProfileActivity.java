@@ -158,8 +158,11 @@ public class StudentProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 // Dismissed first so that every branch below, including the alerts, runs without
-                // the dialog.
+                // the dialog. A reply after the screen is gone has nothing left to fill.
                 mProgressDialog.dismiss();
+                if (isDestroyed()) {
+                    return;
+                }
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -248,10 +251,19 @@ public class StudentProfileActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
+                if (isDestroyed()) {
+                    return;
+                }
                 // The alert text comes from HandleVolley's mapping of the Volley error.
                 mDisplayAlert.ShowAlert(StudentProfileActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still pending leaves its progress dialog showing; it goes with the screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
 }

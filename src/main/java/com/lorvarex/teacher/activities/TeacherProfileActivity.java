@@ -233,6 +233,14 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        // A profile request still pending leaves its progress dialog showing; it goes with the
+        // screen.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_teacher_profile_ll_change_password:

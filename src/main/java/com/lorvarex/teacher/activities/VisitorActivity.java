@@ -226,6 +226,12 @@ public class VisitorActivity extends AppCompatActivity {
     }//callVisitorApi closed
 
     @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context lets ViewPump intercept view inflation; without it the
         // Calligraphy settings above have no effect.
