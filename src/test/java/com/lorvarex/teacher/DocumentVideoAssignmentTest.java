@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class DocumentVideoAssignmentTest extends AppTestCase {
 
@@ -235,6 +237,42 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
                 saved.getString("extension")));
         assertEquals(date(5, "yyyy-MM-dd"), saved.getString("deadline_todate"));
         assertUpload("video bytes", saved.getString("image"));
+    }
+
+    @Test
+    public void aVideoPickedInAFileManagerIsUploadedWithASubjectOfTheNewClass() throws Exception {
+        signIn("17");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AddVideoActivity activity = Robolectric.buildActivity(AddVideoActivity.class).setup().get();
+        waitForLoad();
+        MediaProvider.path = deviceFile("Movies/holiday.mp4", "holiday video").getPath();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Uri picked = Uri.parse("content://com.lorvarex.files/document/42");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_id", "_data"));
+        row.setResults(new Object[][]{{"42", deviceFile("Download/lesson.mp4", "lesson video").getPath()}});
+        shadowOf(activity.getContentResolver()).setCursor(picked, row);
+        activity.findViewById(R.id.activity_add_video_textView_choose).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("lesson", text(activity.getWindow().getDecorView(), R.id.activity_add_video_textView_file_name));
+
+        activity.findViewById(R.id.activity_video_textView_next).performClick();
+        fillText(activity, "activity_add_video", "activity_video_textView_next");
+        View classField = activity.findViewById(R.id.activity_add_video_editText_class);
+        View subjectField = activity.findViewById(R.id.activity_add_video_editText_subject);
+        choose(open(classField), R.id.dialog_box_class_listView, 2);
+        choose(open(subjectField), R.id.dialog_box_subjects_listView, 0);
+        choose(open(classField), R.id.dialog_box_class_listView, 3);
+        Dialog subjects = open(subjectField);
+        assertEquals(1, ((ListView) subjects.findViewById(R.id.dialog_box_subjects_listView)).getAdapter().getCount());
+        choose(subjects, R.id.dialog_box_subjects_listView, 0);
+        activity.findViewById(R.id.activity_add_video_radioButton_all).performClick();
+        activity.findViewById(R.id.activity_add_video_button_publish).performClick();
+        waitFor(activity::isFinishing);
+        JSONObject saved = stored(0);
+        assertEquals("5|51|mp4", saved.getString("class_id") + "|" + saved.getString("subject") + "|" + saved.getString("extension"));
+        assertUpload("lesson video", saved.getString("image"));
     }
 
     @Test

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,8 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -52,6 +59,23 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public class FlashcardVoiceNoteTest extends AppTestCase {
+
+    /** MediaStore's scan, which a camera intent's file output goes through: it answers the file's own uri. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     private static File audios() {
         return new File(Environment.getExternalStorageDirectory(), "NPSFlashCard/Audios");
@@ -256,6 +280,66 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoTakenRightAfterAllowingTheCameraIsPublished() throws Exception {
+        signInWithYear("17");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaScan.class, "media");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AddFlashcardActivity activity = Robolectric.buildActivity(AddFlashcardActivity.class).setup().get();
+        record(activity, R.id.imageViewRecord, R.id.imageViewStop, 2000);
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        activity.findViewById(R.id.activity_flashcard_textView_take_picture).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_flashcard_imageView_selected).getVisibility());
+
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        type(activity, R.id.activity_add_flashcard_editText_title, "Shapes");
+        pickDate(activity.findViewById(R.id.activity_add_flashcard_editText_deadline_from), 0);
+        pickDate(activity.findViewById(R.id.activity_add_flashcard_editText_deadline_to), 1);
+        type(activity, R.id.activity_add_flashcard_editText_message, "Name the shape");
+        activity.findViewById(R.id.activity_flashcard_textView_next).performClick();
+        activity.findViewById(R.id.activity_add_flashcard_editText_class).performClick();
+        pickFromDialog(R.id.dialog_box_class_listView, 0);
+        activity.findViewById(R.id.activity_add_flashcard_editText_curriculum).performClick();
+        pickFromDialog(R.id.dialog_box_curriculum_listView, 1);
+        activity.findViewById(R.id.activity_add_flashcard_radioButton_all).performClick();
+        activity.findViewById(R.id.activity_add_flashcard_button_publish).performClick();
+        waitFor(activity::isFinishing);
+        JSONObject stored = assignments().getJSONObject(0);
+        assertEquals("jpg", stored.getString("extension"));
+        assertTrue(upload(stored.getString("image")).length > 0);
+    }
+
+    @Test
+    public void closingTheScreenReleasesARunningRecorderAndEndsTheSeekBarLoop() throws Exception {
+        signIn("17");
+        ActivityController<?>[] screens = {Robolectric.buildActivity(AddVoiceNoteActivity.class), Robolectric.buildActivity(AddFlashcardActivity.class)};
+        int[][] buttons = {{R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop,
+                R.id.activity_add_voice_note_imageViewPlay}, {R.id.imageViewRecord, R.id.imageViewStop, R.id.imageViewPlay}};
+        for (int i = 0; i < screens.length; i++) {
+            Activity activity = screens[i].setup().get();
+            record(activity, buttons[i][0], buttons[i][1], 2000);
+            activity.findViewById(buttons[i][2]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            activity.findViewById(buttons[i][0]).performClick();
+            MediaRecorder recorder = ReflectionHelpers.getField(activity, "mRecorder");
+            screens[i].pause().stop().destroy();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+            Handler handler = ReflectionHelpers.getField(activity, "mHandler");
+            assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(activity, "runnable")));
+        }
+    }
+
+    @Test
     public void aVoiceNoteIsPublishedToAWholeClassWithItsCurriculum() throws Exception {
         signInWithYear("17");
         AddVoiceNoteActivity activity = Robolectric.buildActivity(AddVoiceNoteActivity.class).setup().get();
@@ -275,10 +359,11 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
         JSONObject stored = assignments().getJSONObject(0);
         String[][] expected = {{"type", "2"}, {"teacherid", "17"}, {"year_id", "7"}, {"class_id", "2"},
                 {"section_id", ""}, {"subject", ""}, {"curriculum_id", "8"}, {"send_to", "1"}, {"student_id", ""},
-                {"title", "Rhyme time"}, {"description", "Sing along"}, {"extension", "mp3"}, {"flash_audio", ""}};
+                {"title", "Rhyme time"}, {"description", "Sing along"}, {"extension", "3gp"}, {"flash_audio", ""}};
         for (String[] field : expected) {
             assertEquals(field[0], field[1], stored.getString(field[0]));
         }
+        assertTrue(stored.getString("image").endsWith(".3gp"));
         assertTrue(Arrays.equals(Files.readAllBytes(audio.toPath()), upload(stored.getString("image"))));
     }
 

@@ -304,7 +304,8 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
             } else if (stepCount == 2) {
                 if (!mEditTextTitle.getText().toString().trim().isEmpty()) {
                     if (!mEditTextDeadlineFrom.getText().toString().trim().isEmpty()) {
-                        if (!mEditTextDeadlineTo.getText().toString().trim().isEmpty()) {
+                        // A "to" day before the "from" day is asked for again.
+                        if (!mEditTextDeadlineTo.getText().toString().trim().isEmpty() && mDeadlineToDate.compareTo(mDeadlineFromDate) >= 0) {
                             if (!mEditTextMessage.getText().toString().trim().isEmpty()) {
                                 ++stepCount;
                                 updateScreen(stepCount, "left");
@@ -361,7 +362,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
                         }
                     }, mYear, mMonth, mDay);
 
-            // The "to" picker has the same floor as the "from" picker. Nothing here checks that
+            // The "to" picker has the same floor as the "from" picker. Next on step 2 checks that
             // "to" falls on or after "from".
             datePickerDialog.getDatePicker().setMinDate(new Date().getTime());
             datePickerDialog.show();
@@ -1259,6 +1260,8 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
                 rp.put("image", uploadFile);
             } catch (FileNotFoundException e) {
                 Toast.makeText(AddDocumentActivity.this, "file not found!!!", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
+                return;
             }
 
             rp.put("flash_audio", "");
@@ -1270,6 +1273,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mProgressDialog.dismiss();
+                    mDisplayAlert.ShowAlert(AddDocumentActivity.this, "oops!", "Something went wrong at server side, try later");
                 }
 
                 @Override

@@ -332,8 +332,8 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
 
         mFileImage = new File("");
         String randomName = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
-        // destination gets a timestamp name when the screen opens. Only the camera launch after a
-        // permission grant writes to it.
+        // destination gets a timestamp name when the screen opens. Nothing writes to it: every
+        // camera launch writes to temp.jpg, the name the result handler looks for.
         destination = new File(Environment.getExternalStorageDirectory(), randomName + ".jpg");
 
         final Calendar c = Calendar.getInstance();
@@ -1523,18 +1523,22 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
         }
 
         // Each recording is named by the current time in milliseconds, so it gets a new file under
-        // NPSFlashCard/Audios and earlier recordings stay on disk.
-        fileName = root.getAbsolutePath() + "/NPSFlashCard/Audios/" + System.currentTimeMillis() + ".mp3";
-        // fileName is set before prepare, so it already points at the new path even when prepare
-        // or start fail below.
+        // NPSFlashCard/Audios and earlier recordings stay on disk. The name ends in .3gp, the
+        // container the recorder writes.
+        fileName = root.getAbsolutePath() + "/NPSFlashCard/Audios/" + System.currentTimeMillis() + ".3gp";
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         try {
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // Nothing is recorded: the recorder is released and fileName cleared, so step 1 still
+            // asks for a recording and Stop reports no save.
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            fileName = null;
         }
 
         lastProgress = 0;
@@ -1589,7 +1593,9 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
         chronometer.stop();
         chronometer.setBase(SystemClock.elapsedRealtime());
 
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        if (fileName != null) {
+            Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -1624,8 +1630,9 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 lastProgress = 0;
                 isPlaying = false;
                 chronometer.stop();
-                // Clearing mPlayer makes seekUpdation stop reading positions from the finished
-                // player.
+                // The finished player is released, and clearing mPlayer makes seekUpdation stop
+                // reading positions from it.
+                mp.release();
                 mPlayer = null;
             }
         });
@@ -1668,7 +1675,9 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
             lastProgress = mCurrentPosition;
         }
         // The handler reposts this every 100 ms even while mPlayer is null. The null check only
-        // skips the update; it does not end the loop.
+        // skips the update; it does not end the loop. A pending post is dropped first, so each
+        // play does not start one more loop; onDestroy ends it.
+        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 100);
     }
 
@@ -1687,6 +1696,17 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes is released here, which frees the
+        // microphone, and the seek bar loop is ended.
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**
@@ -1733,9 +1753,9 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // On grant the capture output goes to destination, the timestamp-named file chosen
-                // in initializeViews.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
+                // On grant the capture output goes to temp.jpg, as from the click, since the result
+                // handler for request code 101 looks for exactly this name.
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                 startActivityForResult(intent, 101);
             } else {
                 Toast.makeText(AddFlashcardActivity.this, "Permission is necessary to take pictures...", Toast.LENGTH_SHORT).show();

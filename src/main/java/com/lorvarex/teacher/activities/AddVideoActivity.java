@@ -1193,6 +1193,8 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
                 mRequestParams.put("image", file);
             } catch (FileNotFoundException e) {
                 Toast.makeText(AddVideoActivity.this, "file not found!!!", Toast.LENGTH_SHORT).show();
+                mProgressDialog.dismiss();
+                return;
             }
             mRequestParams.put("flash_audio", "");
             // The timeout is in milliseconds, so 200000 is 200 seconds. Because client is static,
@@ -1280,12 +1282,22 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Turns a picker content Uri into a file path in two queries: the document id from the picker,
-     * then the DATA column from MediaStore.
+     * Turns a picker content Uri into a file path. For the media documents provider this takes two
+     * queries: the document id from the picker, then the DATA column from MediaStore. Any other
+     * provider's own row is read for its DATA column.
      */
     public String getPath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
+        // Only the media documents provider's column 0 is a MediaStore id ("video:42"). Another
+        // provider's row without a DATA column throws here instead of matching an unrelated video.
+        if (!"com.android.providers.media.documents".equals(uri.getAuthority())) {
+            try {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+            } finally {
+                cursor.close();
+            }
+        }
         // Column 0 of the picker's row is taken as the document id, which the next line cuts down
         // to the part after the last colon.
         @SuppressLint("Range") String document_id = cursor.getString(0);
@@ -1299,11 +1311,13 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         // catch sets fileName to null.
         cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Video.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
-        @SuppressLint("Range") String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-        cursor.close();
-
-        return path;
+        try {
+            cursor.moveToFirst();
+            @SuppressLint("Range") String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -1573,23 +1573,26 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
             mainDir.mkdirs();
         }
         // Each recording gets a new name from the current time in milliseconds. An earlier
-        // recording is never overwritten, and fileName always points at the newest one.
-        fileName = mFile.getAbsolutePath() + "/NPSFlashCard/Audios/" + System.currentTimeMillis() + ".mp3";
-        mFileExtension = "mp3";
+        // recording is never overwritten, and fileName always points at the newest one. The name
+        // and the extension sent are .3gp, the container the recorder writes.
+        fileName = mFile.getAbsolutePath() + "/NPSFlashCard/Audios/" + System.currentTimeMillis() + ".3gp";
+        mFileExtension = "3gp";
         mRecorder.setOutputFile(fileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
         try
         {
             mRecorder.prepare();
-            // If prepare or start throws IOException, it is only logged. The chronometer below
-            // still starts, and fileName still holds the new path even though nothing may have
-            // been written there.
+            // If prepare or start fails, nothing is recorded: the recorder is released and
+            // fileName cleared, so step 1 still asks for a recording and Stop reports no save.
             mRecorder.start();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            fileName = null;
         }
         lastProgress = 0;
         seekBar.setProgress(0);
@@ -1661,7 +1664,10 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         chronometer.stop();
         // The base is reset to now so the chronometer reads zero until the next start.
         chronometer.setBase(SystemClock.elapsedRealtime());
-        Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        if (fileName != null)
+        {
+            Toast.makeText(this, "Recording saved successfully.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -1704,6 +1710,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
                 lastProgress = 0;
                 isPlaying = false;
                 chronometer.stop();
+                mediaPlayer.release();
                 mPlayer = null;
             }
         });
@@ -1752,7 +1759,9 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
             lastProgress = mCurrentPosition;
         }
         // The runnable re-posts itself every 100 ms whether or not a player exists. When mPlayer
-        // is null, the tick only skips the update.
+        // is null, the tick only skips the update. A pending post is dropped first, so each play
+        // does not start one more loop; onDestroy ends it.
+        mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, 100);
     }
 
@@ -1777,6 +1786,19 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A recording still running when the screen goes is released here, which frees the
+        // microphone, and the seek bar loop is ended.
+        if (mRecorder != null)
+        {
+            mRecorder.release();
+        }
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     /**
