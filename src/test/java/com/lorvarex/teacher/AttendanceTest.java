@@ -8,6 +8,7 @@ import static com.lorvarex.teacher.stub.SchoolServer.remove;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -225,7 +226,10 @@ public class AttendanceTest extends AppTestCase {
     // Online (period) attendance
 
     private static Activity online() throws Exception {
-        return Robolectric.buildActivity(OnlineAttendanceActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(OnlineAttendanceActivity.class).setup().get();
+        // The current year loads first, as for a teacher who waits for it: periods are asked for it.
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
     }
 
     /** Picks class, then the period at the position, and waits for the students. */

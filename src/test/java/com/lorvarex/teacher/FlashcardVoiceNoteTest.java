@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -128,6 +129,8 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
 
     /** Records a clip, fills the text step and goes on to the selection step of the voice note. */
     private static File voiceNoteToSelection(AddVoiceNoteActivity activity) throws Exception {
+        // The current year loads first, as for a teacher who waits for it: the upload sends it.
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
         File audio = record(activity, R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop, 2000);
         activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
         type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");

@@ -95,7 +95,7 @@ public class StartTest extends AppTestCase {
         // Sixteen modules are allowed; "Pay Slip" has no tile.
         GridView grid = home("login").findViewById(R.id.activity_home_gridview);
         assertEquals(16, grid.getAdapter().getCount());
-        assertEquals("2026-2027", pref("current_year"));
+        waitFor(() -> "2026-2027".equals(pref("current_year")));
 
         signIn("18");
         grid = home("").findViewById(R.id.activity_home_gridview);
