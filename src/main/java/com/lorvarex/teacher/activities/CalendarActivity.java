@@ -148,11 +148,7 @@ public class CalendarActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     // The calendar request waits for the year reply, so it sends this year.
-                    if (mCheck.isNetworkAvailable(CalendarActivity.this)) {
-                        callCalendarApi(Calendar.getInstance());
-                    } else {
-                        mDisplay.ShowAlert(CalendarActivity.this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
-                    }
+                    callMonthApi();
                 }
             }
 
@@ -160,13 +156,18 @@ public class CalendarActivity extends AppCompatActivity {
             public void onError(VolleyError e) {
                 Log.d("Year", e.toString());
                 // Without a reply the calendar request uses the year stored from an earlier call.
-                if (mCheck.isNetworkAvailable(CalendarActivity.this)) {
-                    callCalendarApi(Calendar.getInstance());
-                } else {
-                    mDisplay.ShowAlert(CalendarActivity.this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
-                }
+                callMonthApi();
             }
         });
+    }
+
+    // Requests this month's events, or says the network is gone.
+    private void callMonthApi() {
+        if (mCheck.isNetworkAvailable(this)) {
+            callCalendarApi(Calendar.getInstance());
+        } else {
+            mDisplay.ShowAlert(this, "Network Error!", "Network connection unavailable!\nPlease check your network connection...");
+        }
     }
 
     /**
