@@ -8,7 +8,6 @@ import static com.lorvarex.teacher.stub.SchoolServer.remove;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -228,7 +227,7 @@ public class AttendanceTest extends AppTestCase {
     private static Activity online() throws Exception {
         Activity activity = Robolectric.buildActivity(OnlineAttendanceActivity.class).setup().get();
         // The current year loads first, as for a teacher who waits for it: periods are asked for it.
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        waitForLoading();
         return activity;
     }
 

@@ -10,13 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,24 +44,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 public class DocumentVideoAssignmentTest extends AppTestCase {
-
-    /** The system's media documents and MediaStore as the video picker's answer reaches them. */
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"document_id", "_data"});
-            cursor.addRow(new Object[]{"video:42", path});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private static File deviceFile(String name, String content) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);

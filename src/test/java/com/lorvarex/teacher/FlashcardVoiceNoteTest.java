@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,23 +55,6 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public class FlashcardVoiceNoteTest extends AppTestCase {
-
-    /** MediaStore's scan, which a camera intent's file output goes through: it answers the file's own uri. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     private static File audios() {
         return new File(Environment.getExternalStorageDirectory(), "NPSFlashCard/Audios");
@@ -130,7 +108,7 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
     /** Records a clip, fills the text step and goes on to the selection step of the voice note. */
     private static File voiceNoteToSelection(AddVoiceNoteActivity activity) throws Exception {
         // The current year loads first, as for a teacher who waits for it: the upload sends it.
-        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+        waitForLoading();
         File audio = record(activity, R.id.activity_add_voice_note_imageViewRecord, R.id.activity_add_voice_note_imageViewStop, 2000);
         activity.findViewById(R.id.activity_voice_note_textView_next).performClick();
         type(activity, R.id.activity_add_voice_note_editText_title, "Rhyme time");
@@ -286,7 +264,7 @@ public class FlashcardVoiceNoteTest extends AppTestCase {
     public void aPhotoTakenRightAfterAllowingTheCameraIsPublished() throws Exception {
         signInWithYear("17");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaScan.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         AddFlashcardActivity activity = Robolectric.buildActivity(AddFlashcardActivity.class).setup().get();
         record(activity, R.id.imageViewRecord, R.id.imageViewStop, 2000);
