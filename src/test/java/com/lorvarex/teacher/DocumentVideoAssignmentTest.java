@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -218,7 +219,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
     }
 
     @Test
-    public void aVideoPickedInAFileManagerIsUploadedWithASubjectOfTheNewClass() throws Exception {
+    public void aVideoPickedInAFileManagerOrACloudAppIsUploadedWithASubjectOfTheNewClass() throws Exception {
         signIn("17");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -234,6 +235,16 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
         activity.findViewById(R.id.activity_add_video_textView_choose).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("lesson", text(activity.getWindow().getDecorView(), R.id.activity_add_video_textView_file_name));
+        // A cloud app gives a name and the bytes, but no path.
+        Uri cloud = Uri.parse("content://com.lorvarex.cloud/video/7");
+        RoboCursor named = new RoboCursor();
+        named.setColumnNames(Arrays.asList("_display_name", "_size"));
+        named.setResults(new Object[][]{{"field trip.mp4", 10}});
+        shadowOf(activity.getContentResolver()).setCursor(cloud, named);
+        shadowOf(activity.getContentResolver()).registerInputStream(cloud, new ByteArrayInputStream("trip video".getBytes()));
+        activity.findViewById(R.id.activity_add_video_textView_choose).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals("field trip", text(activity.getWindow().getDecorView(), R.id.activity_add_video_textView_file_name));
 
         activity.findViewById(R.id.activity_video_textView_next).performClick();
         fillText(activity, "activity_add_video", "activity_video_textView_next");
@@ -250,7 +261,7 @@ public class DocumentVideoAssignmentTest extends AppTestCase {
         waitFor(activity::isFinishing);
         JSONObject saved = stored(0);
         assertEquals("5|51|mp4", saved.getString("class_id") + "|" + saved.getString("subject") + "|" + saved.getString("extension"));
-        assertUpload("lesson video", saved.getString("image"));
+        assertUpload("trip video", saved.getString("image"));
     }
 
     @Test

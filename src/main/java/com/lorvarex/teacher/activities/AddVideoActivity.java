@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -73,6 +74,10 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1284,16 +1289,31 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Turns a picker content Uri into a file path. For the media documents provider this takes two
      * queries: the document id from the picker, then the DATA column from MediaStore. Any other
-     * provider's own row is read for its DATA column.
+     * provider's own row is read for its DATA column, or its video is copied into the cache.
      */
-    public String getPath(Uri uri) {
+    public String getPath(Uri uri) throws IOException {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
-        // Only the media documents provider's column 0 is a MediaStore id ("video:42"). Another
-        // provider's row without a DATA column throws here instead of matching an unrelated video.
+        // Only the media documents provider's column 0 is a MediaStore id ("video:42").
         if (!"com.android.providers.media.documents".equals(uri.getAuthority())) {
             try {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                int data = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                if (data >= 0 && cursor.getString(data) != null) {
+                    return cursor.getString(data);
+                }
+                // Downloads and cloud apps give no path, so the video is copied under its own
+                // name into the cache and sent from there.
+                File file = new File(getCacheDir(), new File(cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))).getName());
+                InputStream in = getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                in.close();
+                out.close();
+                return file.getPath();
             } finally {
                 cursor.close();
             }
