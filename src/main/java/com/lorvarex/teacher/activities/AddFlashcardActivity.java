@@ -1752,6 +1752,15 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
             // requested in verifyCameraPermission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    // As from the click, allow passing a file:// uri to the camera app.
+                    try {
+                        Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                        m.invoke(null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // On grant the capture output goes to temp.jpg, as from the click, since the result
                 // handler for request code 101 looks for exactly this name.

@@ -125,7 +125,8 @@ public class CalendarActivity extends AppCompatActivity {
     /**
      * Posts the stored school id, which is an empty string if none is saved. Only a reply whose
      * "message" is "success" updates the year. JSON errors and request errors are only logged.
-     * Either way the month's events are requested once the reply or error is in.
+     * Either way the month's events are requested once the reply or error is in, if the screen is
+     * still open.
      */
     private void callYearApi() {
         Map<String, String> params = new HashMap<>();
@@ -161,8 +162,12 @@ public class CalendarActivity extends AppCompatActivity {
         });
     }
 
-    // Requests this month's events, or says the network is gone.
+    // Requests this month's events, or says the network is gone. A year reply that arrives after
+    // the screen is gone starts nothing.
     private void callMonthApi() {
+        if (isDestroyed()) {
+            return;
+        }
         if (mCheck.isNetworkAvailable(this)) {
             callCalendarApi(Calendar.getInstance());
         } else {
