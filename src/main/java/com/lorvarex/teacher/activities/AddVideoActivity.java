@@ -74,10 +74,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1304,15 +1301,7 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
                 // Downloads and cloud apps give no path, so the video is copied under its own
                 // name into the cache and sent from there.
                 File file = new File(getCacheDir(), new File(cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME))).getName());
-                InputStream in = getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
-                out.close();
+                Config.copyToFile(this, uri, file);
                 return file.getPath();
             } finally {
                 cursor.close();

@@ -26,9 +26,6 @@ import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.Singleton;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import cz.msebera.android.httpclient.Header;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -111,15 +108,7 @@ public class EditPhotoActivity extends AppCompatActivity implements View.OnClick
             try {
                 Uri selectedImage = data.getData();
                 File file = new File(getCacheDir(), "photo.jpg");
-                InputStream in = getContentResolver().openInputStream(selectedImage);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
-                out.close();
+                Config.copyToFile(this, selectedImage, file);
                 mFileImage = file;
                 mImageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             } catch (Exception e) {

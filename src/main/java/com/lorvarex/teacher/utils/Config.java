@@ -1,8 +1,14 @@
 package com.lorvarex.teacher.utils;
 
+import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -154,5 +160,17 @@ public class Config {
 
     public static String getFileSizeBytes(File file) {
         return file.length() + " Bytes";
+    }
+
+    // Copies what a content Uri holds into the file, for uploads that need a file to send.
+    public static void copyToFile(Context context, Uri uri, File file) throws IOException {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+        }
     }
 }
