@@ -54,7 +54,7 @@ public class DOCFragment extends Fragment {
         // The host must be a DocumentActivity, or this cast throws ClassCastException.
         mActivity = (DocumentActivity) getActivity();
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_word_doc_recyclerView);
+        mRecyclerView = mView.findViewById(R.id.fragment_word_doc_recyclerView);
 
         mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 

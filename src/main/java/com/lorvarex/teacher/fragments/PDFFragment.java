@@ -52,7 +52,7 @@ public class PDFFragment extends Fragment {
         // Throws ClassCastException unless the host is a DocumentActivity.
         mActivity = (DocumentActivity) getActivity();
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_pdf_recyclerView);
+        mRecyclerView = mView.findViewById(R.id.fragment_pdf_recyclerView);
 
         mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 

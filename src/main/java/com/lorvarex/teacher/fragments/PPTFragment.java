@@ -53,7 +53,7 @@ public class PPTFragment extends Fragment {
         // The host has to be a DocumentActivity, or this cast throws.
         mActivity = (DocumentActivity) getActivity();
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_ppt_recyclerView);
+        mRecyclerView = mView.findViewById(R.id.fragment_ppt_recyclerView);
 
         mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
 

@@ -93,8 +93,8 @@ public class ResolvedRequestsFragment extends Fragment {
 
     private void initializeViews() {
 
-        mListView = (ListView) mView.findViewById(R.id.fragment_new_requests_listview);
-        mEmptyView = (TextView) mView.findViewById(R.id.fragment_new_requests_empty_view);
+        mListView = mView.findViewById(R.id.fragment_new_requests_listview);
+        mEmptyView = mView.findViewById(R.id.fragment_new_requests_empty_view);
         mRequests = new ArrayList<>();
     }
 

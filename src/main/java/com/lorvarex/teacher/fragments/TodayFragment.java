@@ -75,8 +75,8 @@ public class TodayFragment extends Fragment {
 
     private void initializeViews() {
         mActivity = (TaskListActivity) getActivity();
-        mListView = (ListView) mView.findViewById(R.id.fragment_today_listview);
-        mEmptyView = (TextView) mView.findViewById(R.id.fragment_today_empty_view);
+        mListView = mView.findViewById(R.id.fragment_today_listview);
+        mEmptyView = mView.findViewById(R.id.fragment_today_empty_view);
         mProgress = new ProgressDialog(mActivity);
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();

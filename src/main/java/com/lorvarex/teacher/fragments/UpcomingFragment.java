@@ -72,8 +72,8 @@ public class UpcomingFragment extends Fragment {
 
     private void initializeViews() {
         mActivity = (TaskListActivity) getActivity();
-        mListView = (ListView) mView.findViewById(R.id.fragment_upcoming_listview);
-        mEmptyView = (TextView) mView.findViewById(R.id.fragment_upcoming_empty_view);
+        mListView = mView.findViewById(R.id.fragment_upcoming_listview);
+        mEmptyView = mView.findViewById(R.id.fragment_upcoming_empty_view);
         mCheck = new CheckNetworkConnection();
         mDisplay = new DisplayAlert();
         mApiRequest = new ApiRequest();

@@ -39,7 +39,7 @@ public class XLSFragment extends Fragment {
 
     private void initializeViews() {
         mActivity = (DocumentActivity) getActivity();
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.fragment_excel_recyclerView);
+        mRecyclerView = mView.findViewById(R.id.fragment_excel_recyclerView);
         mPdfBeanList = Collections.synchronizedList(new ArrayList<>());
         new Thread(new Runnable() {
             @Override
