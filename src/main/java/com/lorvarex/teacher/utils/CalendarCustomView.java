@@ -71,14 +71,14 @@ public class CalendarCustomView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.calendar_layout, this);
 
-        previousButton = (ImageView) view.findViewById(R.id.previous_month);
-        nextButton = (ImageView) view.findViewById(R.id.next_month);
-        currentDate = (TextView) view.findViewById(R.id.display_current_date);
-        addEventButton = (Button) view.findViewById(R.id.add_calendar_event);
-        calendarGridView = (StaticGridView) view.findViewById(R.id.calendar_grid);
-        mEventsLayout = (LinearLayout) findViewById(R.id.event_list);
-        mMainLayout = (LinearLayout) findViewById(R.id.activity_custom_calendar);
-        mScrollView = (ScrollView) findViewById(R.id.calendar_layout_scrollview);
+        previousButton = view.findViewById(R.id.previous_month);
+        nextButton = view.findViewById(R.id.next_month);
+        currentDate = view.findViewById(R.id.display_current_date);
+        addEventButton = view.findViewById(R.id.add_calendar_event);
+        calendarGridView = view.findViewById(R.id.calendar_grid);
+        mEventsLayout = findViewById(R.id.event_list);
+        mMainLayout = findViewById(R.id.activity_custom_calendar);
+        mScrollView = findViewById(R.id.calendar_layout_scrollview);
 
         mViewList = new ArrayList<View>();
 

@@ -15,9 +15,9 @@ public class DisplayAlert {
         mDialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialogBox.setContentView(R.layout.dialog_box_custom);
 
-        TextView mTextTitle = (TextView) mDialogBox.findViewById(R.id.dialog_box_custom_textView_title);
-        TextView mTextMessage = (TextView) mDialogBox.findViewById(R.id.dialog_box_custom_textView_message);
-        TextView mTextYes = (TextView) mDialogBox.findViewById(R.id.dialog_box_custom_textView_ok);
+        TextView mTextTitle = mDialogBox.findViewById(R.id.dialog_box_custom_textView_title);
+        TextView mTextMessage = mDialogBox.findViewById(R.id.dialog_box_custom_textView_message);
+        TextView mTextYes = mDialogBox.findViewById(R.id.dialog_box_custom_textView_ok);
         mTextTitle.setText(mTitle);
         mTextMessage.setText(mMessage);
         mTextYes.setOnClickListener(new View.OnClickListener() {
