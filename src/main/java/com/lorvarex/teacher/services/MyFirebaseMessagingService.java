@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             try {
-                String data = (String) remoteMessage.getData().get("message");
+                String data = remoteMessage.getData().get("message");
                 JSONObject object = new JSONObject(data);
                 String message = object.getString("message");
                 String type = object.getString("type");
