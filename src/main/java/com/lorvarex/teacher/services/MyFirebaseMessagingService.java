@@ -34,13 +34,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        storeRegIdInPref(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        storeRegIdInPref(token);
 
         // Notify UI that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        registrationComplete.putExtra("token", s);
+        registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
