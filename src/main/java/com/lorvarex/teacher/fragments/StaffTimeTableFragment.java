@@ -185,9 +185,9 @@ public class StaffTimeTableFragment extends Fragment {
                                                 // Converts 24-hour server time to 12-hour display,
                                                 // e.g. "14:05:00" becomes "02:05 PM".
                                                 if (!jsonObject2.getString("from_time").isEmpty()) {
-                                                    SimpleDateFormat format24 = new SimpleDateFormat("hh:mm aa");
-                                                    SimpleDateFormat format1_24 = new SimpleDateFormat("HH:mm:ss");
-                                                    fromTime = format24.format(format1_24.parse(jsonObject2.getString("from_time")));
+                                                    SimpleDateFormat format12 = new SimpleDateFormat("hh:mm aa");
+                                                    SimpleDateFormat format24 = new SimpleDateFormat("HH:mm:ss");
+                                                    fromTime = format12.format(format24.parse(jsonObject2.getString("from_time")));
                                                     // Some locales print the marker as "a.m."/"p.m.";
                                                     // these are normalised to AM/PM.
                                                     fromTime = fromTime.replace("a.m.", "AM").replace("p.m.", "PM");
@@ -195,9 +195,9 @@ public class StaffTimeTableFragment extends Fragment {
                                                     fromTime = "";
                                                 }
                                                 if (!jsonObject2.getString("to_time").isEmpty()) {
-                                                    SimpleDateFormat format24 = new SimpleDateFormat("hh:mm aa");
-                                                    SimpleDateFormat format1_24 = new SimpleDateFormat("HH:mm:ss");
-                                                    toTime = format24.format(format1_24.parse(jsonObject2.getString("to_time")));
+                                                    SimpleDateFormat format12 = new SimpleDateFormat("hh:mm aa");
+                                                    SimpleDateFormat format24 = new SimpleDateFormat("HH:mm:ss");
+                                                    toTime = format12.format(format24.parse(jsonObject2.getString("to_time")));
                                                     toTime = toTime.replace("a.m.", "AM").replace("p.m.", "PM");
                                                 } else {
                                                     toTime = "";
