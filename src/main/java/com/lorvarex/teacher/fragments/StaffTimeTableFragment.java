@@ -66,11 +66,11 @@ public class StaffTimeTableFragment extends Fragment {
      * The only supported way to create this fragment: onCreate reads both arguments back from the
      * bundle, so a fragment built without them fails there.
      */
-    public static StaffTimeTableFragment newInstance(int day_no, String mFormatDate) {
+    public static StaffTimeTableFragment newInstance(int day_no, String formatDate) {
         StaffTimeTableFragment fragment = new StaffTimeTableFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("day_no", day_no);
-        bundle.putString("format_date", mFormatDate);
+        bundle.putString("format_date", formatDate);
         fragment.setArguments(bundle);
         return fragment;
 
@@ -150,54 +150,54 @@ public class StaffTimeTableFragment extends Fragment {
                         try {
                             // Peeks at the first token to tell an object body from an array body.
                             // Only an object body is used; an array body is just logged.
-                            Object jsonObject = new JSONTokener(response).nextValue();
-                            if (jsonObject instanceof JSONObject) {
-                                JSONObject jsonObject1 = new JSONObject(response);
+                            Object json = new JSONTokener(response).nextValue();
+                            if (json instanceof JSONObject) {
+                                JSONObject responseObject = new JSONObject(response);
                                 // The body is keyed by the day number as a string, e.g. day 3
                                 // looks up "3". A missing or null key leaves the list unchanged.
-                                if (!jsonObject1.isNull(String.valueOf(mDayNumber))) {
-                                    JSONObject rootJSONObject = jsonObject1.getJSONObject(String.valueOf(mDayNumber));
+                                if (!responseObject.isNull(String.valueOf(mDayNumber))) {
+                                    JSONObject dayObject = responseObject.getJSONObject(String.valueOf(mDayNumber));
                                     // Only one day is shown, so the list is rebuilt from scratch
                                     // with a single entry.
                                     mTimeTableBeanList.clear();
                                     TimeTableBean timeTableBean = new TimeTableBean();
-                                    timeTableBean.setDayNumber(rootJSONObject.getString("day_no"));
-                                    timeTableBean.setDayName(rootJSONObject.getString("day_name"));
+                                    timeTableBean.setDayNumber(dayObject.getString("day_no"));
+                                    timeTableBean.setDayName(dayObject.getString("day_name"));
 
-                                    JSONArray periods = rootJSONObject.getJSONArray("periods");
+                                    JSONArray periods = dayObject.getJSONArray("periods");
                                     // A fresh list is made only when there are periods. With an
                                     // empty array, the list held from before is attached to the
                                     // day, which is empty on the first load.
                                     if (periods.length() > 0) {
                                         mPeriodsBeanList = new ArrayList<>();
                                         for (int i = 0; i < periods.length(); i++) {
-                                            JSONObject jsonObject2 = periods.getJSONObject(i);
+                                            JSONObject periodObject = periods.getJSONObject(i);
                                             PeriodsBean periodsBean = new PeriodsBean();
-                                            periodsBean.setId(jsonObject2.getString("id"));
-                                            periodsBean.setPeriodName(jsonObject2.getString("period_name"));
-                                            String isAlloted = jsonObject2.getString("is_alloted");
+                                            periodsBean.setId(periodObject.getString("id"));
+                                            periodsBean.setPeriodName(periodObject.getString("period_name"));
+                                            String isAlloted = periodObject.getString("is_alloted");
                                             periodsBean.setIsAllotted(isAlloted);
-                                            periodsBean.setOtherStaff(jsonObject2.getString("other_staff"));
+                                            periodsBean.setOtherStaff(periodObject.getString("other_staff"));
                                             // Both times default to empty, so a blank server value
                                             // shows as no time.
                                             String fromTime = "", toTime = "";
                                             try {
                                                 // Converts 24-hour server time to 12-hour display,
                                                 // e.g. "14:05:00" becomes "02:05 PM".
-                                                if (!jsonObject2.getString("from_time").isEmpty()) {
+                                                if (!periodObject.getString("from_time").isEmpty()) {
                                                     SimpleDateFormat format12 = new SimpleDateFormat("hh:mm aa");
                                                     SimpleDateFormat format24 = new SimpleDateFormat("HH:mm:ss");
-                                                    fromTime = format12.format(format24.parse(jsonObject2.getString("from_time")));
+                                                    fromTime = format12.format(format24.parse(periodObject.getString("from_time")));
                                                     // Some locales print the marker as "a.m."/"p.m.";
                                                     // these are normalised to AM/PM.
                                                     fromTime = fromTime.replace("a.m.", "AM").replace("p.m.", "PM");
                                                 } else {
                                                     fromTime = "";
                                                 }
-                                                if (!jsonObject2.getString("to_time").isEmpty()) {
+                                                if (!periodObject.getString("to_time").isEmpty()) {
                                                     SimpleDateFormat format12 = new SimpleDateFormat("hh:mm aa");
                                                     SimpleDateFormat format24 = new SimpleDateFormat("HH:mm:ss");
-                                                    toTime = format12.format(format24.parse(jsonObject2.getString("to_time")));
+                                                    toTime = format12.format(format24.parse(periodObject.getString("to_time")));
                                                     toTime = toTime.replace("a.m.", "AM").replace("p.m.", "PM");
                                                 } else {
                                                     toTime = "";
@@ -221,15 +221,15 @@ public class StaffTimeTableFragment extends Fragment {
                                             // Class and subject names arrive as arrays of objects
                                             // holding "name". Only the names are kept, in server
                                             // order.
-                                            JSONArray classArray = jsonObject2.getJSONArray("class_name");
+                                            JSONArray classArray = periodObject.getJSONArray("class_name");
                                             for (int j = 0; j < classArray.length(); j++) {
-                                                JSONObject jsonObject3 = classArray.getJSONObject(j);
-                                                classList.add(jsonObject3.getString("name"));
+                                                JSONObject classObject = classArray.getJSONObject(j);
+                                                classList.add(classObject.getString("name"));
                                             }
                                             periodsBean.setClassList(classList);
 
                                             List<String> subList = new ArrayList<>();
-                                            JSONArray subArray = jsonObject2.getJSONArray("subject_short");
+                                            JSONArray subArray = periodObject.getJSONArray("subject_short");
                                             for (int k = 0; k < subArray.length(); k++) {
                                                 JSONObject subJsonObj = subArray.getJSONObject(k);
                                                 subList.add(subJsonObj.getString("name"));
@@ -250,7 +250,7 @@ public class StaffTimeTableFragment extends Fragment {
                                 } else {
                                     System.out.println("Something json format went wrong");
                                 }
-                            } else if (jsonObject instanceof JSONArray) {
+                            } else if (json instanceof JSONArray) {
                                 System.out.println("JSON Array");
                             }
                         } catch (JSONException e) {
