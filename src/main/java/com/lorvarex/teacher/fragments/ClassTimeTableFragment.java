@@ -166,32 +166,32 @@ public class ClassTimeTableFragment extends Fragment {
                                 int startIndex = 0;
                                 for (int i = 0; i < periodsArray.length(); i++) {
 
-                                    JSONObject obj = periodsArray.getJSONObject(i);
+                                    JSONObject periodObject = periodsArray.getJSONObject(i);
                                     PeriodsBean periodsBean = new PeriodsBean();
-                                    periodsBean.setId(obj.getString("id"));
-                                    periodsBean.setPeriodName(obj.getString("period_name"));
-                                    periodsBean.setSubShort(obj.getString("subject_short"));
-                                    periodsBean.setSubFull(obj.getString("subject_full"));
-                                    periodsBean.setIsAllotted(obj.getString("is_alloted"));
+                                    periodsBean.setId(periodObject.getString("id"));
+                                    periodsBean.setPeriodName(periodObject.getString("period_name"));
+                                    periodsBean.setSubShort(periodObject.getString("subject_short"));
+                                    periodsBean.setSubFull(periodObject.getString("subject_full"));
+                                    periodsBean.setIsAllotted(periodObject.getString("is_alloted"));
 
                                     String startTime = "";
                                     String endTime = "";
 
                                     try {
-                                        if (!obj.getString("from_time").isEmpty()) {
+                                        if (!periodObject.getString("from_time").isEmpty()) {
                                             // Converts 24-hour server time to 12-hour: "13:45:00"
                                             // becomes "01:45 PM". The replaces cover locales whose
                                             // AM/PM markers read "a.m." and "p.m.".
                                             DateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                                            Date date = sdf.parse(obj.getString("from_time"));
+                                            Date date = sdf.parse(periodObject.getString("from_time"));
                                             DateFormat outputformat = new SimpleDateFormat("hh:mm aa");
                                             startTime = outputformat.format(date).replace("a.m.", "AM").replace("p.m.", "PM");
                                         }
 
-                                        if (!obj.getString("to_time").isEmpty()) {
+                                        if (!periodObject.getString("to_time").isEmpty()) {
 
                                             DateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
-                                            Date date1 = sdf1.parse(obj.getString("to_time"));
+                                            Date date1 = sdf1.parse(periodObject.getString("to_time"));
                                             DateFormat outputformat1 = new SimpleDateFormat("hh:mm aa");
                                             endTime = outputformat1.format(date1).replace("a.m.", "AM").replace("p.m.", "PM");
                                         }
@@ -203,7 +203,7 @@ public class ClassTimeTableFragment extends Fragment {
                                     periodsBean.setToTime(endTime);
 
                                     // Check this period is normal period or Small or Large Break
-                                    if (obj.getString("period_name").equalsIgnoreCase("SBr") || obj.getString("period_name").equalsIgnoreCase("LBr")) {
+                                    if (periodObject.getString("period_name").equalsIgnoreCase("SBr") || periodObject.getString("period_name").equalsIgnoreCase("LBr")) {
                                         periodsBean.setColorCode("#FFFFFF");
                                         periodsBean.setType("1");
                                     } else {
