@@ -51,7 +51,7 @@ public class TodayFragment extends Fragment {
     private ApiRequest mApiRequest;
     private DisplayAlert mDisplay;
     private CheckNetworkConnection mCheck;
-    private android.app.ProgressDialog mProgress;
+    private ProgressDialog mProgress;
     private SharedPreferences mPrefs;
     private List<TaskBean> mTaskList;
     private HandleVolley mHandle;
