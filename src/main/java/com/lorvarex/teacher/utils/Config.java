@@ -91,10 +91,9 @@ public class Config {
     public static byte[] encryptMsg(String message , SecretKey secret) throws  NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, InvalidParameterSpecException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException,
             InvalidAlgorithmParameterException {
-        Cipher cipher = null ;
         byte[] iv = new byte[12];
         new SecureRandom().nextBytes(iv);
-        cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, secret, new GCMParameterSpec(128, iv));
         byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
         // the random IV goes before the cipher text, where decryptMsg reads it
@@ -107,11 +106,9 @@ public class Config {
             InvalidParameterSpecException, InvalidAlgorithmParameterException,
             InvalidKeyException, BadPaddingException,
             IllegalBlockSizeException, UnsupportedEncodingException {
-        Cipher cipher = null ;
-        cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, secret, new GCMParameterSpec(128, cipherText, 0, 12));
-        String decryptString = new String(cipher.doFinal(cipherText, 12, cipherText.length - 12), "UTF-8");
-        return decryptString ;
+        return new String(cipher.doFinal(cipherText, 12, cipherText.length - 12), "UTF-8");
     }
 
     public static String encrypt(final String plainText,final String SECRET_KEY) throws Exception {
