@@ -63,7 +63,7 @@ public class DOCFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SearchPDF(Environment.getExternalStorageDirectory());
+                SearchDOC(Environment.getExternalStorageDirectory());
             }
         }).start();
     }
@@ -73,12 +73,12 @@ public class DOCFragment extends Fragment {
      * Depth-first recursion, so stack depth follows folder nesting. A directory whose listFiles()
      * returns null, such as an unreadable one, is skipped.
      */
-    private void SearchPDF(File directory) {
+    private void SearchDOC(File directory) {
         File listFile[] = directory.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    SearchPDF(listFile[i]);
+                    SearchDOC(listFile[i]);
                 } else {
 
                     // The suffix match is case-sensitive, so "A.DOC" is not listed. ".docx" needs

@@ -62,7 +62,7 @@ public class PPTFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SearchPDF(Environment.getExternalStorageDirectory());
+                SearchPPT(Environment.getExternalStorageDirectory());
             }
         }).start();
     }
@@ -72,12 +72,12 @@ public class PPTFragment extends Fragment {
      * Depth-first recursion over folders. When listFiles() returns null, for example for an
      * unreadable folder, that folder is skipped.
      */
-    private void SearchPDF(File directory) {
+    private void SearchPPT(File directory) {
         File listFile[] = directory.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    SearchPDF(listFile[i]);
+                    SearchPPT(listFile[i]);
                 } else {
 
                     // ".pptx" is checked separately since endsWith(".ppt") fails for it. Matching

@@ -44,18 +44,18 @@ public class XLSFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SearchPDF(Environment.getExternalStorageDirectory());
+                SearchXLS(Environment.getExternalStorageDirectory());
             }
         }).start();
     }
 
-    private void SearchPDF(File file) {
+    private void SearchXLS(File file) {
         PDFBean pdfBean;
         File[] files = file.listFiles();
         if (files != null) {
             for (int j = 0; j < files.length; j++) {
                 if (files[j].isDirectory()) {
-                    SearchPDF(files[j]);
+                    SearchXLS(files[j]);
                 } else {
                     if (files[j].getName().endsWith(".xls") || files[j].getName().endsWith(".xlsx")) {
                         pdfBean = new PDFBean();
