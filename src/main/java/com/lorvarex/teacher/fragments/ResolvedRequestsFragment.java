@@ -85,8 +85,8 @@ public class ResolvedRequestsFragment extends Fragment {
 
 
         // mActivity comes from onAttach, which runs before onCreateView.
-        ResolvedRequestsAdapter mNewRequestsAdapter = new ResolvedRequestsAdapter(mActivity, mRequests);
-        mListView.setAdapter(mNewRequestsAdapter);
+        ResolvedRequestsAdapter mResolvedRequestsAdapter = new ResolvedRequestsAdapter(mActivity, mRequests);
+        mListView.setAdapter(mResolvedRequestsAdapter);
 
         return mView;
     }
