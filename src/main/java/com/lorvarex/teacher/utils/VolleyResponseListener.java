@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
  */
 public interface VolleyResponseListener {
 
-    void onError(VolleyError message);
+    void onError(VolleyError error);
 
     void onResponse(String response);
 
