@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             try {
                 String data = remoteMessage.getData().get("message");
-                JSONObject object = new JSONObject(data);
-                String message = object.getString("message");
-                String type = object.getString("type");
+                JSONObject payload = new JSONObject(data);
+                String message = payload.getString("message");
+                String type = payload.getString("type");
                 sendNotification(message,type);
             } catch (Exception e) {
                 Log.e("Exception: ", e.getMessage());
