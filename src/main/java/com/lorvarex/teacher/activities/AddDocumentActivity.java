@@ -638,7 +638,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
         }
 
         ListView listView = dialog.findViewById(R.id.dialog_box_students_2_listView);
-        Button buttonApply = (Button) dialog.findViewById(R.id.dialog_box_students_2_button_apply);
+        Button buttonApply = dialog.findViewById(R.id.dialog_box_students_2_button_apply);
 
         StudentMultipleAdapter studentAdapter = new StudentMultipleAdapter(AddDocumentActivity.this, mStudentBeanList);
         listView.setAdapter(studentAdapter);
