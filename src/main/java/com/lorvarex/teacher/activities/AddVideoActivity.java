@@ -206,36 +206,36 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         stringBuilderAbsentName = new StringBuilder();
         animSlideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left);
         animSlideRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right);
-        imageViewVideo = (ImageView) findViewById(R.id.activity_add_video_imageView_video);
-        imageViewText = (ImageView) findViewById(R.id.activity_add_video_imageView_text);
-        imageViewSelection = (ImageView) findViewById(R.id.activity_add_video_imageView_selection);
-        imageViewDefault = (ImageView) findViewById(R.id.activity_add_video_imageView_default);
-        mTextViewChoose = (TextView) findViewById(R.id.activity_add_video_textView_choose);
-        mTextViewNext = (TextView) findViewById(R.id.activity_video_textView_next);
-        mTextViewPrevious = (TextView) findViewById(R.id.activity_video_textView_previous);
-        mTextViewStudents = (TextView) findViewById(R.id.activity_add_video_textView_students);
-        mTextViewFileName = (TextView) findViewById(R.id.activity_add_video_textView_file_name);
-        mTextViewFileType = (TextView) findViewById(R.id.activity_add_video_textView_file_type);
-        mTextViewSection = (TextView) findViewById(R.id.activity_add_video_textView_section);
-        mTextViewCurriculum = (TextView) findViewById(R.id.activity_add_video_textView_curriculum);
-        mTextViewSubject = (TextView) findViewById(R.id.activity_add_video_textView_subject);
-        mLinearLayoutAddVideo = (LinearLayout) findViewById(R.id.activity_add_video_linearLayoutAddVideo);
-        mLinearLayoutAddText = (LinearLayout) findViewById(R.id.activity_add_video_linearLayoutAddText);
-        mLinearLayoutSelection = (LinearLayout) findViewById(R.id.activity_add_video_linearLayoutSelection);
-        mLinearLayoutFileInfo = (LinearLayout) findViewById(R.id.activity_add_video_linearLayout_file_info);
-        mEditTextTitle = (EditText) findViewById(R.id.activity_add_video_editText_title);
-        mEditTextDeadlineFrom = (EditText) findViewById(R.id.activity_add_video_editText_deadline_from);
-        mEditTextDeadlineTo = (EditText) findViewById(R.id.activity_add_video_editText_deadline_to);
-        mEditTextMessage = (EditText) findViewById(R.id.activity_add_video_editText_message);
-        mEditTextClass = (EditText) findViewById(R.id.activity_add_video_editText_class);
-        mEditTextSection = (EditText) findViewById(R.id.activity_add_video_editText_section);
-        mEditTextSubject = (EditText) findViewById(R.id.activity_add_video_editText_subject);
-        mEditTextStudents = (EditText) findViewById(R.id.activity_add_video_editText_students);
-        mEditTextCurriculum = (EditText) findViewById(R.id.activity_add_video_editText_curriculum);
-        mRadioGroupStudents = (RadioGroup) findViewById(R.id.activity_add_video_radioGroup_students);
-        mRadioButtonAll = (RadioButton) findViewById(R.id.activity_add_video_radioButton_all);
-        mRadioButtonIndividual = (RadioButton) findViewById(R.id.activity_add_video_radioButton_individual);
-        mButtonPublish = (Button) findViewById(R.id.activity_add_video_button_publish);
+        imageViewVideo = findViewById(R.id.activity_add_video_imageView_video);
+        imageViewText = findViewById(R.id.activity_add_video_imageView_text);
+        imageViewSelection = findViewById(R.id.activity_add_video_imageView_selection);
+        imageViewDefault = findViewById(R.id.activity_add_video_imageView_default);
+        mTextViewChoose = findViewById(R.id.activity_add_video_textView_choose);
+        mTextViewNext = findViewById(R.id.activity_video_textView_next);
+        mTextViewPrevious = findViewById(R.id.activity_video_textView_previous);
+        mTextViewStudents = findViewById(R.id.activity_add_video_textView_students);
+        mTextViewFileName = findViewById(R.id.activity_add_video_textView_file_name);
+        mTextViewFileType = findViewById(R.id.activity_add_video_textView_file_type);
+        mTextViewSection = findViewById(R.id.activity_add_video_textView_section);
+        mTextViewCurriculum = findViewById(R.id.activity_add_video_textView_curriculum);
+        mTextViewSubject = findViewById(R.id.activity_add_video_textView_subject);
+        mLinearLayoutAddVideo = findViewById(R.id.activity_add_video_linearLayoutAddVideo);
+        mLinearLayoutAddText = findViewById(R.id.activity_add_video_linearLayoutAddText);
+        mLinearLayoutSelection = findViewById(R.id.activity_add_video_linearLayoutSelection);
+        mLinearLayoutFileInfo = findViewById(R.id.activity_add_video_linearLayout_file_info);
+        mEditTextTitle = findViewById(R.id.activity_add_video_editText_title);
+        mEditTextDeadlineFrom = findViewById(R.id.activity_add_video_editText_deadline_from);
+        mEditTextDeadlineTo = findViewById(R.id.activity_add_video_editText_deadline_to);
+        mEditTextMessage = findViewById(R.id.activity_add_video_editText_message);
+        mEditTextClass = findViewById(R.id.activity_add_video_editText_class);
+        mEditTextSection = findViewById(R.id.activity_add_video_editText_section);
+        mEditTextSubject = findViewById(R.id.activity_add_video_editText_subject);
+        mEditTextStudents = findViewById(R.id.activity_add_video_editText_students);
+        mEditTextCurriculum = findViewById(R.id.activity_add_video_editText_curriculum);
+        mRadioGroupStudents = findViewById(R.id.activity_add_video_radioGroup_students);
+        mRadioButtonAll = findViewById(R.id.activity_add_video_radioButton_all);
+        mRadioButtonIndividual = findViewById(R.id.activity_add_video_radioButton_individual);
+        mButtonPublish = findViewById(R.id.activity_add_video_button_publish);
         final Calendar calendarInstance = Calendar.getInstance();
         mYear = calendarInstance.get(Calendar.YEAR);
         mMonth = calendarInstance.get(Calendar.MONTH);
@@ -654,21 +654,21 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         // 90 = 900, and so does 1085 px because 1085 / 100 truncates to 10.
         dialog.getWindow().setLayout(displayWidth / 100 * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_box_students_2_textView_title);
+        TextView title = dialog.findViewById(R.id.dialog_box_students_2_textView_title);
         // The title changes only when the list is empty, and the layout's own title is kept
         // otherwise.
         if (mStudentBeanList.isEmpty()) {
             title.setText("Student list not found");
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_students_2_listView);
-        Button button = (Button) dialog.findViewById(R.id.dialog_box_students_2_button_apply);
+        final ListView listView = dialog.findViewById(R.id.dialog_box_students_2_listView);
+        Button button = dialog.findViewById(R.id.dialog_box_students_2_button_apply);
         listView.setAdapter(new StudentMultipleAdapter(AddVideoActivity.this, mStudentBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A row tap toggles the row's checkbox, then copies its new state into the bean.
                 // The bean flags are what Apply reads.
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_student_multiple_checkBox);
+                CheckBox checkBox = view.findViewById(R.id.list_item_student_multiple_checkBox);
                 checkBox.performClick();
                 if (checkBox.isChecked()) {
                     mStudentBeanList.get(position).setPresent(true);
@@ -747,11 +747,11 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         dialog.setContentView(R.layout.dialog_box_subjects);
         dialog.getWindow().setLayout(displayWidth / 100 * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_box_subjects_textView_title);
+        TextView title = dialog.findViewById(R.id.dialog_box_subjects_textView_title);
         if (mSubjectBeanList.isEmpty()) {
             title.setText("Subject list not found");
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_subjects_listView);
+        final ListView listView = dialog.findViewById(R.id.dialog_box_subjects_listView);
         listView.setAdapter(new SubjectAdapter(AddVideoActivity.this, mSubjectBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -819,11 +819,11 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         dialog.setContentView(R.layout.dialog_box_curriculum);
         dialog.getWindow().setLayout(displayWidth / 100 * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
+        TextView title = dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
         if (mCurriculumBeanList.isEmpty()) {
             title.setText("Curriculum list not found");
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_curriculum_listView);
+        final ListView listView = dialog.findViewById(R.id.dialog_box_curriculum_listView);
         listView.setAdapter(new CurriculumAdapter(AddVideoActivity.this, mCurriculumBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -941,11 +941,11 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         dialog.setContentView(R.layout.dialog_box_class);
         dialog.getWindow().setLayout(displayWidth / 100 * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_box_class_textView_title);
+        TextView title = dialog.findViewById(R.id.dialog_box_class_textView_title);
         if (mMasterClassBeanList.isEmpty()) {
             title.setText("Class list not found");
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_class_listView);
+        final ListView listView = dialog.findViewById(R.id.dialog_box_class_listView);
         listView.setAdapter(new MasterClassAdapter(AddVideoActivity.this, mMasterClassBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1050,11 +1050,11 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         dialog.setContentView(R.layout.dialog_box_section);
         dialog.getWindow().setLayout(displayWidth / 100 * 90, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        TextView title = (TextView) dialog.findViewById(R.id.dialog_box_section_textView_title);
+        TextView title = dialog.findViewById(R.id.dialog_box_section_textView_title);
         if (mMasterSectionBeanList.isEmpty()) {
             title.setText("Section list not found");
         }
-        final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_section_listView);
+        final ListView listView = dialog.findViewById(R.id.dialog_box_section_listView);
         listView.setAdapter(new MasterSectionAdapter(AddVideoActivity.this, mMasterSectionBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
