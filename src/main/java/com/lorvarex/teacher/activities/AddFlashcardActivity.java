@@ -288,47 +288,47 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
 
         animSlideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left);
         animSlideRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right);
-        linearLayoutRecorder = (LinearLayout) findViewById(R.id.linearLayoutRecorder);
-        chronometer = (Chronometer) findViewById(R.id.chronometerTimer);
+        linearLayoutRecorder = findViewById(R.id.linearLayoutRecorder);
+        chronometer = findViewById(R.id.chronometerTimer);
         chronometer.setBase(SystemClock.elapsedRealtime());
-        imageViewRecord = (ImageView) findViewById(R.id.imageViewRecord);
-        imageViewStop = (ImageView) findViewById(R.id.imageViewStop);
-        imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
-        linearLayoutPlay = (LinearLayout) findViewById(R.id.linearLayoutPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        imageViewRecord = findViewById(R.id.imageViewRecord);
+        imageViewStop = findViewById(R.id.imageViewStop);
+        imageViewPlay = findViewById(R.id.imageViewPlay);
+        linearLayoutPlay = findViewById(R.id.linearLayoutPlay);
+        seekBar = findViewById(R.id.seekBar);
 
-        imageViewAudio = (ImageView) findViewById(R.id.activity_add_flashcard_imageView_audio);
-        imageViewPic = (ImageView) findViewById(R.id.activity_add_flashcard_imageView_pic);
-        imageViewText = (ImageView) findViewById(R.id.activity_add_flashcard_imageView_text);
-        imageViewSelection = (ImageView) findViewById(R.id.activity_add_flashcard_imageView_selection);
-        mImageViewList = (ImageView) findViewById(R.id.activity_flashcard_imageView_list);
+        imageViewAudio = findViewById(R.id.activity_add_flashcard_imageView_audio);
+        imageViewPic = findViewById(R.id.activity_add_flashcard_imageView_pic);
+        imageViewText = findViewById(R.id.activity_add_flashcard_imageView_text);
+        imageViewSelection = findViewById(R.id.activity_add_flashcard_imageView_selection);
+        mImageViewList = findViewById(R.id.activity_flashcard_imageView_list);
 
-        imageViewSelected = (ImageView) findViewById(R.id.activity_flashcard_imageView_selected);
-        imageViewDefault = (ImageView) findViewById(R.id.activity_flashcard_imageView_default);
-        mTextViewNext = (TextView) findViewById(R.id.activity_flashcard_textView_next);
-        mTextViewPrevious = (TextView) findViewById(R.id.activity_flashcard_textView_previous);
-        mTextViewTakePicture = (TextView) findViewById(R.id.activity_flashcard_textView_take_picture);
-        mTextViewOpenGallery = (TextView) findViewById(R.id.activity_flashcard_textView_open_gallery);
-        mTextViewStudents = (TextView) findViewById(R.id.activity_add_flashcard_textView_students);
-        mTextViewSection = (TextView) findViewById(R.id.activity_add_flashcard_textView_section);
-        mTextViewCurriculum = (TextView) findViewById(R.id.activity_add_flashcard_textView_curriculum);
-        mTextViewSubject = (TextView) findViewById(R.id.activity_add_flashcard_textView_subject);
-        mLinearLayoutUploadImage = (LinearLayout) findViewById(R.id.linearLayoutUploadImage);
-        mLinearLayoutAddText = (LinearLayout) findViewById(R.id.linearLayoutAddText);
-        mLinearLayoutSelection = (LinearLayout) findViewById(R.id.linearLayoutSelection);
-        mEditTextTitle = (EditText) findViewById(R.id.activity_add_flashcard_editText_title);
-        mEditTextDeadlineFrom = (EditText) findViewById(R.id.activity_add_flashcard_editText_deadline_from);
-        mEditTextDeadlineTo = (EditText) findViewById(R.id.activity_add_flashcard_editText_deadline_to);
-        mEditTextMessage = (EditText) findViewById(R.id.activity_add_flashcard_editText_message);
-        mEditTextClass = (EditText) findViewById(R.id.activity_add_flashcard_editText_class);
-        mEditTextSection = (EditText) findViewById(R.id.activity_add_flashcard_editText_section);
-        mEditTextSubject = (EditText) findViewById(R.id.activity_add_flashcard_editText_subject);
-        mEditTextStudents = (EditText) findViewById(R.id.activity_add_flashcard_editText_students);
-        mEditTextCurriculum = (EditText) findViewById(R.id.activity_add_flashcard_editText_curriculum);
-        mRadioGroupStudents = (RadioGroup) findViewById(R.id.activity_add_flashcard_radioGroup_students);
-        mRadioButtonAll = (RadioButton) findViewById(R.id.activity_add_flashcard_radioButton_all);
-        mRadioButtonIndividual = (RadioButton) findViewById(R.id.activity_add_flashcard_radioButton_individual);
-        mButtonPublish = (Button) findViewById(R.id.activity_add_flashcard_button_publish);
+        imageViewSelected = findViewById(R.id.activity_flashcard_imageView_selected);
+        imageViewDefault = findViewById(R.id.activity_flashcard_imageView_default);
+        mTextViewNext = findViewById(R.id.activity_flashcard_textView_next);
+        mTextViewPrevious = findViewById(R.id.activity_flashcard_textView_previous);
+        mTextViewTakePicture = findViewById(R.id.activity_flashcard_textView_take_picture);
+        mTextViewOpenGallery = findViewById(R.id.activity_flashcard_textView_open_gallery);
+        mTextViewStudents = findViewById(R.id.activity_add_flashcard_textView_students);
+        mTextViewSection = findViewById(R.id.activity_add_flashcard_textView_section);
+        mTextViewCurriculum = findViewById(R.id.activity_add_flashcard_textView_curriculum);
+        mTextViewSubject = findViewById(R.id.activity_add_flashcard_textView_subject);
+        mLinearLayoutUploadImage = findViewById(R.id.linearLayoutUploadImage);
+        mLinearLayoutAddText = findViewById(R.id.linearLayoutAddText);
+        mLinearLayoutSelection = findViewById(R.id.linearLayoutSelection);
+        mEditTextTitle = findViewById(R.id.activity_add_flashcard_editText_title);
+        mEditTextDeadlineFrom = findViewById(R.id.activity_add_flashcard_editText_deadline_from);
+        mEditTextDeadlineTo = findViewById(R.id.activity_add_flashcard_editText_deadline_to);
+        mEditTextMessage = findViewById(R.id.activity_add_flashcard_editText_message);
+        mEditTextClass = findViewById(R.id.activity_add_flashcard_editText_class);
+        mEditTextSection = findViewById(R.id.activity_add_flashcard_editText_section);
+        mEditTextSubject = findViewById(R.id.activity_add_flashcard_editText_subject);
+        mEditTextStudents = findViewById(R.id.activity_add_flashcard_editText_students);
+        mEditTextCurriculum = findViewById(R.id.activity_add_flashcard_editText_curriculum);
+        mRadioGroupStudents = findViewById(R.id.activity_add_flashcard_radioGroup_students);
+        mRadioButtonAll = findViewById(R.id.activity_add_flashcard_radioButton_all);
+        mRadioButtonIndividual = findViewById(R.id.activity_add_flashcard_radioButton_individual);
+        mButtonPublish = findViewById(R.id.activity_add_flashcard_button_publish);
 
         mFileImage = new File("");
         String randomName = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
@@ -845,15 +845,15 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_students_2_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_students_2_textView_title);
 
         // An empty list still opens the dialog, with the title saying nothing was found.
         if (mStudentBeanList.isEmpty()) {
             textViewTitle.setText("Student list not found");
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_students_2_listView);
-        Button button = (Button) dialog.findViewById(R.id.dialog_box_students_2_button_apply);
+        ListView listView = dialog.findViewById(R.id.dialog_box_students_2_listView);
+        Button button = dialog.findViewById(R.id.dialog_box_students_2_button_apply);
 
         StudentMultipleAdapter mStudentAdapter = new StudentMultipleAdapter(AddFlashcardActivity.this, mStudentBeanList);
         listView.setAdapter(mStudentAdapter);
@@ -861,7 +861,7 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_student_multiple_checkBox);
+                CheckBox checkBox = view.findViewById(R.id.list_item_student_multiple_checkBox);
 
                 // Tapping a row toggles the checkbox through performClick, and the new state is
                 // copied into the bean so the apply button can read it.
@@ -952,13 +952,13 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_subjects_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_subjects_textView_title);
 
         if (mSubjectBeanList.isEmpty()) {
             textViewTitle.setText("Subject list not found");
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_subjects_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_subjects_listView);
 
         SubjectAdapter mSubjectAdapter = new SubjectAdapter(AddFlashcardActivity.this,
                 mSubjectBeanList);
@@ -1038,13 +1038,13 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
 
         if (mCurriculumBeanList.isEmpty()) {
             textViewTitle.setText("Curriculum list not found");
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_curriculum_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_curriculum_listView);
 
         CurriculumAdapter mCurriculumAdapter = new CurriculumAdapter(AddFlashcardActivity.this,
                 mCurriculumBeanList);
@@ -1184,13 +1184,13 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_class_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_class_textView_title);
 
         if (mMasterClassBeanList.isEmpty()) {
             textViewTitle.setText("Class list not found");
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_class_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_class_listView);
 
         MasterClassAdapter mMasterClassAdapter = new MasterClassAdapter(AddFlashcardActivity.this,
                 mMasterClassBeanList);
@@ -1312,13 +1312,13 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_section_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_section_textView_title);
 
         if (mMasterSectionBeanList.isEmpty()) {
             textViewTitle.setText("Section list not found");
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_section_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_section_listView);
 
         MasterSectionAdapter mMasterSectionAdapter = new MasterSectionAdapter(
                 AddFlashcardActivity.this, mMasterSectionBeanList);
