@@ -258,43 +258,43 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
 
         animSlideLeft = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left);
         animSlideRight = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right);
-        linearLayoutRecorder = (LinearLayout) findViewById(R.id.activity_add_voice_note_linearLayoutRecorder);
-        chronometer = (Chronometer) findViewById(R.id.activity_add_voice_note_chronometerTimer);
+        linearLayoutRecorder = findViewById(R.id.activity_add_voice_note_linearLayoutRecorder);
+        chronometer = findViewById(R.id.activity_add_voice_note_chronometerTimer);
         chronometer.setBase(SystemClock.elapsedRealtime());
-        imageViewRecord = (ImageView) findViewById(R.id.activity_add_voice_note_imageViewRecord);
-        imageViewStop = (ImageView) findViewById(R.id.activity_add_voice_note_imageViewStop);
-        imageViewPlay = (ImageView) findViewById(R.id.activity_add_voice_note_imageViewPlay);
-        linearLayoutPlay = (LinearLayout) findViewById(R.id.activity_add_voice_note_linearLayoutPlay);
-        seekBar = (SeekBar) findViewById(R.id.activity_add_voice_note_seekBar);
+        imageViewRecord = findViewById(R.id.activity_add_voice_note_imageViewRecord);
+        imageViewStop = findViewById(R.id.activity_add_voice_note_imageViewStop);
+        imageViewPlay = findViewById(R.id.activity_add_voice_note_imageViewPlay);
+        linearLayoutPlay = findViewById(R.id.activity_add_voice_note_linearLayoutPlay);
+        seekBar = findViewById(R.id.activity_add_voice_note_seekBar);
 
-        imageViewAudio = (ImageView) findViewById(R.id.activity_add_voice_note_imageView_audio);
-        imageViewText = (ImageView) findViewById(R.id.activity_add_voice_note_imageView_text);
-        imageViewSelection = (ImageView) findViewById(R.id.activity_add_voice_note_imageView_selection);
-        mImageViewList = (ImageView) findViewById(R.id.activity_voice_note_imageView_list);
-        mTextViewNext = (TextView) findViewById(R.id.activity_voice_note_textView_next);
-        mTextViewPrevious = (TextView) findViewById(R.id.activity_voice_note_textView_previous);
-        mTextViewStudents = (TextView) findViewById(R.id.activity_add_voice_note_textView_students);
-        mTextViewSection = (TextView) findViewById(R.id.activity_add_voice_note_textView_section);
-        mTextViewCurriculum = (TextView) findViewById(R.id.activity_add_voice_note_textView_curriculum);
-        mTextViewSubject = (TextView) findViewById(R.id.activity_add_voice_note_textView_subject);
+        imageViewAudio = findViewById(R.id.activity_add_voice_note_imageView_audio);
+        imageViewText = findViewById(R.id.activity_add_voice_note_imageView_text);
+        imageViewSelection = findViewById(R.id.activity_add_voice_note_imageView_selection);
+        mImageViewList = findViewById(R.id.activity_voice_note_imageView_list);
+        mTextViewNext = findViewById(R.id.activity_voice_note_textView_next);
+        mTextViewPrevious = findViewById(R.id.activity_voice_note_textView_previous);
+        mTextViewStudents = findViewById(R.id.activity_add_voice_note_textView_students);
+        mTextViewSection = findViewById(R.id.activity_add_voice_note_textView_section);
+        mTextViewCurriculum = findViewById(R.id.activity_add_voice_note_textView_curriculum);
+        mTextViewSubject = findViewById(R.id.activity_add_voice_note_textView_subject);
 
-        mLinearLayoutAddText = (LinearLayout) findViewById(R.id.activity_add_voice_note_linearLayoutAddText);
-        mLinearLayoutSelection = (LinearLayout) findViewById(R.id.activity_add_voice_note_linearLayoutSelection);
+        mLinearLayoutAddText = findViewById(R.id.activity_add_voice_note_linearLayoutAddText);
+        mLinearLayoutSelection = findViewById(R.id.activity_add_voice_note_linearLayoutSelection);
 
-        mEditTextTitle = (EditText) findViewById(R.id.activity_add_voice_note_editText_title);
-        mEditTextDeadlineFrom = (EditText) findViewById(R.id.activity_add_voice_note_editText_deadline_from);
-        mEditTextDeadlineTo = (EditText) findViewById(R.id.activity_add_voice_note_editText_deadline_to);
-        mEditTextMessage = (EditText) findViewById(R.id.activity_add_voice_note_editText_message);
-        mEditTextClass = (EditText) findViewById(R.id.activity_add_voice_note_editText_class);
-        mEditTextSection = (EditText) findViewById(R.id.activity_add_voice_note_editText_section);
-        mEditTextSubject = (EditText) findViewById(R.id.activity_add_voice_note_editText_subject);
-        mEditTextStudents = (EditText) findViewById(R.id.activity_add_voice_note_editText_students);
-        mEditTextCurriculum = (EditText) findViewById(R.id.activity_add_voice_note_editText_curriculum);
+        mEditTextTitle = findViewById(R.id.activity_add_voice_note_editText_title);
+        mEditTextDeadlineFrom = findViewById(R.id.activity_add_voice_note_editText_deadline_from);
+        mEditTextDeadlineTo = findViewById(R.id.activity_add_voice_note_editText_deadline_to);
+        mEditTextMessage = findViewById(R.id.activity_add_voice_note_editText_message);
+        mEditTextClass = findViewById(R.id.activity_add_voice_note_editText_class);
+        mEditTextSection = findViewById(R.id.activity_add_voice_note_editText_section);
+        mEditTextSubject = findViewById(R.id.activity_add_voice_note_editText_subject);
+        mEditTextStudents = findViewById(R.id.activity_add_voice_note_editText_students);
+        mEditTextCurriculum = findViewById(R.id.activity_add_voice_note_editText_curriculum);
 
-        mRadioGroupStudents = (RadioGroup) findViewById(R.id.activity_add_voice_note_radioGroup_students);
-        mRadioButtonAll = (RadioButton) findViewById(R.id.activity_add_voice_note_radioButton_all);
-        mRadioButtonIndividual = (RadioButton) findViewById(R.id.activity_add_voice_note_radioButton_individual);
-        mButtonPublish = (Button) findViewById(R.id.activity_add_voice_note_button_publish);
+        mRadioGroupStudents = findViewById(R.id.activity_add_voice_note_radioGroup_students);
+        mRadioButtonAll = findViewById(R.id.activity_add_voice_note_radioButton_all);
+        mRadioButtonIndividual = findViewById(R.id.activity_add_voice_note_radioButton_individual);
+        mButtonPublish = findViewById(R.id.activity_add_voice_note_button_publish);
 
         Calendar mCalendar = Calendar.getInstance();
         mYear = mCalendar.get(Calendar.YEAR);
@@ -861,20 +861,20 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         // 90 px. For example, 1080 px gives 1080/100 = 10, then 900 px.
         dialog.getWindow().setLayout(mDisplayMetrics.widthPixels / 100 * 90, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_students_2_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_students_2_textView_title);
         if (mStudentBeanList.isEmpty())
         {
             textViewTitle.setText("Student list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_students_2_listView);
-        Button button = (Button) dialog.findViewById(R.id.dialog_box_students_2_button_apply);
+        ListView listView = dialog.findViewById(R.id.dialog_box_students_2_listView);
+        Button button = dialog.findViewById(R.id.dialog_box_students_2_button_apply);
         listView.setAdapter(new StudentMultipleAdapter(AddVoiceNoteActivity.this, mStudentBeanList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_student_multiple_checkBox);
+                CheckBox checkBox = view.findViewById(R.id.list_item_student_multiple_checkBox);
                 // performClick toggles the row's checkbox. Its new state is then copied into the
                 // bean, so the ticks survive the list recycling its rows.
                 checkBox.performClick();
@@ -985,12 +985,12 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_box_subjects);
         dialog.getWindow().setLayout(mDisplayMetrics.widthPixels / 100 * 90, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_subjects_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_subjects_textView_title);
         if (mSubjectBeanList.isEmpty())
         {
             textViewTitle.setText("Subject list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_subjects_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_subjects_listView);
         SubjectAdapter subjectAdapter = new SubjectAdapter(AddVoiceNoteActivity.this, mSubjectBeanList);
         listView.setAdapter(subjectAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1075,12 +1075,12 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_box_curriculum);
         dialog.getWindow().setLayout(mDisplayMetrics.widthPixels / 100 * 90, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_curriculum_textView_title);
         if (mCurriculumBeanList.isEmpty())
         {
             textViewTitle.setText("Curriculum list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_curriculum_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_curriculum_listView);
         CurriculumAdapter curriculumAdapter = new CurriculumAdapter(AddVoiceNoteActivity.this, mCurriculumBeanList);
         listView.setAdapter(curriculumAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1225,12 +1225,12 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_box_class);
         dialog.getWindow().setLayout(mDisplayMetrics.widthPixels / 100 * 90, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_class_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_class_textView_title);
         if (mMasterClassBeanList.isEmpty())
         {
             textViewTitle.setText("Class list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_class_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_class_listView);
         MasterClassAdapter classAdapter = new MasterClassAdapter(AddVoiceNoteActivity.this, mMasterClassBeanList);
         listView.setAdapter(classAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1359,12 +1359,12 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.dialog_box_section);
         dialog.getWindow().setLayout(mDisplayMetrics.widthPixels / 100 * 90, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_section_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_section_textView_title);
         if (mMasterSectionBeanList.isEmpty())
         {
             textViewTitle.setText("Section list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_section_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_section_listView);
         MasterSectionAdapter sectionAdapter = new MasterSectionAdapter(AddVoiceNoteActivity.this, mMasterSectionBeanList);
         listView.setAdapter(sectionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
