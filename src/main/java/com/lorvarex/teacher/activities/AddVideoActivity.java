@@ -1235,9 +1235,9 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            // -1 is Activity.RESULT_OK, and 105 must match the request code passed to
+            // 105 must match the request code passed to
             // startActivityForResult when the picker is opened.
-            if (requestCode == 105 && resultCode == -1) {
+            if (requestCode == 105 && resultCode == RESULT_OK) {
                 if (data != null) {
                     String path = getPath(data.getData());
                     // An empty path means nothing could be resolved, and the previous choice is
