@@ -477,7 +477,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
 
                         if (isFieldRequired) {
                             if (mCheckNetworkConnection.isNetworkAvailable(this)) {
-                                callVoiceNote();
+                                callDocument();
                             } else {
                                 mDisplayAlert.ShowAlert(this, "Network Error", "Please check your internet connection!");
                             }
@@ -1201,7 +1201,7 @@ public class AddDocumentActivity extends AppCompatActivity implements View.OnCli
      * Uploads the document together with all the form fields. The progress dialog cannot be
      * cancelled, so the form cannot be changed while the request is in flight.
      */
-    private void callVoiceNote() {
+    private void callDocument() {
 
         mProgressDialog.setMessage("Uploading Document...");
         mProgressDialog.setCanceledOnTouchOutside(false);

@@ -447,7 +447,7 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
                         }
                         if (isSelectedSearchParam) {
                             if (mCheckNetworkConnection.isNetworkAvailable(AddVideoActivity.this)) {
-                                callVoiceNote();
+                                callVideo();
                             } else {
                                 mDisplayAlert.ShowAlert(AddVideoActivity.this, "Network Error", "Please check your internet connection!");
                             }
@@ -1136,7 +1136,7 @@ public class AddVideoActivity extends AppCompatActivity implements View.OnClickL
      * Runs only after the Publish checks pass and the network is up. It shows a blocking dialog,
      * checks the file size, then posts the form and file.
      */
-    private void callVoiceNote() {
+    private void callVideo() {
         mProgressDialog.setMessage("Uploading Video...");
         // The dialog cannot be cancelled by the user while uploading. Only onFailure, onSuccess or
         // the size check dismisses it.
