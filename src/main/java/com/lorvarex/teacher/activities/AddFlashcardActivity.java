@@ -699,8 +699,8 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
                         // An empty list leaves mCurrentYearId as "", and that value is then sent
                         // as year_id.
                         if (array.length() > 0) {
-                            JSONObject ob1 = array.getJSONObject(0);
-                            mCurrentYearId = ob1.getString("id");
+                            JSONObject currentYear = array.getJSONObject(0);
+                            mCurrentYearId = currentYear.getString("id");
                         }
                     } else {
                         Toast.makeText(AddFlashcardActivity.this, jsonObject.getString("msg"),
