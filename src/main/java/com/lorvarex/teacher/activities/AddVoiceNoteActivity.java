@@ -687,12 +687,12 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         mProgressDialog.show();
 
         // fileName is set in step 1, which Next only leaves when it is not null.
-        File imageFile = new File(fileName);
+        File audioFile = new File(fileName);
         boolean isSize = false;
         // The size comes back as a string and is parsed to an int. Files of 20 MB or more are
         // refused, and the else branch at the bottom then dismisses the progress dialog and shows
         // its own message as well.
-        if (Integer.parseInt(Config.getFileSizeMegaBytes(imageFile)) >= 20)
+        if (Integer.parseInt(Config.getFileSizeMegaBytes(audioFile)) >= 20)
         {
             isSize = false;
             Toast.makeText(this, "Audio file size should be less than 20MB", Toast.LENGTH_LONG).show();
@@ -742,7 +742,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
             {
                 // The audio file travels under the key "image". If the file is missing, only a
                 // toast is shown and the post still goes out without it.
-                params.put("image", imageFile);
+                params.put("image", audioFile);
             }
             catch (FileNotFoundException e)
             {
