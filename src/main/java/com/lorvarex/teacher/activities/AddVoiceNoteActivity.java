@@ -1872,8 +1872,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
 
                             // The returned "key" is a file name inside the same Audios folder that
                             // startRecording writes to.
-                            String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NPSFlashCard/Audios/" + value;
-                            fileName = mPath;
+                            fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/NPSFlashCard/Audios/" + value;
                             // The extension is the text after the last dot, without the dot; for
                             // example, "clip.m4a" gives "m4a". A name with no dot makes
                             // substring(-1) throw, which the outer catch turns into a toast.
