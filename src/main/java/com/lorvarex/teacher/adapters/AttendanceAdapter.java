@@ -98,13 +98,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.My
         private MyViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.list_item_attendance_textView_name);
-            txtRoll = (TextView) itemView.findViewById(R.id.list_item_attendance_textView_roll);
-            checkBox = (CheckBox) itemView.findViewById(R.id.list_item_attendance_checkbox);
-            aSwitch = (SwitchCompat) itemView.findViewById(R.id.list_item_attendance_switch);
-            mImageViewHistory = (ImageView) itemView.findViewById(R.id.list_item_attendance_view_history);
-            mTextViewCompName = (TextView) itemView.findViewById(R.id.list_item_attendance_textView_competition_name);
-            mTextViewCompAttendance = (TextView) itemView.findViewById(R.id.list_item_attendance_textView_comp_attendance);
+            txtName = itemView.findViewById(R.id.list_item_attendance_textView_name);
+            txtRoll = itemView.findViewById(R.id.list_item_attendance_textView_roll);
+            checkBox = itemView.findViewById(R.id.list_item_attendance_checkbox);
+            aSwitch = itemView.findViewById(R.id.list_item_attendance_switch);
+            mImageViewHistory = itemView.findViewById(R.id.list_item_attendance_view_history);
+            mTextViewCompName = itemView.findViewById(R.id.list_item_attendance_textView_competition_name);
+            mTextViewCompAttendance = itemView.findViewById(R.id.list_item_attendance_textView_comp_attendance);
 
 
         }

@@ -74,10 +74,10 @@ public class CompetitionAttendanceAdapter extends RecyclerView.Adapter<Competiti
         private MyViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.list_item_comp_attendance_textView_name);
-            txtClassSection = (TextView) itemView.findViewById(R.id.list_item_comp_attendance_textView_class_section);
-            checkBox = (CheckBox) itemView.findViewById(R.id.list_item_comp_attendance_checkbox);
-            aSwitch = (SwitchCompat) itemView.findViewById(R.id.list_item_comp_attendance_switch);
+            txtName = itemView.findViewById(R.id.list_item_comp_attendance_textView_name);
+            txtClassSection = itemView.findViewById(R.id.list_item_comp_attendance_textView_class_section);
+            checkBox = itemView.findViewById(R.id.list_item_comp_attendance_checkbox);
+            aSwitch = itemView.findViewById(R.id.list_item_comp_attendance_switch);
 
         }
     }

@@ -36,9 +36,9 @@ public class ExcelAdapter extends RecyclerView.Adapter<ExcelAdapter.MyViewHolder
         private MyViewHolder(View view) {
             super(view);
 
-            txtName = (TextView) view.findViewById(R.id.list_item_excel_textView_name);
-            txtSize = (TextView) view.findViewById(R.id.list_item_excel_textView_size);
-            linearLayoutMain = (LinearLayout) view.findViewById(R.id.list_item_excel_ll_main);
+            txtName = view.findViewById(R.id.list_item_excel_textView_name);
+            txtSize = view.findViewById(R.id.list_item_excel_textView_size);
+            linearLayoutMain = view.findViewById(R.id.list_item_excel_ll_main);
         }
 
     }

@@ -58,9 +58,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyViewHo
         private MyViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.list_item_textView_students_name);
-            txtRoll = (TextView) itemView.findViewById(R.id.list_item_textView_students_roll);
-            txtAdmissionNo = (TextView) itemView.findViewById(R.id.list_item_textView_students_admission);
+            txtName = itemView.findViewById(R.id.list_item_textView_students_name);
+            txtRoll = itemView.findViewById(R.id.list_item_textView_students_roll);
+            txtAdmissionNo = itemView.findViewById(R.id.list_item_textView_students_admission);
         }
     }
 }

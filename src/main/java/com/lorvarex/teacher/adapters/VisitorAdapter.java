@@ -78,13 +78,13 @@ public class VisitorAdapter extends RecyclerView.Adapter<VisitorAdapter.MyViewHo
         private MyViewHolder(View itemView) {
             super(itemView);
 
-            txtName = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_name);
-            txtPhone = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_phone);
-            txtPurpose = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_purpose);
-            txtPeople = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_people);
-            txtType = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_type);
-            txtDate = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_date);
-            txtAppType = (TextView) itemView.findViewById(R.id.list_item_visitor_textView_app_type);
+            txtName = itemView.findViewById(R.id.list_item_visitor_textView_name);
+            txtPhone = itemView.findViewById(R.id.list_item_visitor_textView_phone);
+            txtPurpose = itemView.findViewById(R.id.list_item_visitor_textView_purpose);
+            txtPeople = itemView.findViewById(R.id.list_item_visitor_textView_people);
+            txtType = itemView.findViewById(R.id.list_item_visitor_textView_type);
+            txtDate = itemView.findViewById(R.id.list_item_visitor_textView_date);
+            txtAppType = itemView.findViewById(R.id.list_item_visitor_textView_app_type);
         }
     }
 }
