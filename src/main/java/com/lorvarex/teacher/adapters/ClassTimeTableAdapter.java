@@ -143,14 +143,14 @@ public class ClassTimeTableAdapter extends RecyclerView.Adapter{
         public PeriodsTypeViewHolder(View itemView) {
             super(itemView);
 
-            txtPeriod = (TextView) itemView.findViewById(R.id.row_item_class_time_table_period);
-            txtFromTime = (TextView) itemView.findViewById(R.id.row_item_class_time_table_from_time);
-            txtToTime = (TextView) itemView.findViewById(R.id.row_item_class_time_table_to_time);
-            txtSubject = (TextView) itemView.findViewById(R.id.row_item_class_time_table_subject);
-            txtClass = (TextView) itemView.findViewById(R.id.row_item_class_time_table_class);
-            txtRoom = (TextView) itemView.findViewById(R.id.row_item_class_time_table_room_number);
-            txtTeacher = (TextView) itemView.findViewById(R.id.row_item_class_time_table_teacher);
-            linearLayoutMain = (LinearLayout) itemView.findViewById(R.id.row_item_class_time_table_ll_main);
+            txtPeriod = itemView.findViewById(R.id.row_item_class_time_table_period);
+            txtFromTime = itemView.findViewById(R.id.row_item_class_time_table_from_time);
+            txtToTime = itemView.findViewById(R.id.row_item_class_time_table_to_time);
+            txtSubject = itemView.findViewById(R.id.row_item_class_time_table_subject);
+            txtClass = itemView.findViewById(R.id.row_item_class_time_table_class);
+            txtRoom = itemView.findViewById(R.id.row_item_class_time_table_room_number);
+            txtTeacher = itemView.findViewById(R.id.row_item_class_time_table_teacher);
+            linearLayoutMain = itemView.findViewById(R.id.row_item_class_time_table_ll_main);
         }
     }
 
@@ -163,9 +163,9 @@ public class ClassTimeTableAdapter extends RecyclerView.Adapter{
         public BreakTypeViewHolder(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.row_item_break_textView_title);
-            txtBRFromTime = (TextView) itemView.findViewById(R.id.row_item_break_textView_from_time);
-            txtBRToTime = (TextView) itemView.findViewById(R.id.row_item_break_textView_to_time);
+            txtTitle = itemView.findViewById(R.id.row_item_break_textView_title);
+            txtBRFromTime = itemView.findViewById(R.id.row_item_break_textView_from_time);
+            txtBRToTime = itemView.findViewById(R.id.row_item_break_textView_to_time);
 
         }
     }

@@ -150,20 +150,20 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
         public PeriodsTypeViewHolder(View itemView) {
             super(itemView);
 
-            txtPeriod = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_period);
-            txtFromTime = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_from_time);
-            txtToTime = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_to_time);
-            txtSubject = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_subject);
-            txtClass = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_class);
-            txtRoom = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_room_number);
-            txtSubstituteMessage = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_class_substitute_message);
+            txtPeriod = itemView.findViewById(R.id.row_item_staff_time_table_period);
+            txtFromTime = itemView.findViewById(R.id.row_item_staff_time_table_from_time);
+            txtToTime = itemView.findViewById(R.id.row_item_staff_time_table_to_time);
+            txtSubject = itemView.findViewById(R.id.row_item_staff_time_table_subject);
+            txtClass = itemView.findViewById(R.id.row_item_staff_time_table_class);
+            txtRoom = itemView.findViewById(R.id.row_item_staff_time_table_room_number);
+            txtSubstituteMessage = itemView.findViewById(R.id.row_item_staff_time_table_class_substitute_message);
             // A marquee TextView scrolls only while it is selected.
             txtSubstituteMessage.setSelected(true);
 
-            linearLayoutMain = (LinearLayout) itemView.findViewById(R.id.row_item_staff_time_table_ll_main);
-            linearLayoutMultiple = (LinearLayout) itemView.findViewById(R.id.row_item_staff_time_table_ll_multiple);
+            linearLayoutMain = itemView.findViewById(R.id.row_item_staff_time_table_ll_main);
+            linearLayoutMultiple = itemView.findViewById(R.id.row_item_staff_time_table_ll_multiple);
 
-            txtOtherStaff = (TextView) itemView.findViewById(R.id.row_item_staff_time_table_other_staff);
+            txtOtherStaff = itemView.findViewById(R.id.row_item_staff_time_table_other_staff);
         }
     }
 
@@ -178,7 +178,7 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
         public BreakTypeViewHolder(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.row_item_break_textView_title);
+            txtTitle = itemView.findViewById(R.id.row_item_break_textView_title);
         }
     }
 }
