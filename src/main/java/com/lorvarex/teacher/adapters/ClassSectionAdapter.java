@@ -57,7 +57,7 @@ public class ClassSectionAdapter extends BaseAdapter {
         }
 
 
-        hViewHolder.txtTitle = (TextView) view.findViewById(R.id.list_item_class_textView_title);
+        hViewHolder.txtTitle = view.findViewById(R.id.list_item_class_textView_title);
 
         // Both names must be non-null. Each is trimmed and then joined with a hyphen, so " 10 "
         // and "A " give "10-A".

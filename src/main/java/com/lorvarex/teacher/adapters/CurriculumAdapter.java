@@ -63,7 +63,7 @@ public class CurriculumAdapter extends BaseAdapter {
             mHViewHolder = (HViewHolder) convertView.getTag();
         }
 
-        mHViewHolder.txtTitle = (TextView) convertView.findViewById(R.id.list_item_curriculum_textView_title);
+        mHViewHolder.txtTitle = convertView.findViewById(R.id.list_item_curriculum_textView_title);
         mHViewHolder.txtTitle.setText(mCurriculumBeanList.get(position).getName());
 
         return convertView;

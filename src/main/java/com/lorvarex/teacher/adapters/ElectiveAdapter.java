@@ -63,7 +63,7 @@ public class ElectiveAdapter extends BaseAdapter {
             mHViewHolder = (HViewHolder) convertView.getTag();
         }
 
-        mHViewHolder.txtTitle = (TextView) convertView.findViewById(R.id.list_item_elective_textView_title);
+        mHViewHolder.txtTitle = convertView.findViewById(R.id.list_item_elective_textView_title);
         mHViewHolder.txtTitle.setText(mElectiveBeanList.get(position).getCourseCode());
 
         return convertView;

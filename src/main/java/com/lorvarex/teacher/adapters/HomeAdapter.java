@@ -76,9 +76,9 @@ public class HomeAdapter extends BaseAdapter {
 
         // Child views are looked up on every call, so the holder always points at the current
         // cell's views.
-        holder.txtTitle = (TextView) convertView.findViewById(R.id.list_item_grid_text);
-        holder.imageViewIcon = (ImageView) convertView.findViewById(R.id.list_item_grid_image);
-        holder.txtCount = (TextView) convertView.findViewById(R.id.list_item_grid_count);
+        holder.txtTitle = convertView.findViewById(R.id.list_item_grid_text);
+        holder.imageViewIcon = convertView.findViewById(R.id.list_item_grid_image);
+        holder.txtCount = convertView.findViewById(R.id.list_item_grid_count);
 
         holder.txtTitle.setText(mHomeBeanList.get(position).getTitle());
         // getIcon supplies a drawable resource id, which is set as the background, not the image

@@ -63,8 +63,8 @@ public class MultipleClassAdapter extends BaseAdapter {
             holder = (HViewHolder) convertView.getTag();
         }
 
-        holder.txtClass = (TextView) convertView.findViewById(R.id.list_item_multiple_class_class);
-        holder.txtSubject = (TextView) convertView.findViewById(R.id.list_item_multiple_class_subject);
+        holder.txtClass = convertView.findViewById(R.id.list_item_multiple_class_class);
+        holder.txtSubject = convertView.findViewById(R.id.list_item_multiple_class_subject);
 
         // An empty list leaves its text view unchanged.
         if(!mClassList.isEmpty()) {

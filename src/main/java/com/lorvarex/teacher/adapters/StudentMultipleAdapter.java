@@ -57,9 +57,9 @@ public class StudentMultipleAdapter extends BaseAdapter {
             holder = (HViewHolder) convertView.getTag();
         }
 
-        holder.txtName = (TextView) convertView.findViewById(R.id.list_item_student_multiple_textView_name);
-        holder.txtRoll  = (TextView) convertView.findViewById(R.id.list_item_student_multiple_textView_roll);
-        holder.checkBox = (CheckBox) convertView.findViewById(R.id.list_item_student_multiple_checkBox);
+        holder.txtName = convertView.findViewById(R.id.list_item_student_multiple_textView_name);
+        holder.txtRoll  = convertView.findViewById(R.id.list_item_student_multiple_textView_roll);
+        holder.checkBox = convertView.findViewById(R.id.list_item_student_multiple_checkBox);
 
         StudentBean studentBean = mStudentBeanList.get(position);
 

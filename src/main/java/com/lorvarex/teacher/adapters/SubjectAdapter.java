@@ -58,7 +58,7 @@ public class SubjectAdapter extends BaseAdapter {
             holder = (HViewHolder) convertView.getTag();
         }
 
-        holder.txtTitle = (TextView) convertView.findViewById(R.id.list_item_subject_textView_title);
+        holder.txtTitle = convertView.findViewById(R.id.list_item_subject_textView_title);
 
         holder.txtTitle.setText(mSubjectBeanList.get(position).getSubject());
 

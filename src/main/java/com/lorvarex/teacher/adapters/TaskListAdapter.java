@@ -59,10 +59,10 @@ public class TaskListAdapter extends BaseAdapter {
             holder = (HViewHolder) convertView.getTag();
         }
 
-        holder.txtTitle = (TextView) convertView.findViewById(R.id.list_item_task_title);
-        holder.txtDesc = (TextView) convertView.findViewById(R.id.list_item_task_desc);
-        holder.txtDate = (TextView) convertView.findViewById(R.id.list_item_task_date);
-        holder.txtTime = (TextView) convertView.findViewById(R.id.list_item_task_time);
+        holder.txtTitle = convertView.findViewById(R.id.list_item_task_title);
+        holder.txtDesc = convertView.findViewById(R.id.list_item_task_desc);
+        holder.txtDate = convertView.findViewById(R.id.list_item_task_date);
+        holder.txtTime = convertView.findViewById(R.id.list_item_task_time);
 
         TaskBean taskBean =  mTaskList.get(position);
 
