@@ -62,17 +62,17 @@ public class CircularAdapter extends BaseAdapter {
 
         // The views are looked up again on every call, so the holder fields always point at the
         // current row view.
-        holder.img = (ImageView) view.findViewById(R.id.list_item_circular_icon);
-        holder.txtTitle = (TextView) view.findViewById(R.id.list_item_circular_title);
-        holder.txtCateg = (TextView) view.findViewById(R.id.list_item_circular_category);
-        holder.txtDesc = (TextView) view.findViewById(R.id.list_item_circular_desc);
-        holder.txtDate = (TextView) view.findViewById(R.id.list_item_circular_date);
-        holder.txtMonth = (TextView) view.findViewById(R.id.list_item_circular_month);
-        holder.txtYear = (TextView) view.findViewById(R.id.list_item_circular_year);
-        holder.txtAcknowledge = (TextView) view.findViewById(R.id.list_item_circular_textView_ack);
-        holder.txtAckDate = (TextView) view.findViewById(R.id.list_item_circular_textView_ack_date);
-        holder.txtAckTime = (TextView) view.findViewById(R.id.list_item_circular_textView_ack_time);
-        holder.linearLayoutAck = (LinearLayout) view.findViewById(R.id.list_item_circular_ll_ack);
+        holder.img = view.findViewById(R.id.list_item_circular_icon);
+        holder.txtTitle = view.findViewById(R.id.list_item_circular_title);
+        holder.txtCateg = view.findViewById(R.id.list_item_circular_category);
+        holder.txtDesc = view.findViewById(R.id.list_item_circular_desc);
+        holder.txtDate = view.findViewById(R.id.list_item_circular_date);
+        holder.txtMonth = view.findViewById(R.id.list_item_circular_month);
+        holder.txtYear = view.findViewById(R.id.list_item_circular_year);
+        holder.txtAcknowledge = view.findViewById(R.id.list_item_circular_textView_ack);
+        holder.txtAckDate = view.findViewById(R.id.list_item_circular_textView_ack_date);
+        holder.txtAckTime = view.findViewById(R.id.list_item_circular_textView_ack_time);
+        holder.linearLayoutAck = view.findViewById(R.id.list_item_circular_ll_ack);
 
         final CircularBean circularBean = mCircularList.get(position);
 

@@ -59,11 +59,11 @@ public class CompDetailsAdapter extends BaseAdapter {
 
         // The views are re-fetched on every call, so the holder always refers to the current row's
         // children.
-        holder.txtDate = (TextView) view.findViewById(R.id.list_item_comp_details_textView_date);
-        holder.txtStartTime = (TextView) view.findViewById(R.id.list_item_comp_details_textView_start_time);
-        holder.txtEndTime = (TextView) view.findViewById(R.id.list_item_comp_details_textView_end_time);
-        holder.txtReportingTime = (TextView) view.findViewById(R.id.list_item_comp_details_textView_reporting_time);
-        holder.txtIncharge = (TextView) view.findViewById(R.id.list_item_comp_details_textView_incharge);
+        holder.txtDate = view.findViewById(R.id.list_item_comp_details_textView_date);
+        holder.txtStartTime = view.findViewById(R.id.list_item_comp_details_textView_start_time);
+        holder.txtEndTime = view.findViewById(R.id.list_item_comp_details_textView_end_time);
+        holder.txtReportingTime = view.findViewById(R.id.list_item_comp_details_textView_reporting_time);
+        holder.txtIncharge = view.findViewById(R.id.list_item_comp_details_textView_incharge);
 
         // Labels are prefixed in code. A null getter value is shown as "null" because of string
         // concatenation.

@@ -65,10 +65,10 @@ public class CompetitionListAdapter extends BaseAdapter {
             holder = (HViewHolder) view.getTag();
         }
 
-        holder.txtName = (TextView) view.findViewById(R.id.list_item_comp_textView_name);
-        holder.txtDate = (TextView) view.findViewById(R.id.list_item_comp_textView_date);
-        holder.txtMore = (TextView) view.findViewById(R.id.list_item_comp_textView_more);
-        holder.txtMark = (TextView) view.findViewById(R.id.list_item_comp_textView_mark);
+        holder.txtName = view.findViewById(R.id.list_item_comp_textView_name);
+        holder.txtDate = view.findViewById(R.id.list_item_comp_textView_date);
+        holder.txtMore = view.findViewById(R.id.list_item_comp_textView_more);
+        holder.txtMark = view.findViewById(R.id.list_item_comp_textView_mark);
 
         holder.txtName.setText(mCompetitionList.get(position).getName());
         holder.txtDate.setText(mCompetitionList.get(position).getDate());

@@ -69,10 +69,10 @@ public class EventsAdapter extends BaseAdapter {
             mViewHolder = (HViewHolder) convertView.getTag();
         }
 
-        mViewHolder.img = (ImageView) convertView.findViewById(R.id.event_icon);
-        mViewHolder.txtDate = (TextView) convertView.findViewById(R.id.event_date);
-        mViewHolder.txtText = (TextView) convertView.findViewById(R.id.event_text);
-        mViewHolder.txtApplicable = (TextView) convertView.findViewById(R.id.event_applicable);
+        mViewHolder.img = convertView.findViewById(R.id.event_icon);
+        mViewHolder.txtDate = convertView.findViewById(R.id.event_date);
+        mViewHolder.txtText = convertView.findViewById(R.id.event_text);
+        mViewHolder.txtApplicable = convertView.findViewById(R.id.event_applicable);
 
         // Single-day events show one date, others show a range
         int dateCompare = comparator.compare(mEvents.get(position).getFromDate(), mEvents.get(position).getToDate());

@@ -66,14 +66,14 @@ public class HistoryAdapter extends BaseAdapter {
 
         // Every bind finds all seven views again and overwrites the holder's fields, whether the
         // row is new or reused.
-        mHViewHolder.textViewUpdateBy = (TextView)convertView.findViewById(R.id.list_item_history_textView_updated_by);
-        mHViewHolder.textViewSession = (TextView)convertView.findViewById(R.id.list_item_history_textView_session);
-        mHViewHolder.textViewStatus = (TextView)convertView.findViewById(R.id.list_item_history_textView_status);
-        mHViewHolder.textViewType = (TextView)convertView.findViewById(R.id.list_item_history_textView_type);
-        mHViewHolder.textViewTime = (TextView)convertView.findViewById(R.id.list_item_history_textView_time);
+        mHViewHolder.textViewUpdateBy = convertView.findViewById(R.id.list_item_history_textView_updated_by);
+        mHViewHolder.textViewSession = convertView.findViewById(R.id.list_item_history_textView_session);
+        mHViewHolder.textViewStatus = convertView.findViewById(R.id.list_item_history_textView_status);
+        mHViewHolder.textViewType = convertView.findViewById(R.id.list_item_history_textView_type);
+        mHViewHolder.textViewTime = convertView.findViewById(R.id.list_item_history_textView_time);
 
-        mHViewHolder.textViewEntryTime = (TextView)convertView.findViewById(R.id.list_item_history_textView_entry_time);
-        mHViewHolder.textViewExitTime = (TextView)convertView.findViewById(R.id.list_item_history_textView_exit_time);
+        mHViewHolder.textViewEntryTime = convertView.findViewById(R.id.list_item_history_textView_entry_time);
+        mHViewHolder.textViewExitTime = convertView.findViewById(R.id.list_item_history_textView_exit_time);
 
         mHViewHolder.textViewUpdateBy.setText(": "+mHistoryBeanList.get(position).getUpdatedBy());
         mHViewHolder.textViewSession.setText(": "+mHistoryBeanList.get(position).getSession());
