@@ -62,11 +62,11 @@ public class GridAdapter extends ArrayAdapter {
             view = mInflater.inflate(R.layout.single_cell_layout, parent, false);
         }
 
-        LinearLayout mBackgrou = (LinearLayout) view.findViewById(R.id.single_cell_main_layout);
+        LinearLayout mBackgrou = view.findViewById(R.id.single_cell_main_layout);
 
         View mview = view.findViewById(R.id.disabled_view);
-        TextView dayNo = (TextView) view.findViewById(R.id.calendar_date_id);
-        LinearLayout eventWrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
+        TextView dayNo = view.findViewById(R.id.calendar_date_id);
+        LinearLayout eventWrapper = view.findViewById(R.id.event_wrapper);
         dayNo.setText(String.valueOf(dayValue));
         dayNo.setTextColor(Color.parseColor("#212121"));
 
@@ -85,9 +85,9 @@ public class GridAdapter extends ArrayAdapter {
             }
         }
 
-        LinearLayout mLinearBackGround = (LinearLayout) view.findViewById(R.id.date_bg);
+        LinearLayout mLinearBackGround = view.findViewById(R.id.date_bg);
 
-        TextView eventText = (TextView) view.findViewById(R.id.event_id);
+        TextView eventText = view.findViewById(R.id.event_id);
         eventText.setTextColor(Color.TRANSPARENT);
         mBackgrou.setBackgroundColor(Color.TRANSPARENT);
 

@@ -73,15 +73,15 @@ public class HealthcareListAdapter extends BaseAdapter implements Filterable {
             mHViewHolder = (HViewHolder) convertView.getTag();
         }
 
-        mHViewHolder.txtName = (TextView) convertView.findViewById(R.id.list_item_healthcare_textview_name);
-        mHViewHolder.txtClass = (TextView) convertView.findViewById(R.id.list_item_healthcare_textview_class);
-        mHViewHolder.txtEntry = (TextView) convertView.findViewById(R.id.list_item_healthcare_entry_time);
-        mHViewHolder.txtExit = (TextView) convertView.findViewById(R.id.list_item_healthcare_exit_time);
-        mHViewHolder.txtText = (TextView) convertView.findViewById(R.id.list_item_healthcare_textview_observation);
-        mHViewHolder.txtAddedDate = (TextView) convertView.findViewById(R.id.list_item_healthcare_textView_date);
+        mHViewHolder.txtName = convertView.findViewById(R.id.list_item_healthcare_textview_name);
+        mHViewHolder.txtClass = convertView.findViewById(R.id.list_item_healthcare_textview_class);
+        mHViewHolder.txtEntry = convertView.findViewById(R.id.list_item_healthcare_entry_time);
+        mHViewHolder.txtExit = convertView.findViewById(R.id.list_item_healthcare_exit_time);
+        mHViewHolder.txtText = convertView.findViewById(R.id.list_item_healthcare_textview_observation);
+        mHViewHolder.txtAddedDate = convertView.findViewById(R.id.list_item_healthcare_textView_date);
 
-        mHViewHolder.imgDelete = (ImageView) convertView.findViewById(R.id.list_item_healthcare_delete);
-        mHViewHolder.imgEdit = (ImageView) convertView.findViewById(R.id.list_item_healthcare_edit);
+        mHViewHolder.imgDelete = convertView.findViewById(R.id.list_item_healthcare_delete);
+        mHViewHolder.imgEdit = convertView.findViewById(R.id.list_item_healthcare_edit);
 
         mHViewHolder.txtName.setText(mHealthcareList.get(position).getStudentName());
         // Shows the section in quotes, for example: Class: 5 "B".

@@ -79,16 +79,16 @@ public class StaffObservationAdapter extends BaseAdapter {
             holder = (HViewHolder) convertView.getTag();
         }
 
-        holder.txtName = (TextView) convertView.findViewById(R.id.list_item_student_observation_textview_name);
+        holder.txtName = convertView.findViewById(R.id.list_item_student_observation_textview_name);
         holder.txtName.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "Poppins_Bold.ttf"));
-        holder.txtClass = (TextView) convertView.findViewById(R.id.list_item_student_observation_textview_class);
-        holder.txtObs = (TextView) convertView.findViewById(R.id.list_item_student_observation_textview_observation);
-        holder.txtAdderName = (TextView) convertView.findViewById(R.id.list_item_student_observation_teacher_name);
+        holder.txtClass = convertView.findViewById(R.id.list_item_student_observation_textview_class);
+        holder.txtObs = convertView.findViewById(R.id.list_item_student_observation_textview_observation);
+        holder.txtAdderName = convertView.findViewById(R.id.list_item_student_observation_teacher_name);
         holder.txtAdderName.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "Poppins_Bold.ttf"));
-        holder.txtDate = (TextView) convertView.findViewById(R.id.list_item_student_observation_date);
+        holder.txtDate = convertView.findViewById(R.id.list_item_student_observation_date);
         holder.txtDate.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "Poppins_Bold.ttf"));
-        holder.imgEdit = (ImageView) convertView.findViewById(R.id.list_item_student_observation_edit);
-        holder.imgDelete = (ImageView) convertView.findViewById(R.id.list_item_student_observation_delete);
+        holder.imgEdit = convertView.findViewById(R.id.list_item_student_observation_edit);
+        holder.imgDelete = convertView.findViewById(R.id.list_item_student_observation_delete);
 
 
         holder.txtName.setText(mObservationList.get(position).getName());
@@ -115,13 +115,13 @@ public class StaffObservationAdapter extends BaseAdapter {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_box_edit_observation);
 
-                final EditText editTextObservation = (EditText) dialog.findViewById(R.id.dialog_box_edit_observation_editText_observation);
+                final EditText editTextObservation = dialog.findViewById(R.id.dialog_box_edit_observation_editText_observation);
                 // The prefill is trimmed, and the cursor goes to the end of the trimmed text. For
                 // example, "Late  " gives the text "Late" with the cursor at 4.
                 editTextObservation.setText(mObservationList.get(position).getObservation().trim());
                 editTextObservation.setSelection(mObservationList.get(position).getObservation().trim().length());
 
-                Button btnSubmit = (Button) dialog.findViewById(R.id.dialog_box_edit_observation_button_submit);
+                Button btnSubmit = dialog.findViewById(R.id.dialog_box_edit_observation_button_submit);
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
