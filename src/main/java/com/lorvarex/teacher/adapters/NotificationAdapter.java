@@ -33,8 +33,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Inflating against the parent without attaching lets the parent's layout params apply
         // while RecyclerView adds the row itself.
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item_notification, parent, false);
-        MyViewHolder main_holder = new MyViewHolder(itemView);
-        return main_holder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

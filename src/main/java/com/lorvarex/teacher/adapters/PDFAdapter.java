@@ -37,8 +37,7 @@ public class PDFAdapter extends RecyclerView.Adapter<PDFAdapter.MyViewHolder> {
     @Override
     public PDFAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item_pdf, parent, false);
-        MyViewHolder main_holder = new MyViewHolder(itemView);
-        return main_holder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

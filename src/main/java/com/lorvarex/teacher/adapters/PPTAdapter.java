@@ -37,8 +37,7 @@ public class PPTAdapter extends RecyclerView.Adapter<PPTAdapter.MyViewHolder> {
     @Override
     public PPTAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item_ppt, parent, false);
-        MyViewHolder main_holder = new MyViewHolder(itemView);
-        return main_holder;
+        return new MyViewHolder(itemView);
     }
 
     @Override
