@@ -27,9 +27,9 @@ public class WordDocAdapter extends RecyclerView.Adapter<WordDocAdapter.MyViewHo
     private List<PDFBean> mPdfBeanList;
     private DocumentActivity mActivity;
 
-    public WordDocAdapter(Context context, List<PDFBean> pdfAdaptersList, DocumentActivity activity) {
+    public WordDocAdapter(Context context, List<PDFBean> pdfBeanList, DocumentActivity activity) {
         this.mContext = context;
-        this.mPdfBeanList = pdfAdaptersList;
+        this.mPdfBeanList = pdfBeanList;
         this.mActivity = activity;
     }
 
@@ -67,9 +67,9 @@ public class WordDocAdapter extends RecyclerView.Adapter<WordDocAdapter.MyViewHo
                 String finalFileName = fileName;
                 // Built on the activity rather than mContext because a dialog needs an Activity
                 // window to attach to.
-                final AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(mActivity, R.style.RightButtonsDialog);
-                deleteBuilder.setMessage("Are you sure you want to add this document?");
-                deleteBuilder.setPositiveButton("Apply", new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.RightButtonsDialog);
+                builder.setMessage("Are you sure you want to add this document?");
+                builder.setPositiveButton("Apply", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -77,15 +77,15 @@ public class WordDocAdapter extends RecyclerView.Adapter<WordDocAdapter.MyViewHo
                                 extension);
                     }
                 });
-                deleteBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-                deleteBuilder.create();
-                deleteBuilder.show();
+                builder.create();
+                builder.show();
 
             }
         });
