@@ -33,7 +33,7 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
      * cast in onBindViewHolder depends on.
      */
     private static final int VIEW_TEXT_TYPE = 0;
-    private static final int VIEW_IMAGE_TYPE = 1;
+    private static final int VIEW_BREAK_TYPE = 1;
     private static final int VIEW_LOADING_TYPE = 2;
 
     private int mMainPosition = 0;
@@ -51,10 +51,10 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_item_staff_titme_table, parent, false);
                 return new PeriodsTypeViewHolder(view);
-            case VIEW_IMAGE_TYPE:
-                View progressImage = LayoutInflater.from(parent.getContext())
+            case VIEW_BREAK_TYPE:
+                View breakView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_item_break, parent, false);
-                return new BreakTypeViewHolder(progressImage);
+                return new BreakTypeViewHolder(breakView);
         }
         return null;
     }
