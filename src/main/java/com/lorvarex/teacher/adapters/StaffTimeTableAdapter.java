@@ -73,8 +73,7 @@ public class StaffTimeTableAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            PeriodsBean periodsBean = null;
-            periodsBean = mTimeTableBeanList.get(mMainPosition).getmPeriodsBeanList().get(position);
+            PeriodsBean periodsBean = mTimeTableBeanList.get(mMainPosition).getmPeriodsBeanList().get(position);
 
             PeriodsTypeViewHolder periodsTypeViewHolder = (PeriodsTypeViewHolder) holder;
             periodsTypeViewHolder.txtPeriod.setText(periodsBean.getPeriodName());
