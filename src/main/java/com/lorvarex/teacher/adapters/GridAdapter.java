@@ -49,7 +49,7 @@ public class GridAdapter extends ArrayAdapter {
         dateCal.setTime(mDate);
         final int dayValue = dateCal.get(Calendar.DAY_OF_MONTH);
         // Holds the day of week, which is checked against Calendar.SUNDAY below.
-        int displayMonth = dateCal.get(Calendar.DAY_OF_WEEK);
+        int displayDayOfWeek = dateCal.get(Calendar.DAY_OF_WEEK);
         // Calendar.MONTH is zero-based. Adding 1 maps March from 2 to 3, giving 1..12 to match
         // currentMonth.
         int displayMonthValue = dateCal.get(Calendar.MONTH) + 1;
@@ -62,9 +62,9 @@ public class GridAdapter extends ArrayAdapter {
             view = mInflater.inflate(R.layout.single_cell_layout, parent, false);
         }
 
-        LinearLayout mBackgrou = view.findViewById(R.id.single_cell_main_layout);
+        LinearLayout mBackground = view.findViewById(R.id.single_cell_main_layout);
 
-        View mview = view.findViewById(R.id.disabled_view);
+        View disabledView = view.findViewById(R.id.disabled_view);
         TextView dayNo = view.findViewById(R.id.calendar_date_id);
         LinearLayout eventWrapper = view.findViewById(R.id.event_wrapper);
         dayNo.setText(String.valueOf(dayValue));
@@ -73,14 +73,14 @@ public class GridAdapter extends ArrayAdapter {
         // Sundays turn red both inside and outside the month. Only the overlay visibility differs
         // between the branches.
         if (displayMonthValue == currentMonth && displayYear == currentYear){
-            mview.setVisibility(View.GONE);
-            if (displayMonth == Calendar.SUNDAY){
+            disabledView.setVisibility(View.GONE);
+            if (displayDayOfWeek == Calendar.SUNDAY){
                 dayNo.setTextColor(Color.parseColor("#EA394D"));
             }
 
         } else {
-            mview.setVisibility(View.VISIBLE);
-            if (displayMonth == Calendar.SUNDAY){
+            disabledView.setVisibility(View.VISIBLE);
+            if (displayDayOfWeek == Calendar.SUNDAY){
                 dayNo.setTextColor(Color.parseColor("#EA394D"));
             }
         }
@@ -89,7 +89,7 @@ public class GridAdapter extends ArrayAdapter {
 
         TextView eventText = view.findViewById(R.id.event_id);
         eventText.setTextColor(Color.TRANSPARENT);
-        mBackgrou.setBackgroundColor(Color.TRANSPARENT);
+        mBackground.setBackgroundColor(Color.TRANSPARENT);
 
         // Both start at now. mFirstDate is read for the today check first, then overwritten with
         // each event's start date in the loop.
@@ -100,7 +100,7 @@ public class GridAdapter extends ArrayAdapter {
         if (displayYear == mFirstDate.get(Calendar.YEAR)) {
             if (displayMonthValue == (mFirstDate.get(Calendar.MONTH) + 1)) {
                 if (dayValue == mFirstDate.get(Calendar.DAY_OF_MONTH)) {
-                    mBackgrou.setBackgroundColor(Color.parseColor("#FCF8E3"));
+                    mBackground.setBackgroundColor(Color.parseColor("#FCF8E3"));
                 }
             }
         }
@@ -130,7 +130,7 @@ public class GridAdapter extends ArrayAdapter {
                 if (res1 >= 0 && res2 <= 0 ){
                     // Colors apply only to cells in the displayed month, where the overlay is
                     // gone.
-                    if (mview.getVisibility() == View.GONE) {
+                    if (disabledView.getVisibility() == View.GONE) {
                         // Holidays and Exams swap red and blue between the background and the
                         // event text. Events uses one blue for both. The day number turns white in
                         // all three.
@@ -139,21 +139,21 @@ public class GridAdapter extends ArrayAdapter {
                             case "Holidays":
                                 eventText.setTextColor(Color.parseColor("#3e61b0"));
 
-                                mBackgrou.setBackgroundColor(Color.parseColor("#e41a4c"));
+                                mBackground.setBackgroundColor(Color.parseColor("#e41a4c"));
                                 dayNo.setTextColor(Color.parseColor("#FFFFFF"));
                                 break;
 
                             case "Exams":
                                 eventText.setTextColor(Color.parseColor("#e41a4c"));
 
-                                mBackgrou.setBackgroundColor(Color.parseColor("#3e61b0"));
+                                mBackground.setBackgroundColor(Color.parseColor("#3e61b0"));
                                 dayNo.setTextColor(Color.parseColor("#FFFFFF"));
                                 break;
 
                             case "Events":
                                 eventText.setTextColor(Color.parseColor("#52b9db"));
 
-                                mBackgrou.setBackgroundColor(Color.parseColor("#52b9db"));
+                                mBackground.setBackgroundColor(Color.parseColor("#52b9db"));
                                 dayNo.setTextColor(Color.parseColor("#FFFFFF"));
                                 break;
                         }
