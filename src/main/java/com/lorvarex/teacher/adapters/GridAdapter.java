@@ -29,7 +29,7 @@ public class GridAdapter extends ArrayAdapter {
     private Calendar currentDate;
     private List<EventObjects> allEvents;
     private DateTimeComparator comparator;
-    private static final java.lang.String TAG = "GridAdapter";
+    private static final String TAG = "GridAdapter";
 
     public GridAdapter(Context context, List<Date> monthlyDates, Calendar currentDate, List<EventObjects> allEvents) {
         // Only the layout id goes to super. The data comes from monthlyDates through the
