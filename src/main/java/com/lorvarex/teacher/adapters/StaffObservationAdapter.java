@@ -149,11 +149,11 @@ public class StaffObservationAdapter extends BaseAdapter {
                 alertDialogBuilder.setMessage("Are you sure want to delete?");
                 alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Deletion happens only after YES. The activity gets the position captured
                         // when this row was bound.
                         mActivity.deleteObservation(position);
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
