@@ -132,8 +132,7 @@ public class StaffObservationAdapter extends BaseAdapter {
                             mActivity.editObservation(position, editTextObservation.getText().toString().trim());
                             dialog.dismiss();
                         } else {
-                            Toast toast = Toast.makeText(mContext, "Enter observation", Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(mContext, "Enter observation", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -162,8 +161,7 @@ public class StaffObservationAdapter extends BaseAdapter {
                         dialog.dismiss();
                     }
                 });
-                final AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             }
         });
 
