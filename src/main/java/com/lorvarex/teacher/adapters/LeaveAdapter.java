@@ -136,7 +136,7 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.MyViewHolder
             public void onClick(View view) {
 
                 // Cancelling asks for confirmation first. "No" just closes the dialog.
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("Are you sure you want to cancel this leave?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
