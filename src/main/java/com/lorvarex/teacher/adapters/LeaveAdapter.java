@@ -214,11 +214,11 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.MyViewHolder
 
         LeaveHistoryBean mLeaveHistoryBean = mLeaveHistoryBeanList.get(position);
 
-        HashMap message= new HashMap();
-        message.put("leaveid", mLeaveHistoryBean.getId());
-        message.put("teacherid", mPrefs.getString("teacher_id",""));
+        HashMap params= new HashMap();
+        params.put("leaveid", mLeaveHistoryBean.getId());
+        params.put("teacherid", mPrefs.getString("teacher_id",""));
 
-        mApiRequest.getPostResponse(mContext, message,Singleton.getInstance().getUrlBase()+Singleton.getInstance().getUrlDeleteLeave(),
+        mApiRequest.getPostResponse(mContext, params,Singleton.getInstance().getUrlBase()+Singleton.getInstance().getUrlDeleteLeave(),
 
                 new VolleyResponseListener() {
                     @Override
