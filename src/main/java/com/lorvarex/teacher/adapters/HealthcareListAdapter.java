@@ -163,12 +163,12 @@ public class HealthcareListAdapter extends BaseAdapter implements Filterable {
 
                     if (mOriginalList != null && mOriginalList.size() > 0){
 
-                        for (HealthcareBean mInfoBeen : mOriginalList) {
+                        for (HealthcareBean healthcareBean : mOriginalList) {
 
                             // Case-insensitive substring match on the student name. An empty
                             // constraint matches every entry.
-                            if (mInfoBeen.getStudentName().toLowerCase().contains(constraint.toString().toLowerCase()))
-                                tempList.add(mInfoBeen);
+                            if (healthcareBean.getStudentName().toLowerCase().contains(constraint.toString().toLowerCase()))
+                                tempList.add(healthcareBean);
                         }
                         filterResults.count = tempList.size();
                         filterResults.values = tempList;
