@@ -148,7 +148,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
             public void onClick(View view, int position) {
                 // Rows can only be changed while the loaded attendance is unmarked.
                 if (mMarked.equalsIgnoreCase("no")) {
-                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_online_attendance_checkbox);
+                    CheckBox checkBox = view.findViewById(R.id.list_item_online_attendance_checkbox);
                     checkBox.performClick();
                     // performClick has already toggled the box, so isChecked() is the new state. A
                     // checked row becomes fully present. An unchecked row opens the session
@@ -196,15 +196,15 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         // Actionbar home button
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_online_attendance_recyclerView);
-        mTextViewEmpty = (TextView) findViewById(R.id.activity_online_attendance_textView_empty);
-        mTextViewCount = (TextView) findViewById(R.id.activity_online_attendance_textView_count);
-        mEditTextClassSection = (EditText) findViewById(R.id.activity_online_attendance_edittext_class_section);
-        mEditTextPeriods = (EditText) findViewById(R.id.activity_online_attendance_edittext_periods);
-        mEditTextEL = (EditText) findViewById(R.id.activity_online_attendance_edittext_elective_language);
-        mEditTextSubject = (EditText) findViewById(R.id.activity_online_attendance_edittext_subject);
-        mLinearLayoutSubject = (LinearLayout) findViewById(R.id.activity_online_attendance_ll_subject);
-        mButtonSubmit = (Button) findViewById(R.id.activity_online_attendance_button_submit);
+        mRecyclerView = findViewById(R.id.activity_online_attendance_recyclerView);
+        mTextViewEmpty = findViewById(R.id.activity_online_attendance_textView_empty);
+        mTextViewCount = findViewById(R.id.activity_online_attendance_textView_count);
+        mEditTextClassSection = findViewById(R.id.activity_online_attendance_edittext_class_section);
+        mEditTextPeriods = findViewById(R.id.activity_online_attendance_edittext_periods);
+        mEditTextEL = findViewById(R.id.activity_online_attendance_edittext_elective_language);
+        mEditTextSubject = findViewById(R.id.activity_online_attendance_edittext_subject);
+        mLinearLayoutSubject = findViewById(R.id.activity_online_attendance_ll_subject);
+        mButtonSubmit = findViewById(R.id.activity_online_attendance_button_submit);
 
         mCheckNetworkConnection = new CheckNetworkConnection();
         mRequestQueue = Volley.newRequestQueue(OnlineAttendanceActivity.this);
@@ -509,7 +509,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.getWindow().setLayout((displayMetrics.widthPixels / 100) * 90, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_subjects_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_subjects_textView_title);
 
         // An empty list still opens the dialog, only with a "not found" title.
         if (mSubjectBeanList.isEmpty()) {
@@ -517,7 +517,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         }
 
 
-        ListView listViewSubject = (ListView) dialog.findViewById(R.id.dialog_box_subjects_listView);
+        ListView listViewSubject = dialog.findViewById(R.id.dialog_box_subjects_listView);
         listViewSubject.setAdapter(new SubjectAdapter(OnlineAttendanceActivity.this, mSubjectBeanList));
         listViewSubject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -659,10 +659,10 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        RadioGroup radioGroupSession = (RadioGroup) dialog.findViewById(R.id.dialog_box_session_radioGroup_session);
-        RadioButton radioButtonFull = (RadioButton) dialog.findViewById(R.id.dialog_box_session_radioButton_full);
-        RadioButton radioButtonHalf = (RadioButton) dialog.findViewById(R.id.dialog_box_session_radioButton_half);
-        Button buttonDone = (Button) dialog.findViewById(R.id.dialog_box_session_button_done);
+        RadioGroup radioGroupSession = dialog.findViewById(R.id.dialog_box_session_radioGroup_session);
+        RadioButton radioButtonFull = dialog.findViewById(R.id.dialog_box_session_radioButton_full);
+        RadioButton radioButtonHalf = dialog.findViewById(R.id.dialog_box_session_radioButton_half);
+        Button buttonDone = dialog.findViewById(R.id.dialog_box_session_button_done);
 
         // A student still flagged present, the usual case right after unchecking, matches neither
         // branch. The radios then keep whatever the layout checks by default.
@@ -706,7 +706,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.getWindow().setGravity(Gravity.CENTER);
 
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_languages_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_languages_textView_title);
 
 
         if (mLanguageBeanList.isEmpty()) {
@@ -714,7 +714,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         }
 
 
-        ListView listViewLanguages = (ListView) dialog.findViewById(R.id.dialog_box_languages_listView);
+        ListView listViewLanguages = dialog.findViewById(R.id.dialog_box_languages_listView);
         listViewLanguages.setAdapter(new LanguagesAdapter(OnlineAttendanceActivity.this, mLanguageBeanList));
         listViewLanguages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -761,7 +761,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.getWindow().setGravity(Gravity.CENTER);
 
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_elective_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_elective_textView_title);
 
 
         if (mElectiveBeanList.isEmpty()) {
@@ -769,7 +769,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         }
 
 
-        ListView listViewElective = (ListView) dialog.findViewById(R.id.dialog_box_elective_listView);
+        ListView listViewElective = dialog.findViewById(R.id.dialog_box_elective_listView);
         listViewElective.setAdapter(new ElectiveAdapter(OnlineAttendanceActivity.this, mElectiveBeanList));
         listViewElective.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -815,7 +815,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.getWindow().setGravity(Gravity.CENTER);
 
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_class_section_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_class_section_textView_title);
 
 
         if (mClassSectionBeanList.isEmpty()) {
@@ -823,7 +823,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         }
 
 
-        ListView listViewDialogBox = (ListView) dialog.findViewById(R.id.dialog_box_class_section_listView);
+        ListView listViewDialogBox = dialog.findViewById(R.id.dialog_box_class_section_listView);
         listViewDialogBox.setAdapter(new ClassSectionAdapter(OnlineAttendanceActivity.this, mClassSectionBeanList));
         listViewDialogBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -862,7 +862,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         dialog.getWindow().setGravity(Gravity.CENTER);
 
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_periods_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_periods_textView_title);
 
 
         if (mPeriodsBeanList.isEmpty()) {
@@ -870,7 +870,7 @@ public class OnlineAttendanceActivity extends AppCompatActivity implements View.
         }
 
 
-        ListView listViewDialogBox = (ListView) dialog.findViewById(R.id.dialog_box_periods_listView);
+        ListView listViewDialogBox = dialog.findViewById(R.id.dialog_box_periods_listView);
         listViewDialogBox.setAdapter(new PeriodsAdapter(OnlineAttendanceActivity.this, mPeriodsBeanList));
         listViewDialogBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
