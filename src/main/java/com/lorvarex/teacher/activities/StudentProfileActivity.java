@@ -99,29 +99,29 @@ public class StudentProfileActivity extends AppCompatActivity {
         mApiRequest = new ApiRequest();
         mHandleVolley = new HandleVolley();
         mProgressDialog = new ProgressDialog(this);
-        mTextViewName = (TextView) findViewById(R.id.activity_profile_textview_name);
-        mTextViewClass = (TextView) findViewById(R.id.activity_profile_textview_class);
-        mTextViewSection = (TextView) findViewById(R.id.activity_profile_textview_section);
-        mTextViewStudentId = (TextView) findViewById(R.id.activity_profile_textview_student_id);
-        mTextViewRollNo = (TextView) findViewById(R.id.activity_profile_textview_roll_no);
-        mTextViewBloodGroup = (TextView) findViewById(R.id.activity_profile_textview_blood_group);
-        mTextViewDOB = (TextView) findViewById(R.id.activity_profile_textview_birth_date);
-        mTextViewGender = (TextView) findViewById(R.id.activity_profile_textview_gender);
-        mTextViewAddress = (TextView) findViewById(R.id.activity_profile_textview_address);
+        mTextViewName = findViewById(R.id.activity_profile_textview_name);
+        mTextViewClass = findViewById(R.id.activity_profile_textview_class);
+        mTextViewSection = findViewById(R.id.activity_profile_textview_section);
+        mTextViewStudentId = findViewById(R.id.activity_profile_textview_student_id);
+        mTextViewRollNo = findViewById(R.id.activity_profile_textview_roll_no);
+        mTextViewBloodGroup = findViewById(R.id.activity_profile_textview_blood_group);
+        mTextViewDOB = findViewById(R.id.activity_profile_textview_birth_date);
+        mTextViewGender = findViewById(R.id.activity_profile_textview_gender);
+        mTextViewAddress = findViewById(R.id.activity_profile_textview_address);
         // selected so a long address scrolls as a marquee
         mTextViewAddress.setSelected(true);
-        mTextViewFatherName = (TextView) findViewById(R.id.activity_profile_textview_father_name);
-        mTextViewFatherPhone = (TextView) findViewById(R.id.activity_profile_textview_father_phone);
-        mTextViewMotherName = (TextView) findViewById(R.id.activity_profile_textview_mother_name);
-        mTextViewMotherPhone = (TextView) findViewById(R.id.activity_profile_textview_mother_phone);
-        mTextViewClassTeacher = (TextView) findViewById(R.id.activity_profile_textview_teacher_name);
-        mTextViewFatherEmail = (TextView) findViewById(R.id.activity_profile_textview_father_email);
-        mTextViewMotherEmail = (TextView) findViewById(R.id.activity_profile_textview_mother_email);
-        mImageViewGender= (ImageView) findViewById(R.id.activity_profile_imageview_gender);
-        mImageViewChild= (CircleImageView) findViewById(R.id.activity_profile_imageview_image);
-        mImageViewFather= (ImageView) findViewById(R.id.activity_profile_imageview_father);
-        mImageViewMother= (ImageView) findViewById(R.id.activity_profile_imageview_mother);
-        mImageViewTeacher = (CircleImageView) findViewById(R.id.activity_profile_imageview_teacher);
+        mTextViewFatherName = findViewById(R.id.activity_profile_textview_father_name);
+        mTextViewFatherPhone = findViewById(R.id.activity_profile_textview_father_phone);
+        mTextViewMotherName = findViewById(R.id.activity_profile_textview_mother_name);
+        mTextViewMotherPhone = findViewById(R.id.activity_profile_textview_mother_phone);
+        mTextViewClassTeacher = findViewById(R.id.activity_profile_textview_teacher_name);
+        mTextViewFatherEmail = findViewById(R.id.activity_profile_textview_father_email);
+        mTextViewMotherEmail = findViewById(R.id.activity_profile_textview_mother_email);
+        mImageViewGender= findViewById(R.id.activity_profile_imageview_gender);
+        mImageViewChild= findViewById(R.id.activity_profile_imageview_image);
+        mImageViewFather= findViewById(R.id.activity_profile_imageview_father);
+        mImageViewMother= findViewById(R.id.activity_profile_imageview_mother);
+        mImageViewTeacher = findViewById(R.id.activity_profile_imageview_teacher);
     }
 
     @Override

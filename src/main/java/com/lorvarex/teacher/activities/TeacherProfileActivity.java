@@ -99,26 +99,26 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
         getSupportActionBar().setTitle("My Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mLinearLayoutChangePassword = (LinearLayout) this.findViewById(R.id.activity_teacher_profile_ll_change_password);
-        mLinearLayoutEdit = (LinearLayout) this.findViewById(R.id.activity_teacher_profile_ll_edit);
-        mLinearLayoutPersonalDetails = (LinearLayout) this.findViewById(R.id.activity_teacher_profile_ll_personal_details);
+        mLinearLayoutChangePassword = this.findViewById(R.id.activity_teacher_profile_ll_change_password);
+        mLinearLayoutEdit = this.findViewById(R.id.activity_teacher_profile_ll_edit);
+        mLinearLayoutPersonalDetails = this.findViewById(R.id.activity_teacher_profile_ll_personal_details);
 
-        mCircleImageView = (CircleImageView) this.findViewById(R.id.activity_teacher_profile_imageView_teacher);
-        mTextViewName = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_name);
-        mTextViewBirthday = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_birth_date);
-        mTextViewGender = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_gender);
-        mTextViewEmail = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_email);
-        mTextViewPhone = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_phone);
-        mTextViewAddress = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_address);
+        mCircleImageView = this.findViewById(R.id.activity_teacher_profile_imageView_teacher);
+        mTextViewName = this.findViewById(R.id.activity_teacher_profile_textView_name);
+        mTextViewBirthday = this.findViewById(R.id.activity_teacher_profile_textView_birth_date);
+        mTextViewGender = this.findViewById(R.id.activity_teacher_profile_textView_gender);
+        mTextViewEmail = this.findViewById(R.id.activity_teacher_profile_textView_email);
+        mTextViewPhone = this.findViewById(R.id.activity_teacher_profile_textView_phone);
+        mTextViewAddress = this.findViewById(R.id.activity_teacher_profile_textView_address);
 
         // A marquee ellipsize set in the layout only scrolls while the view is selected, so long
         // addresses need this.
         mTextViewAddress.setSelected(true);
 
-        mTextViewDepartment = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_department);
-        mTextViewDesignation = (TextView) this.findViewById(R.id.activity_teacher_profile_textView_designation);
+        mTextViewDepartment = this.findViewById(R.id.activity_teacher_profile_textView_department);
+        mTextViewDesignation = this.findViewById(R.id.activity_teacher_profile_textView_designation);
 
-        mImageViewGender = (ImageView) this.findViewById(R.id.activity_teacher_profile_imageView_gender);
+        mImageViewGender = this.findViewById(R.id.activity_teacher_profile_imageView_gender);
 
         mCheckNetworkConnection = new CheckNetworkConnection();
         mApiRequest = new ApiRequest();
