@@ -115,9 +115,9 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
         mPrefs = PreferenceManager.getDefaultSharedPreferences(LeaveActivity.this);
 
         // inti widgets
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_leaves_recyclerView);
-        mTextViewEmpty = (TextView) findViewById(R.id.activity_leaves_textView_empty);
-        mButtonApply = (Button) findViewById(R.id.activity_leaves_button_apply);
+        mRecyclerView = findViewById(R.id.activity_leaves_recyclerView);
+        mTextViewEmpty = findViewById(R.id.activity_leaves_textView_empty);
+        mButtonApply = findViewById(R.id.activity_leaves_button_apply);
 
         // initializing objects
         mCheckNetworkConnection = new CheckNetworkConnection();
@@ -382,10 +382,10 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setGravity(Gravity.CENTER);
 
         // initializing widgets
-        final ProgressBar progressBar = (ProgressBar) dialog.findViewById(R.id.dialog_box_leave_agree_progressBar);
-        final WebView webView = (WebView) dialog.findViewById(R.id.dialog_box_leave_agree_webView_pdf);
+        final ProgressBar progressBar = dialog.findViewById(R.id.dialog_box_leave_agree_progressBar);
+        final WebView webView = dialog.findViewById(R.id.dialog_box_leave_agree_webView_pdf);
 
-        Button button = (Button) dialog.findViewById(R.id.dialog_box_leave_agree_button_agree);
+        Button button = dialog.findViewById(R.id.dialog_box_leave_agree_button_agree);
 
         progressBar.setVisibility(View.VISIBLE);
 

@@ -81,10 +81,10 @@ public class LeaveManagementActivity extends AppCompatActivity implements View.O
         mProgressDialog = new ProgressDialog(LeaveManagementActivity.this);
 
         // initializing widgets
-        mCardViewMyLeaves = (CardView) findViewById(R.id.activity_leave_management_cardView_my_leaves);
-        mCardViewMyPermissions = (CardView) findViewById(R.id.activity_leave_management_cardView_my_permissions);
-        mCardViewApproveLeaveRequest = (CardView)findViewById(R.id.activity_leave_management_cardView_leave_approval);
-        mCardViewApprovePermissionRequest = (CardView)findViewById(R.id.activity_leave_management_cardView_permission_approval);
+        mCardViewMyLeaves = findViewById(R.id.activity_leave_management_cardView_my_leaves);
+        mCardViewMyPermissions = findViewById(R.id.activity_leave_management_cardView_my_permissions);
+        mCardViewApproveLeaveRequest = findViewById(R.id.activity_leave_management_cardView_leave_approval);
+        mCardViewApprovePermissionRequest = findViewById(R.id.activity_leave_management_cardView_permission_approval);
 
         // initializing shared preferences
         mPrefs = PreferenceManager.getDefaultSharedPreferences(LeaveManagementActivity.this);

@@ -93,9 +93,9 @@ public class MyPermissionsActivity extends AppCompatActivity implements View.OnC
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("My Permissions");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_my_permissions_recyclerView);
-        mTextViewEmpty = (TextView) findViewById(R.id.activity_my_permissions_textView_empty);
-        mButtonApply = (Button)findViewById(R.id.activity_my_permissions_button_apply);
+        mRecyclerView = findViewById(R.id.activity_my_permissions_recyclerView);
+        mTextViewEmpty = findViewById(R.id.activity_my_permissions_textView_empty);
+        mButtonApply = findViewById(R.id.activity_my_permissions_button_apply);
         mCheckNetworkConnection = new CheckNetworkConnection();
         mApiRequest = new ApiRequest();
         mDisplayAlert = new DisplayAlert();
