@@ -136,10 +136,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         mApiRequest = new ApiRequest();
         mHandleVolley = new HandleVolley();
         mProgressDialog = new ProgressDialog(this);
-        mEditTextUserId = (EditText) findViewById(R.id.activity_login_editText_user_id);
-        mEditTextPassword = (ShowHidePasswordEditText) findViewById(R.id.activity_login_editText_password);
-        mButtonLogin = (Button) findViewById(R.id.activity_login_button_login);
-        mTextViewVersionName = (TextView) findViewById(R.id.activity_login_textView_version_name);
+        mEditTextUserId = findViewById(R.id.activity_login_editText_user_id);
+        mEditTextPassword = findViewById(R.id.activity_login_editText_password);
+        mButtonLogin = findViewById(R.id.activity_login_button_login);
+        mTextViewVersionName = findViewById(R.id.activity_login_textView_version_name);
 
         try
         {

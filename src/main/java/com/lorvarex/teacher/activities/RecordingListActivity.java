@@ -55,10 +55,10 @@ public class RecordingListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Recording List");
-        recyclerViewRecordings = (RecyclerView)findViewById(R.id.recyclerViewRecordings);
+        recyclerViewRecordings = findViewById(R.id.recyclerViewRecordings);
         recyclerViewRecordings.setLayoutManager(new LinearLayoutManager(RecordingListActivity.this, LinearLayoutManager.VERTICAL, false));
         recyclerViewRecordings.setHasFixedSize(true);
-        textViewNoRecordings = (TextView)findViewById(R.id.textViewNoRecordings);
+        textViewNoRecordings = findViewById(R.id.textViewNoRecordings);
         recordingArraylist=new ArrayList<>();
     }
 

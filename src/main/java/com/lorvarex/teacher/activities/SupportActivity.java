@@ -52,9 +52,9 @@ public class SupportActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initializeViews() {
-        mRaiseLayout = (LinearLayout) findViewById(R.id.activity_issue_tracker_raise);
-        mTicketsLayout = (LinearLayout) findViewById(R.id.activity_issue_tracker_my_tickets);
-        mFaqLayout = (LinearLayout) findViewById(R.id.activity_issue_tracker_faq);
+        mRaiseLayout = findViewById(R.id.activity_issue_tracker_raise);
+        mTicketsLayout = findViewById(R.id.activity_issue_tracker_my_tickets);
+        mFaqLayout = findViewById(R.id.activity_issue_tracker_faq);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TaskListActivity extends AppCompatActivity {
                 // colouring.
                 View root = tab.getCustomView();
                 if (root != null) {
-                    TextView textView = (TextView) root.findViewById(R.id.custom_tab_layout_textview);
+                    TextView textView = root.findViewById(R.id.custom_tab_layout_textview);
                     textView.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
                 // Positions 0 to 2 follow the addTab order above. Reordering the tabs means
@@ -92,7 +92,7 @@ public class TaskListActivity extends AppCompatActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View root = tab.getCustomView();
                 if (root != null) {
-                    TextView textView = (TextView) root.findViewById(R.id.custom_tab_layout_textview);
+                    TextView textView = root.findViewById(R.id.custom_tab_layout_textview);
                     // Same unselected colour as in createTabIcons. The two must match, or a tab
                     // looks different before and after its first deselection.
                     textView.setTextColor(Color.parseColor("#262626"));
@@ -108,7 +108,7 @@ public class TaskListActivity extends AppCompatActivity {
     }
 
     private void initializeViews() {
-        mTabLayout =(TabLayout) findViewById(R.id.activity_task_list_tablayout);
+        mTabLayout = findViewById(R.id.activity_task_list_tablayout);
         mCheck = new CheckNetworkConnection();
     }
 
@@ -117,8 +117,8 @@ public class TaskListActivity extends AppCompatActivity {
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
 
             View root = LayoutInflater.from(this).inflate(R.layout.custom_tab_layout, null);
-            TextView textView = (TextView) root.findViewById(R.id.custom_tab_layout_textview);
-            ImageView imageView = (ImageView) root.findViewById(R.id.custom_tab_layout_imageview);
+            TextView textView = root.findViewById(R.id.custom_tab_layout_textview);
+            ImageView imageView = root.findViewById(R.id.custom_tab_layout_imageview);
             if(i == position){
                 textView.setTextColor(getResources().getColor(R.color.colorPrimary));
             }

@@ -88,9 +88,9 @@ public class TimeTableActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setTitle("Time Table");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mLinearLayoutStaff = (LinearLayout) this.findViewById(R.id.activity_time_table_type_ll_staff);
-        mLinearLayoutClass = (LinearLayout) this.findViewById(R.id.activity_time_table_type_ll_class);
-        mLinearLayoutRoom = (LinearLayout) this.findViewById(R.id.activity_time_table_type_ll_room);
+        mLinearLayoutStaff = this.findViewById(R.id.activity_time_table_type_ll_staff);
+        mLinearLayoutClass = this.findViewById(R.id.activity_time_table_type_ll_class);
+        mLinearLayoutRoom = this.findViewById(R.id.activity_time_table_type_ll_room);
 
         mCheckNetworkConnection = new CheckNetworkConnection();
         mApiRequest = new ApiRequest();
