@@ -172,46 +172,46 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                         // Only the first entry is used. An empty list leaves every view as it was.
                         if (jsonArray.length() > 0) {
 
-                            JSONObject jsonObjectPhoto = jsonArray.getJSONObject(0);
+                            JSONObject jsonObjectProfile = jsonArray.getJSONObject(0);
 
                             // An empty photo keeps the current image, and mPath keeps its previous
                             // value.
-                            if (!jsonObjectPhoto.getString("emp_photo").isEmpty()) {
+                            if (!jsonObjectProfile.getString("emp_photo").isEmpty()) {
                                 mCircleImageView.setImageResource(0);
-                                mPath = Singleton.getInstance().getUrlBase() + jsonObjectPhoto.getString("emp_photo");
+                                mPath = Singleton.getInstance().getUrlBase() + jsonObjectProfile.getString("emp_photo");
                                 // The application context keeps the image load from being bound to
                                 // this activity's lifecycle.
                                 Glide.with(getApplicationContext())
-                                        .load(Singleton.getInstance().getUrlBase() + jsonObjectPhoto.getString("emp_photo"))
+                                        .load(Singleton.getInstance().getUrlBase() + jsonObjectProfile.getString("emp_photo"))
                                         .into(mCircleImageView);
                             }
 
                             // If a key below is missing, binding stops there. Fields already set
                             // keep their new values, and later ones keep their old ones.
-                            mTextViewName.setText(jsonObjectPhoto.getString("emp_name"));
-                            mTextViewDepartment.setText("Department: " + jsonObjectPhoto.getString("dept_name"));
-                            mTextViewDesignation.setText("Designation: " + jsonObjectPhoto.getString("desig_name"));
+                            mTextViewName.setText(jsonObjectProfile.getString("emp_name"));
+                            mTextViewDepartment.setText("Department: " + jsonObjectProfile.getString("dept_name"));
+                            mTextViewDesignation.setText("Designation: " + jsonObjectProfile.getString("desig_name"));
 
                             // Empty dob or gender values keep whatever text the layout already
                             // shows.
-                            if (!jsonObjectPhoto.getString("dob").isEmpty()) {
-                                mTextViewBirthday.setText(jsonObjectPhoto.getString("dob"));
+                            if (!jsonObjectProfile.getString("dob").isEmpty()) {
+                                mTextViewBirthday.setText(jsonObjectProfile.getString("dob"));
                             }
-                            if (!jsonObjectPhoto.getString("gender").isEmpty()) {
-                                mTextViewGender.setText(jsonObjectPhoto.getString("gender"));
+                            if (!jsonObjectProfile.getString("gender").isEmpty()) {
+                                mTextViewGender.setText(jsonObjectProfile.getString("gender"));
                             }
 
-                            mTextViewPhone.setText(jsonObjectPhoto.getString("contactno"));
-                            mTextViewEmail.setText(jsonObjectPhoto.getString("email_id"));
-                            mTextViewAddress.setText(jsonObjectPhoto.getString("address"));
+                            mTextViewPhone.setText(jsonObjectProfile.getString("contactno"));
+                            mTextViewEmail.setText(jsonObjectProfile.getString("email_id"));
+                            mTextViewAddress.setText(jsonObjectProfile.getString("address"));
 
                             // The icon changes only for "Male" or "Female", compared
                             // case-insensitively. Any other value leaves the current icon in
                             // place.
-                            if (jsonObjectPhoto.getString("gender").equalsIgnoreCase("Male")) {
+                            if (jsonObjectProfile.getString("gender").equalsIgnoreCase("Male")) {
                                 mImageViewGender.setImageResource(0);
                                 mImageViewGender.setImageResource(R.mipmap.ic_boy);
-                            } else if (jsonObjectPhoto.getString("gender").equalsIgnoreCase("Female")) {
+                            } else if (jsonObjectProfile.getString("gender").equalsIgnoreCase("Female")) {
                                 mImageViewGender.setImageResource(0);
                                 mImageViewGender.setImageResource(R.mipmap.ic_girl);
                             }
