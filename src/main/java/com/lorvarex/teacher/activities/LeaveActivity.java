@@ -169,22 +169,22 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
                             // position.
                             mLeaveHistoryBeanList.clear();
                             for(int i = 0; i<responseArray.length(); i++){
-                                JSONObject tempObject = responseArray.getJSONObject(i);
+                                JSONObject leaveObject = responseArray.getJSONObject(i);
                                 LeaveHistoryBean bean = new LeaveHistoryBean();
-                                bean.setId(tempObject.getString("leaveid"));
+                                bean.setId(leaveObject.getString("leaveid"));
                                 // Only the first three space-separated tokens are kept, with a
                                 // comma and two spaces after the first: tokens "a b c d" give "a,
                                 // b c". At least three tokens are needed.
-                                String[] str = tempObject.getString("addeddate").split(" ");
-                                bean.setAppliedOn(str[0] + ",  " + str[1] + " " + str[2]);
-                                bean.setFromDate(tempObject.getString("from_date"));
-                                bean.setToDate(tempObject.getString("to_date").trim());
-                                bean.setMessage(tempObject.getString("message"));
-                                bean.setStatus(tempObject.getString("status"));
-                                bean.setType(tempObject.getString("typeid"));
-                                bean.setLeaveName(tempObject.getString("leavename"));
-                                bean.setSession(tempObject.getString("session"));
-                                bean.setDays(tempObject.getString("no_of_days"));
+                                String[] addedDateParts = leaveObject.getString("addeddate").split(" ");
+                                bean.setAppliedOn(addedDateParts[0] + ",  " + addedDateParts[1] + " " + addedDateParts[2]);
+                                bean.setFromDate(leaveObject.getString("from_date"));
+                                bean.setToDate(leaveObject.getString("to_date").trim());
+                                bean.setMessage(leaveObject.getString("message"));
+                                bean.setStatus(leaveObject.getString("status"));
+                                bean.setType(leaveObject.getString("typeid"));
+                                bean.setLeaveName(leaveObject.getString("leavename"));
+                                bean.setSession(leaveObject.getString("session"));
+                                bean.setDays(leaveObject.getString("no_of_days"));
 
                                 mLeaveHistoryBeanList.add(bean);
                             }

@@ -130,16 +130,16 @@ public class NotificationActivity extends AppCompatActivity{
                                 // duplicate entries.
                                 mNotifyBeanList.clear();
                                 for (int i=0; i<list.length(); i++){
-                                    JSONObject obj = list.getJSONObject(i);
+                                    JSONObject notificationObject = list.getJSONObject(i);
                                     NotifyBean bean = new NotifyBean();
-                                    bean.setMessage(obj.getString("message").trim());
-                                    bean.setDateTime(obj.getString("sent_datetime"));
+                                    bean.setMessage(notificationObject.getString("message").trim());
+                                    bean.setDateTime(notificationObject.getString("sent_datetime"));
                                     // sent_datetime is split on single spaces and needs at least
                                     // three parts. For example, "D T P" gives myDate "D" and
                                     // myTime "T P".
-                                    String[] myDate = obj.getString("sent_datetime").split(" ");
-                                    bean.setMyDate(myDate[0]);
-                                    bean.setMyTime(myDate[1]+" "+myDate[2]);
+                                    String[] dateTimeParts = notificationObject.getString("sent_datetime").split(" ");
+                                    bean.setMyDate(dateTimeParts[0]);
+                                    bean.setMyTime(dateTimeParts[1]+" "+dateTimeParts[2]);
                                     mNotifyBeanList.add(bean);
                                 }
 

@@ -84,12 +84,12 @@ public class StudentInfoActivity extends AppCompatActivity {
             @Override
             public void onClick (View view, int position) {
 
-                Intent ob = new Intent (StudentInfoActivity.this, StudentProfileActivity.class);
+                Intent intent = new Intent (StudentInfoActivity.this, StudentProfileActivity.class);
                 // The profile screen receives the student's id and roll number as string extras
                 // under these keys.
-                ob.putExtra ("student_id", mStudentBeanList.get (position).getId ());
-                ob.putExtra ("roll_no", mStudentBeanList.get (position).getRollNumber ());
-                startActivity (ob);
+                intent.putExtra ("student_id", mStudentBeanList.get (position).getId ());
+                intent.putExtra ("roll_no", mStudentBeanList.get (position).getRollNumber ());
+                startActivity (intent);
 
             }
 
