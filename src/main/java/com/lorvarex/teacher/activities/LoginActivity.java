@@ -144,9 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         try
         {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int version_code = pInfo.versionCode;
-            String version_name = pInfo.versionName;
-            mTextViewVersionName.setText("Version - "+version_name);
+            mTextViewVersionName.setText("Version - "+pInfo.versionName);
         }
         catch (PackageManager.NameNotFoundException e)
         {
