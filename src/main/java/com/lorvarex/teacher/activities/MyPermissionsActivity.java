@@ -202,7 +202,7 @@ public class MyPermissionsActivity extends AppCompatActivity implements View.OnC
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
                 hideView();
-                Toast.makeText(MyPermissionsActivity.this, "Something went wrong at server side, please " + "try later", Toast.LENGTH_LONG).show();
+                Toast.makeText(MyPermissionsActivity.this, "Something went wrong at server side, please try later", Toast.LENGTH_LONG).show();
             }
         });
     }
