@@ -126,7 +126,6 @@ public class SMSActivity extends AppCompatActivity implements View.OnClickListen
         mCheckNetworkConnection = new CheckNetworkConnection();
         mDisplayAlert = new DisplayAlert();
         mApiRequest = new ApiRequest();
-        mApiRequest = new ApiRequest();
         mHandleVolley = new HandleVolley();
         mProgressDialog = new ProgressDialog(this);
 
