@@ -112,15 +112,15 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     Dialog dialogBoxShowHistory = new Dialog(AttendanceActivity.this);
                     dialogBoxShowHistory.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialogBoxShowHistory.setContentView(R.layout.dialog_box_view_history);
-                    final ListView listViewHistory = (ListView) dialogBoxShowHistory.findViewById(R.id.dialog_box_view_history_listView);
-                    TextView textViewTitle = (TextView) dialogBoxShowHistory.findViewById(R.id.dialog_box_view_history_textView_title);
+                    final ListView listViewHistory = dialogBoxShowHistory.findViewById(R.id.dialog_box_view_history_listView);
+                    TextView textViewTitle = dialogBoxShowHistory.findViewById(R.id.dialog_box_view_history_textView_title);
                     // The title is the student's name followed by the current class-section text,
                     // e.g. the name then ", 5-A".
                     textViewTitle.setText(mStudentBeanList.get(position).getName() + ", " + mEditTextClassSection.getText().toString().trim());
                     listViewHistory.setAdapter(new HistoryAdapter(AttendanceActivity.this, mStudentBeanList.get(position).getHistoryBeanList()));
                     dialogBoxShowHistory.show();
                 } else {
-                    CheckBox checkBox = (CheckBox) view.findViewById(R.id.list_item_attendance_checkbox);
+                    CheckBox checkBox = view.findViewById(R.id.list_item_attendance_checkbox);
                     // performClick toggles the checkbox first, so isChecked() below reads the new
                     // state. A tap on a ticked row means "mark absent" and a tap on an unticked
                     // row means "mark present".
@@ -161,11 +161,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Attendance");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mEditTextClassSection = (EditText) findViewById(R.id.activity_attendance_edittext_class_section);
-        mTextViewTotalStudents = (TextView) findViewById(R.id.activity_attendance_textView_count);
-        mTextViewPresent = (TextView) findViewById(R.id.activity_attendance_textView_present);
-        mTextViewAbsent = (TextView) findViewById(R.id.activity_attendance_textView_absent);
-        mTextViewStatus = (TextView) findViewById(R.id.activity_attendance_textView_status);
+        mEditTextClassSection = findViewById(R.id.activity_attendance_edittext_class_section);
+        mTextViewTotalStudents = findViewById(R.id.activity_attendance_textView_count);
+        mTextViewPresent = findViewById(R.id.activity_attendance_textView_present);
+        mTextViewAbsent = findViewById(R.id.activity_attendance_textView_absent);
+        mTextViewStatus = findViewById(R.id.activity_attendance_textView_status);
         mCheckNetworkConnection = new CheckNetworkConnection();
         mRequestQueue = Volley.newRequestQueue(this);
         mDisplayAlert = new DisplayAlert();
@@ -173,10 +173,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         mHandleVolley = new HandleVolley();
         mProgressDialog = new ProgressDialog(this);
         mClassSectionBeanList = new ArrayList<>();
-        mRecyclerView = (RecyclerView) findViewById(R.id.activity_attendance_recyclerView);
-        mTextViewEmpty = (TextView) findViewById(R.id.activity_attendance_textView_empty);
-        mButtonSubmit = (Button) findViewById(R.id.activity_attendance_button_submit);
-        mEditTextType = (EditText) findViewById(R.id.activity_attendance_editText_type);
+        mRecyclerView = findViewById(R.id.activity_attendance_recyclerView);
+        mTextViewEmpty = findViewById(R.id.activity_attendance_textView_empty);
+        mButtonSubmit = findViewById(R.id.activity_attendance_button_submit);
+        mEditTextType = findViewById(R.id.activity_attendance_editText_type);
         mStudentBeanList = new ArrayList<>();
         presentStudents = new ArrayList<>();
         absentStudents = new ArrayList<>();
@@ -491,12 +491,12 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                             final Dialog dialog = new Dialog(AttendanceActivity.this);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_box_attendance);
-                            TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_attendance_textView_title);
+                            TextView textViewTitle = dialog.findViewById(R.id.dialog_box_attendance_textView_title);
                             textViewTitle.setTypeface(null, Typeface.NORMAL);
-                            TextView textViewPresentCount = (TextView) dialog.findViewById(R.id.dialog_box_attendance_textView_present_count);
-                            TextView textViewAbsentCount = (TextView) dialog.findViewById(R.id.dialog_box_attendance_textView_absent_count);
-                            TextView textViewContinue = (TextView) dialog.findViewById(R.id.dialog_box_attendance_textView_continue);
-                            TextView textViewCancel = (TextView) dialog.findViewById(R.id.dialog_box_attendance_textView_cancel);
+                            TextView textViewPresentCount = dialog.findViewById(R.id.dialog_box_attendance_textView_present_count);
+                            TextView textViewAbsentCount = dialog.findViewById(R.id.dialog_box_attendance_textView_absent_count);
+                            TextView textViewContinue = dialog.findViewById(R.id.dialog_box_attendance_textView_continue);
+                            TextView textViewCancel = dialog.findViewById(R.id.dialog_box_attendance_textView_cancel);
                             textViewPresentCount.setText(String.valueOf(presentCount));
                             textViewAbsentCount.setText(String.valueOf(absentCount));
                             textViewCancel.setOnClickListener(new View.OnClickListener() {
@@ -555,14 +555,14 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 dialog.setContentView(R.layout.dialog_box_attendance_type);
                 // The integer division runs before the multiply, so the width moves in steps of
                 // 90. For example, 1080 px gives 10 * 90 = 900 and 1440 px gives 14 * 90 = 1260.
-                int width = (int) (displayMetrics.widthPixels / 100) * 90;
+                int width = (displayMetrics.widthPixels / 100) * 90;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setLayout(width, height);
                 dialog.getWindow().setGravity(Gravity.CENTER);
-                final RadioButton radioButtonAssembly = (RadioButton) dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_assembly);
-                final RadioButton radioButtonClass = (RadioButton) dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_class);
-                final RadioButton radioButtonAfternoon = (RadioButton) dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_afternoon);
-                Button buttonDone = (Button) dialog.findViewById(R.id.dialog_box_attendance_type_button_done);
+                final RadioButton radioButtonAssembly = dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_assembly);
+                final RadioButton radioButtonClass = dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_class);
+                final RadioButton radioButtonAfternoon = dialog.findViewById(R.id.dialog_box_attendance_type_radioButton_afternoon);
+                Button buttonDone = dialog.findViewById(R.id.dialog_box_attendance_type_button_done);
                 // Sessions go in the order assembly, class, afternoon. The first one whose flag is
                 // not "yes" is pre-checked and left selectable, and the others are greyed and made
                 // unclickable. With all three "yes", every button is disabled and none is checked.
@@ -696,16 +696,16 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.dialog_box_class_section);
         // Same width rule as the type dialog: (widthPixels / 100) * 90 in integer arithmetic, so
         // 1080 px gives 900.
-        int width = (int) (displayMetrics.widthPixels / 100) * 90;
+        int width = (displayMetrics.widthPixels / 100) * 90;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setLayout(width, height);
         dialog.getWindow().setGravity(Gravity.CENTER);
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.dialog_box_class_section_textView_title);
+        TextView textViewTitle = dialog.findViewById(R.id.dialog_box_class_section_textView_title);
         // An empty list still opens the dialog, with this title in place of the usual one.
         if (mClassSectionBeanList.isEmpty()) {
             textViewTitle.setText("Class & section list not found");
         }
-        ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_class_section_listView);
+        ListView listView = dialog.findViewById(R.id.dialog_box_class_section_listView);
         ClassSectionAdapter classSectionAdapter = new ClassSectionAdapter(AttendanceActivity.this, mClassSectionBeanList);
         listView.setAdapter(classSectionAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

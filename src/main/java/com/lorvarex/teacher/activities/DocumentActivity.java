@@ -51,7 +51,7 @@ public class DocumentActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Choose Document");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mTabLayout = (TabLayout) findViewById(R.id.activity_document_tablayout);
+        mTabLayout = findViewById(R.id.activity_document_tablayout);
 
         if (ActivityCompat.checkSelfPermission(DocumentActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
