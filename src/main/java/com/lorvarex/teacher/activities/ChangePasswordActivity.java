@@ -47,7 +47,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     private CheckNetworkConnection mCheckNetworkConnection;
     private DisplayAlert mDisplayAlert;
     /**
-     * As used below, isCheckedOld tracks visibility of the new-password field and isCheckedNew
+     * As used below, isCheckedNew tracks visibility of the new-password field and isCheckedOld
      * that of the old-password field. isCheckedRetype tracks the retype field. True means the text
      * is shown with the eye_show icon.
      */
@@ -81,17 +81,17 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                     // set. A release within that drawable's width of the field's right edge counts
                     // as a tap on the icon.
                     if (event.getRawX() >= (mEditTextNewPassword.getRight() - mEditTextNewPassword.getCompoundDrawables()[2].getBounds().width())) {
-                        if (isCheckedOld) {
+                        if (isCheckedNew) {
                             mEditTextNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             mEditTextNewPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_hide, 0);
                             // The cursor is moved back to the end after the input type changes.
                             mEditTextNewPassword.setSelection(mEditTextNewPassword.getText().length());
-                            isCheckedOld = false;
+                            isCheckedNew = false;
                         } else {
                             mEditTextNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextNewPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_show, 0);
                             mEditTextNewPassword.setSelection(mEditTextNewPassword.getText().length());
-                            isCheckedOld = true;
+                            isCheckedNew = true;
                         }
 
                     }
@@ -132,16 +132,16 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (mEditTextOldPassword.getRight() - mEditTextOldPassword.getCompoundDrawables()[2].getBounds().width())) {
-                        if (isCheckedNew) {
+                        if (isCheckedOld) {
                             mEditTextOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             mEditTextOldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_hide, 0);
                             mEditTextOldPassword.setSelection(mEditTextOldPassword.getText().length());
-                            isCheckedNew = false;
+                            isCheckedOld = false;
                         } else {
                             mEditTextOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             mEditTextOldPassword.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.eye_show, 0);
                             mEditTextOldPassword.setSelection(mEditTextOldPassword.getText().length());
-                            isCheckedNew = true;
+                            isCheckedOld = true;
                         }
                     }
                 }
