@@ -260,9 +260,8 @@ public class HealthcareEditActivity extends AppCompatActivity implements View.On
                             Toast.makeText(HealthcareEditActivity.this, "Edited Successfully!", Toast.LENGTH_LONG).show();
                             Intent intent = getIntent();
                             intent.putExtra("key", "ok");
-                            // -1 is RESULT_OK. The caller gets back its own launch intent with
-                            // key=ok added.
-                            setResult(-1, intent);
+                            // The caller gets back its own launch intent with key=ok added.
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     } catch (JSONException e) {
