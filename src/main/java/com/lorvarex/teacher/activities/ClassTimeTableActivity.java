@@ -136,7 +136,6 @@ public class ClassTimeTableActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            new ClassTimeTableFragment();
             // Pages are zero-based, but the fragment receives 1 to 6, so Monday gets 1 and
             // Saturday gets 6.
             return ClassTimeTableFragment.newInstance(position + 1);
