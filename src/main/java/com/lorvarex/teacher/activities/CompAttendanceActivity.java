@@ -337,7 +337,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
                 if (!mTypeList.isEmpty()) {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     Objects.requireNonNull(((WindowManager) Objects.requireNonNull(getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay()).getMetrics(displayMetrics);
-                    final Dialog dialog = new Dialog(Objects.requireNonNull(CompAttendanceActivity.this));
+                    final Dialog dialog = new Dialog(CompAttendanceActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_box_attendance_type_new);
                     // Same 90% width rule as the other dialogs: a 720 px screen gives 7 * 90 = 630
@@ -393,7 +393,7 @@ public class CompAttendanceActivity extends AppCompatActivity implements View.On
             @Override
             public void onError(VolleyError error) {
                 mProgressDialog.dismiss();
-                mDisplayAlert.ShowAlert(Objects.requireNonNull(CompAttendanceActivity.this), "oops!", mHandleVolley.handleError(error));
+                mDisplayAlert.ShowAlert(CompAttendanceActivity.this, "oops!", mHandleVolley.handleError(error));
             }
         });
     }
