@@ -616,8 +616,7 @@ public class ApplyLeaveActivity extends AppCompatActivity implements View.OnClic
     private float dptopx(float dp) {
         // Converts dp to pixels for the current screen density. For example, 5 dp at density 2.0
         // gives 10 px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**

@@ -131,8 +131,7 @@ public class CalendarActivity extends AppCompatActivity {
     private void callYearApi() {
         Map<String, String> params = new HashMap<>();
         SharedPreferences mSharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
-        String mSchoolId = mSharedPreferences.getString("school_id", "");
-        params.put("schoolid", mSchoolId);
+        params.put("schoolid", mSharedPreferences.getString("school_id", ""));
         System.out.println(params);
         mApiRequest.getPostResponse(this, params, Singleton.getInstance().getUrlBase() + Singleton.getInstance().getUrlCurrentYear(), new VolleyResponseListener() {
             @Override
