@@ -391,7 +391,7 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
             Intent mIntent = new Intent(AddFlashcardActivity.this, RecordingListActivity.class);
             mIntent.putExtra("type", "1");
             // Request code 999 returns the chosen recording's file name to onActivityResult.
-            startActivityForResult(mIntent, 999);
+            startActivityForResult(mIntent, Config.REQUEST_CODE);
         } else if (view == mTextViewPrevious) {
             // Previous is invisible on step 1, so stepCount never drops below 1.
             stepCount = stepCount - 1;
@@ -1776,7 +1776,7 @@ public class AddFlashcardActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (requestCode == 999 && resultCode == RESULT_OK) {
+            if (requestCode == Config.REQUEST_CODE && resultCode == RESULT_OK) {
                 // The recording list returns, under the "key" extra, a file name relative to
                 // NPSFlashCard/Audios.
                 String name = data.getStringExtra("key");

@@ -367,7 +367,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("type", "2");
             // The result comes back in onActivityResult under request code 999 with the chosen
             // file name in "key".
-            startActivityForResult(intent, 999);
+            startActivityForResult(intent, Config.REQUEST_CODE);
         }
         else if (view == mTextViewPrevious)
         {
@@ -1854,7 +1854,7 @@ public class AddVoiceNoteActivity extends AppCompatActivity implements View.OnCl
         {
             super.onActivityResult(requestCode, resultCode, data);
             // 999 is the request code used to open the recording list in onClick.
-            if (requestCode == 999)
+            if (requestCode == Config.REQUEST_CODE)
             {
                 if (resultCode == RESULT_OK)
                 {
