@@ -28,6 +28,7 @@ import com.lorvarex.teacher.adapters.HealthcareListAdapter;
 import com.lorvarex.teacher.contoller.ApiRequest;
 import com.lorvarex.teacher.model.HealthcareBean;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
+import com.lorvarex.teacher.utils.Config;
 import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.Singleton;
 import com.lorvarex.teacher.utils.VolleyResponseListener;
@@ -187,7 +188,7 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
         switch (view.getId()) {
             case R.id.activity_healthcare_list_add:
                 Intent intent = new Intent(this, HealthcareAddActivity.class);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Config.REQUEST_CODE);
                 break;
 
             case R.id.activity_healthcare_list_switch:
@@ -465,7 +466,7 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
             // Request code 999 is shared by the add and edit screens, and both trigger a reload
             // when they return "ok" under "key". A null Intent or a missing extra throws here, and
             // the catch below turns that into a short toast.
-            if (requestCode == 999 && resultCode == RESULT_OK && data.getStringExtra("key").equalsIgnoreCase("ok")) {
+            if (requestCode == Config.REQUEST_CODE && resultCode == RESULT_OK && data.getStringExtra("key").equalsIgnoreCase("ok")) {
                 mLinearLayoutSearch.setVisibility(View.GONE);
                 mLinearLayoutMain.setVisibility(View.VISIBLE);
 
@@ -549,7 +550,7 @@ public class HealthcareListActivity extends AppCompatActivity implements View.On
         intent.putExtra("remarks", bean.getRemarks());
         intent.putExtra("entry_id", bean.getId());
 
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, Config.REQUEST_CODE);
     }
 
     @Override
