@@ -36,6 +36,7 @@ import com.lorvarex.teacher.adapters.LeaveAdapter;
 import com.lorvarex.teacher.contoller.ApiRequest;
 import com.lorvarex.teacher.model.LeaveHistoryBean;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
+import com.lorvarex.teacher.utils.Config;
 import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.HandleVolley;
 import com.lorvarex.teacher.utils.Singleton;
@@ -274,7 +275,7 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
             // With no policy path the form opens directly; otherwise the teacher must first agree
             // in the dialog.
             if(mPolicyPath.isEmpty()){
-                startActivityForResult(new Intent(LeaveActivity.this, ApplyLeaveActivity.class), 999);
+                startActivityForResult(new Intent(LeaveActivity.this, ApplyLeaveActivity.class), Config.REQUEST_CODE);
             }else{
                 showAgreeDialog();
             }
@@ -288,7 +289,7 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
             // Request code 999 is shared by new applications, edits and the agreement path. All of
             // them reload the list only when the result is OK and the "key" extra equals "ok",
             // ignoring case.
-            if (requestCode == 999) {
+            if (requestCode == Config.REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
                     if (data.getStringExtra("key").equalsIgnoreCase("ok")){
                         if(mCheckNetworkConnection.isNetworkAvailable(LeaveActivity.this)){
@@ -322,7 +323,7 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
         intent.putExtra("days", bean.getDays());
         intent.putExtra("message", bean.getMessage());
 
-        startActivityForResult(intent, 999);
+        startActivityForResult(intent, Config.REQUEST_CODE);
     }
 
     /**
@@ -432,7 +433,7 @@ public class LeaveActivity extends AppCompatActivity implements View.OnClickList
                 // exists.
                 dialog.dismiss();
                 Intent intent = new Intent(LeaveActivity.this, ApplyLeaveActivity.class);
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Config.REQUEST_CODE);
             }
         });
 

@@ -23,6 +23,7 @@ import com.lorvarex.teacher.adapters.PermissionAdapter;
 import com.lorvarex.teacher.contoller.ApiRequest;
 import com.lorvarex.teacher.model.PermissionBean;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
+import com.lorvarex.teacher.utils.Config;
 import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.HandleVolley;
 import com.lorvarex.teacher.utils.Singleton;
@@ -214,7 +215,7 @@ public class MyPermissionsActivity extends AppCompatActivity implements View.OnC
             Intent intent = new Intent(MyPermissionsActivity.this,RequestPermissionActivity.class);
             // Request code 999 must match the check in onActivityResult, or the list will not
             // reload after applying.
-            startActivityForResult(intent,999);
+            startActivityForResult(intent,Config.REQUEST_CODE);
         }
     }
 
@@ -281,7 +282,7 @@ public class MyPermissionsActivity extends AppCompatActivity implements View.OnC
             super.onActivityResult(requestCode, resultCode, data);
             // The list reloads only for request 999 with RESULT_OK and a "key" extra equal to
             // "ok", ignoring case.
-            if (requestCode == 999 && resultCode == RESULT_OK)
+            if (requestCode == Config.REQUEST_CODE && resultCode == RESULT_OK)
             {
                 String key = data.getStringExtra("key");
                 if (key.equalsIgnoreCase("ok"))

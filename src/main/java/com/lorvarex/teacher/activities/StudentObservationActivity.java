@@ -29,6 +29,7 @@ import com.lorvarex.teacher.adapters.ObservationAdapter;
 import com.lorvarex.teacher.contoller.ApiRequest;
 import com.lorvarex.teacher.model.Observation;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
+import com.lorvarex.teacher.utils.Config;
 import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.HandleVolley;
 import com.lorvarex.teacher.utils.Singleton;
@@ -148,7 +149,7 @@ public class StudentObservationActivity extends AppCompatActivity implements Vie
             case R.id.activity_obsrevation_add:
                 // Request code 999 must match the check in onActivityResult, or a newly added
                 // observation will not trigger a reload.
-                startActivityForResult (new Intent (this, AddStudentObservationActivity.class), 999);
+                startActivityForResult (new Intent (this, AddStudentObservationActivity.class), Config.REQUEST_CODE);
                 break;
 
             case R.id.activity_obsrevation_filter:
@@ -243,7 +244,7 @@ public class StudentObservationActivity extends AppCompatActivity implements Vie
         try {
             super.onActivityResult (requestCode, resultCode, data);
 
-            if (requestCode == 999) {
+            if (requestCode == Config.REQUEST_CODE) {
 
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra ("key");

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.lorvarex.teacher.R;
 import com.lorvarex.teacher.contoller.ApiRequest;
 import com.lorvarex.teacher.utils.CheckNetworkConnection;
+import com.lorvarex.teacher.utils.Config;
 import com.lorvarex.teacher.utils.DisplayAlert;
 import com.lorvarex.teacher.utils.Singleton;
 import com.lorvarex.teacher.utils.VolleyResponseListener;
@@ -250,7 +251,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(TeacherProfileActivity.this, EditPhotoActivity.class);
                 intent.putExtra("path", mPath);
                 // Request code 999 is the one checked in onActivityResult.
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, Config.REQUEST_CODE);
                 break;
             case R.id.activity_teacher_profile_ll_personal_details:
                 startActivity(new Intent(TeacherProfileActivity.this, EditPersonalDetailsActivity.class));
@@ -267,7 +268,7 @@ public class TeacherProfileActivity extends AppCompatActivity implements View.On
 
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == 999) {
+            if (requestCode == Config.REQUEST_CODE) {
                 if (resultCode == RESULT_OK) {
                     // The profile is reloaded only when the edit screen returns key "ok"
                     // (case-insensitive).
